@@ -1,0 +1,54 @@
+package com.peldabex.timerecorder.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ListView;
+
+import com.peldabex.timerecorder.AppData;
+import com.peldabex.timerecorder.R;
+import com.peldabex.timerecorder.ui.activity.SchoolInfoActivity;
+import com.peldabex.timerecorder.ui.adapter.ChildrenListAdapter;
+import com.peldabex.timerecorder.util.ConstantVar;
+import com.peldabex.timerecorder.util.Util;
+
+/**
+ * 显示孩子列表，点击进入对应的学校信息页面
+ */
+public class SchoolInfoChildrenListFragment extends BaseFragment {
+	
+	private ListView childrenList;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View contentView = inflater.inflate(R.layout.fragment_children_list, null);
+		childrenList = (ListView)contentView.findViewById(R.id.childrenList);
+		setTitle(R.string.school_info);
+		
+		childrenList.setAdapter(new ChildrenListAdapter(AppData.getContext(), ConstantVar.USERINFO.getChildren()));
+		
+		childrenList.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if(ConstantVar.USERINFO.getChildren().get(position).getClassID() == 0){
+					Util.noClassRemind();
+				}else{
+					Intent intent=new Intent();
+					intent.putExtra("schoolID", ConstantVar.USERINFO.getChildren().get(position).getSchoolID());
+					intent.setClass(getActivity(), SchoolInfoActivity.class);
+					getActivity().overridePendingTransition(R.anim.tran_next_in,R.anim.tran_next_in);
+					startActivity(intent);
+				}
+			}
+		});
+		
+		return contentView;
+	}
+}
