@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.haarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.peldabex.timerecorder.AppData;
 import com.peldabex.timerecorder.R;
 import com.peldabex.timerecorder.data.GsonRequest;
@@ -88,7 +88,7 @@ public class GroupTopicListActivity extends BaseActivity implements PullToRefres
         // through mAdapter.
         AnimationAdapter animationAdapter = new CardsAnimationAdapter(mAdapter);
         mListView.setAdapter(mAdapter);
-        animationAdapter.setListView(mListView);
+        animationAdapter.setAbsListView(mListView);
         mListView.setAdapter(animationAdapter);
 
         postParams.put("grouptype", getIntent().getIntExtra("grouptype", 0) + "");

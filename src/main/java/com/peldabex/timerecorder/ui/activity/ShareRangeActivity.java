@@ -116,9 +116,9 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 		if (ConstantVar.CURRENTROLE == 2) {
 			// A selection returned earlier under "res" wins. Otherwise the user's own children are
 			// listed and preselected.
-			if (((SparseArray<ShareBody>)getIntent().getExtras().getSparseParcelableArray("res"))!=null&&
-					((SparseArray<ShareBody>)getIntent().getExtras().getSparseParcelableArray("res")).size()>0) {
-				this.shareBodysSparseArray=(SparseArray<ShareBody>)getIntent().getExtras().getSparseParcelableArray("res");
+			if (((SparseArray<ShareBody>)getIntent().getExtras().<ShareBody>getSparseParcelableArray("res"))!=null&&
+					((SparseArray<ShareBody>)getIntent().getExtras().<ShareBody>getSparseParcelableArray("res")).size()>0) {
+				this.shareBodysSparseArray=(SparseArray<ShareBody>)getIntent().getExtras().<ShareBody>getSparseParcelableArray("res");
 			}
 			else{
 				if (ConstantVar.USERINFO.getChildren()!=null) {
@@ -140,8 +140,8 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 		else if (ConstantVar.GOTSHAREBODY) {
 			// With the cache already loaded, a missing or empty "res" starts from a fresh copy of
 			// the cache; otherwise the previous selection is restored.
-			if (((SparseArray<ShareBody>)getIntent().getExtras().getSparseParcelableArray("res"))==null||
-					((SparseArray<ShareBody>)getIntent().getExtras().getSparseParcelableArray("res")).size()==0) {
+			if (((SparseArray<ShareBody>)getIntent().getExtras().<ShareBody>getSparseParcelableArray("res"))==null||
+					((SparseArray<ShareBody>)getIntent().getExtras().<ShareBody>getSparseParcelableArray("res")).size()==0) {
 		    	for (int i = 0; i < ConstantVar.SHAREBODYS.size(); i++) {
 		    			// Each stored value is a clone, so choices made here leave
 		    			// ConstantVar.SHAREBODYS untouched. The key comes from a separate clone of
@@ -150,7 +150,7 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 			else{
-				this.shareBodysSparseArray=(SparseArray<ShareBody>)getIntent().getExtras().getSparseParcelableArray("res");
+				this.shareBodysSparseArray=(SparseArray<ShareBody>)getIntent().getExtras().<ShareBody>getSparseParcelableArray("res");
 			}
 			initShareBodyListAndSearchAdapter();
 	    }

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.haarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.peldabex.timerecorder.AppData;
 import com.peldabex.timerecorder.R;
 import com.peldabex.timerecorder.data.GsonRequest;
@@ -71,7 +71,7 @@ public class TimeLineActivity extends BaseActivity implements PullToRefreshAttac
 				mAdapter);
 		mAdapter.setType(2);
 		mListView.setAdapter(mAdapter);
-		animationAdapter.setListView(mListView);
+		animationAdapter.setAbsListView(mListView);
 		mListView.setAdapter(animationAdapter);
 		postParams.put("id",
 				String.valueOf(getIntent().getIntExtra("classid", 0)));

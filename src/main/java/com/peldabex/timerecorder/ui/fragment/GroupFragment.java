@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.haarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.peldabex.timerecorder.AppData;
 import com.peldabex.timerecorder.R;
 import com.peldabex.timerecorder.data.GsonRequest;
@@ -116,7 +116,7 @@ public class GroupFragment extends BaseFragment implements
 		mAdapter = new GroupAdapter(AppData.getContext());
 		AnimationAdapter animationAdapter = new CardsAnimationAdapter(mAdapter);
 		listView.setAdapter(mAdapter);
-		animationAdapter.setListView(listView);
+		animationAdapter.setAbsListView(listView);
 		listView.setAdapter(animationAdapter);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.haarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.peldabex.timerecorder.AppData;
 import com.peldabex.timerecorder.R;
 import com.peldabex.timerecorder.data.GsonRequest;
@@ -73,7 +73,7 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshAttache
 
 
 		mListView.setAdapter(mAdapter);
-		animationAdapter.setListView(mListView);
+		animationAdapter.setAbsListView(mListView);
 		mListView.setAdapter(animationAdapter);
 
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.haarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.peldabex.timerecorder.AppData;
 import com.peldabex.timerecorder.R;
 import com.peldabex.timerecorder.data.GsonRequest;
@@ -141,7 +141,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 		mAdapter.setType(args.getInt("type"));
 		mListView.setAdapter(mAdapter);
 
-		animationAdapter.setListView(mListView);
+		animationAdapter.setAbsListView(mListView);
 		// The animation wrapper replaces mAdapter as the list adapter and takes its rows from it.
 		mListView.setAdapter(animationAdapter);
 

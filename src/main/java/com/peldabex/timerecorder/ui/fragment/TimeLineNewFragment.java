@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.haarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.peldabex.timerecorder.AppData;
 import com.peldabex.timerecorder.R;
 import com.peldabex.timerecorder.data.GsonRequest;
@@ -130,7 +130,7 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
         final AnimationAdapter animationAdapter = new CardsAnimationAdapter(mAdapter);
         mAdapter.setType(0);
         mListView.setAdapter(mAdapter);
-        animationAdapter.setListView(mListView);
+        animationAdapter.setAbsListView(mListView);
         mListView.setAdapter(animationAdapter);
 
         // 设置actionBar的内容

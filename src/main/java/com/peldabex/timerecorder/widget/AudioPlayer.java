@@ -1,0 +1,128 @@
+package com.peldabex.timerecorder.widget;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Handler;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * 录音播放器：一条录音一个实例，播放时用进度条显示进度，时长文字显示总秒数。
+ * 每次播放新建MediaPlayer，停止或播完即释放，所以stop()可以反复调用。
+ */
+public class AudioPlayer {
+	private static final int PROGRESS_INTERVAL = 200;
+
+	private ProgressBar mProgressBar;
+	private ImageButton mPlayButton;
+	private TextView mDuration;
+	// 网络录音是完整URL，本地录音是相对外部存储的路径
+	private String mPath;
+
+	private MediaPlayer mMediaPlayer;
+	// 从开始播放（包括缓冲中）到停止或播完为true
+	private boolean mPlaying = false;
+	private Handler mHandler = new Handler();
+
+	private Runnable mProgressRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (mMediaPlayer != null && mPlaying) {
+				mProgressBar.setProgress(mMediaPlayer.getCurrentPosition());
+				mHandler.postDelayed(this, PROGRESS_INTERVAL);
+			}
+		}
+	};
+
+	public AudioPlayer(ProgressBar progressBar, ImageButton playButton, TextView duration, String path) {
+		mProgressBar = progressBar;
+		mPlayButton = playButton;
+		mDuration = duration;
+		mPath = path;
+		mProgressBar.setProgress(0);
+		mPlayButton.setImageResource(android.R.drawable.ic_media_play);
+	}
+
+	/**
+	 * 播放网络录音
+	 */
+	public void playUrl() {
+		play(mPath);
+	}
+
+	/**
+	 * 播放外部存储上的本地录音
+	 */
+	public void playLocal() {
+		play(Environment.getExternalStorageDirectory() + mPath);
+	}
+
+	public boolean isPlaying() {
+		return mPlaying;
+	}
+
+	/**
+	 * 停止播放并复位进度和按钮
+	 */
+	public void stop() {
+		mHandler.removeCallbacks(mProgressRunnable);
+		if (mMediaPlayer != null) {
+			try {
+				mMediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				// 还在缓冲，没有开始播放
+			}
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		mPlaying = false;
+		mProgressBar.setProgress(0);
+		mPlayButton.setImageResource(android.R.drawable.ic_media_play);
+	}
+
+	private void play(String source) {
+		stop();
+		mMediaPlayer = new MediaPlayer();
+		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				// 缓冲期间已被停止
+				if (mp != mMediaPlayer) {
+					return;
+				}
+				int duration = mp.getDuration();
+				mProgressBar.setMax(duration > 0 ? duration : 1);
+				mDuration.setText(Math.round(duration / 1000f) + "\"");
+				mp.start();
+				mHandler.post(mProgressRunnable);
+			}
+		});
+		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				stop();
+			}
+		});
+		mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				stop();
+				Toast.makeText(mPlayButton.getContext(), "播放失败", Toast.LENGTH_SHORT).show();
+				return true;
+			}
+		});
+		mPlaying = true;
+		mPlayButton.setImageResource(android.R.drawable.ic_media_pause);
+		try {
+			mMediaPlayer.setDataSource(source);
+			mMediaPlayer.prepareAsync();
+		} catch (Exception e) {
+			stop();
+			Toast.makeText(mPlayButton.getContext(), "播放失败", Toast.LENGTH_SHORT).show();
+		}
+	}
+}
