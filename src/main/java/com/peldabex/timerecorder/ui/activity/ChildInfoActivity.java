@@ -138,6 +138,10 @@ public class ChildInfoActivity extends BaseActivity {
         && ConstantVar.USERINFO.getPrivs()[0] == 1) {
       getMenuInflater().inflate(R.menu.personal_info, menu);
     }
+    // 自己的孩子：账户信息（会员、短信服务）
+    if (getIntent().getExtras().getBoolean("isSelf")) {
+      getMenuInflater().inflate(R.menu.child_account, menu);
+    }
     return true;
   }
 
@@ -296,6 +300,10 @@ public class ChildInfoActivity extends BaseActivity {
 
       case R.id.modifyName:
         Util.jumpToForR(ChildInfoActivity.this, ModifyNameActivity.class, userid + "", 1);
+        flag = true;
+        break;
+      case R.id.accountinfo:
+        Util.jumpToForR(ChildInfoActivity.this, AccountInfoActivity.class, userid);
         flag = true;
         break;
       default:

@@ -57,6 +57,7 @@ public class ModifyNameActivity extends BaseActivity {
 
 						@Override
 						public void handlerData(ResponseJSON requestData) {
+							setResult(RESULT_OK);
 							onBackPressed();
 						}
 			}, new ResponseErrorListener() {
