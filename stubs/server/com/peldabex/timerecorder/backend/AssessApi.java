@@ -116,9 +116,16 @@ class AssessApi {
 				who.computeIfAbsent(id, k -> new java.util.HashSet<Integer>()).add(J.i(a, "AuthID"));
 				lastRemark.putIfAbsent(id, J.i(a, "RemarkID"));
 			}
+		// in the order of the item tree, so that the items of one category follow each other
+		Map<Integer, int[]> ordered = new LinkedHashMap<Integer, int[]>();
+		for (JsonObject p : J.objs(st.list("AssessItems"))) {
+			if (sum.containsKey(J.i(p, "SchoolAssessItemID"))) ordered.put(J.i(p, "SchoolAssessItemID"), sum.get(J.i(p, "SchoolAssessItemID")));
+			for (JsonObject c : J.objs(J.arr(p, "AssessItemList")))
+				if (sum.containsKey(J.i(c, "SchoolAssessItemID"))) ordered.put(J.i(c, "SchoolAssessItemID"), sum.get(J.i(c, "SchoolAssessItemID")));
+		}
 		JsonArray out = new JsonArray();
 		int n = 0;
-		for (Map.Entry<Integer, int[]> e : sum.entrySet()) {
+		for (Map.Entry<Integer, int[]> e : ordered.entrySet()) {
 			JsonObject[] it = item(st, e.getKey());
 			JsonObject parent = it[1];
 			int level = Math.round((float) e.getValue()[0] / e.getValue()[1]);

@@ -20,9 +20,12 @@ class CookbookApi {
 	static JsonObject food(State st, JsonObject f) {
 		JsonArray ns = new JsonArray();
 		int k = 0;
+		// the seed gives amounts per portion; the app multiplies Value by the food's Value (its kcal),
+		// so the amount per kcal is sent
+		double kcal = J.i(f, "Value");
 		for (JsonObject n : J.objs(J.arr(f, "Nutriments")))
 			ns.add(J.obj("ID", J.i(f, "ID") * 100 + (++k), "FoodID", J.i(f, "ID"), "NutrimentID", J.i(n, "NutrimentID"),
-				"Value", J.d(n, "Value"), "NutrimentName", J.s(n, "NutrimentName"), "NutrimentUnit", J.s(n, "NutrimentUnit")));
+				"Value", kcal == 0 ? 0 : J.d(n, "Value") / kcal, "NutrimentName", J.s(n, "NutrimentName"), "NutrimentUnit", J.s(n, "NutrimentUnit")));
 		return J.obj("ID", J.i(f, "ID"), "Name", J.s(f, "Name"), "SchoolID", st.schoolId(), "FoodCategoryID", 0,
 			"Value", J.i(f, "Value"), "PicURL", J.s(f, "PicURL"), "UserID", 0, "UserName", "", "CreateTime", null,
 			"FoodCategoryName", J.s(f, "FoodCategoryName"), "SchoolName", J.s(st.school(), "SchoolName"), "Area", "",
@@ -38,6 +41,7 @@ class CookbookApi {
 		String child = r.str("childrenid");
 		if (child != null && !child.isEmpty() && st.student(J.toInt(child, 0)) == null) return J.fail("孩子不存在");
 		JsonArray dates = new JsonArray();
+		boolean found = false;
 		for (JsonObject cb : J.objs(st.list("Cookbook"))) {
 			long d = J.ms(cb, "Date");
 			if (d < day || d >= SchoolApi.nextDay(day)) continue;
@@ -56,7 +60,10 @@ class CookbookApi {
 					"FoodText", String.join(",", names), "Foods", foods));
 			}
 			dates.add(J.obj("Date", asked, "Setmeals", meals));
+			found = true;
 		}
+		// a day without a cookbook is still one date, with no set meals
+		if (!found) dates.add(J.obj("Date", asked, "Setmeals", null));
 		return J.ok(J.obj("Dates", dates));
 	}
 }

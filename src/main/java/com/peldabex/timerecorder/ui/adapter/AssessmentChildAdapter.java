@@ -17,7 +17,7 @@ import com.peldabex.timerecorder.util.ImageUtils;
 import java.util.ArrayList;
 
 /**
- * 家长的孩子列表，每个孩子带总评星级、被评价次数和超过的百分比。
+ * 家长的孩子列表，每个孩子带总评星级和被评价次数（TotalAssessPercentage 是总评星级，不是百分比）。
  */
 public class AssessmentChildAdapter extends BaseAdapter {
 
@@ -68,8 +68,7 @@ public class AssessmentChildAdapter extends BaseAdapter {
 				holder.avatar, ImageUtils.defaultavatarOption);
 		holder.name.setText(assessInfo.getRealName());
 		holder.rating.setRating(assessInfo.getStarLevel());
-		holder.description.setText("评价" + assessInfo.getAssessCount() + "次，超过"
-				+ (int) assessInfo.getTotalAssessPercentage() + "%的小朋友");
+		holder.description.setText("评价" + assessInfo.getAssessCount() + "次");
 		return convertView;
 	}
 
