@@ -38,8 +38,22 @@ public class CoursePlanActivity extends BaseActivity{
 
 			@Override
 			public void handlerData(ResponseCoursePlan requestData) {
-				new ArrayList<Object>();
-				Util.formatDate(requestData.getData().getDate());
+				// 每天的课前加一行日期（没有PlanTypeName的行是日期行）
+				ArrayList<ResponseCoursePlan.CoursePlan> plans = new ArrayList<ResponseCoursePlan.CoursePlan>();
+				String day = null;
+				for (ResponseCoursePlan.CoursePlan plan : requestData.getData().getList()) {
+					if (!plan.getDisplayDate().equals(day)) {
+						day = plan.getDisplayDate();
+						String[] ymd = day.split("-");
+						ResponseCoursePlan.CoursePlan header = requestData.new CoursePlan();
+						header.setDisplayDate(day);
+						header.setPlanName(Util.getWeekFromDayMonthYear(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2])));
+						plans.add(header);
+					}
+					plans.add(plan);
+				}
+				mCoursePlanAdapter = new CoursePlanAdapter(CoursePlanActivity.this, plans);
+				list.setAdapter(mCoursePlanAdapter);
 			}}, new ResponseErrorListener(){
 
 				@Override

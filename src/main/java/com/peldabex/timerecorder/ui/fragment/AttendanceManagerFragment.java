@@ -45,7 +45,6 @@ public class AttendanceManagerFragment extends BaseFragment {
 	private Spinner actionBarSpinner;
 	private Calendar today;
 	private ArrayList<Calendar> calendarList = new ArrayList<Calendar>();
-	private boolean mFired = false;
 	private int currentSelection = 0;
 
 	@Override
@@ -95,24 +94,20 @@ public class AttendanceManagerFragment extends BaseFragment {
 								@Override
 								public void onDateSet(DatePicker view, int year,
 										int monthOfYear, int dayOfMonth) {
-									if (mFired) {
-										Calendar cal = Calendar.getInstance();
-										cal.set(year, monthOfYear, dayOfMonth);
-										// 添加之前先把之前添加的移除
-										if (calendarList.size() == 3) {
-											calendarList.remove(2);
-										}
-										calendarList.add(2, cal);
-										actionBarSpinner.setSelection(3);
-										currentSelection = 3;
-
-										mFired = false;
-										mAdapter.notifyDataSetChanged();
-									} else {
-										mFired = true;
-										getDataFromCloud(year + "/" + (monthOfYear + 1) + "/"
-												+ dayOfMonth);
+									// 选定一次：列表里放上这天并取这天的记录
+									Calendar cal = Calendar.getInstance();
+									cal.set(year, monthOfYear, dayOfMonth);
+									// 添加之前先把之前添加的移除
+									if (calendarList.size() == 3) {
+										calendarList.remove(2);
 									}
+									calendarList.add(2, cal);
+									actionBarSpinner.setSelection(3);
+									currentSelection = 3;
+
+									mAdapter.notifyDataSetChanged();
+									getDataFromCloud(year + "/" + (monthOfYear + 1) + "/"
+											+ dayOfMonth);
 								}
 							}, today.get(Calendar.YEAR), today.get(Calendar.MONTH),
 							today.get(Calendar.DAY_OF_MONTH));
@@ -123,7 +118,6 @@ public class AttendanceManagerFragment extends BaseFragment {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							actionBarSpinner.setSelection(currentSelection);
-							mFired = !mFired;
 
 						}
 					});

@@ -32,7 +32,7 @@ public class CoursePlanFragment extends BaseFragment {
 		v.findViewById(R.id.gradeLayout).setVisibility(View.GONE);
 		gradeListView = (ListView) v.findViewById(R.id.gradeList);
 		gradeListView.setDivider(null);
-		setTitle(R.string.cookbook);
+		setTitle(R.string.course_plan);
 		getDateFromCloud();
 		return v;
 	}
