@@ -98,14 +98,21 @@ class TimelineApi {
 		return J.ok(String.join(",", days));
 	}
 
-	/** Records from startDate (newest, inclusive) back to endDate (exclusive, unless it is the oldest day). */
+	/**
+	 * Records from startDate (newest, inclusive) back to endDate (exclusive). The app asks in windows
+	 * of 5 calendar days, the next starting at the previous endDate; only its last window, which
+	 * spans fewer days and ends at the oldest day, includes endDate.
+	 */
 	static JsonObject byDates(Req r) {
 		List<JsonObject> all = visible(r);
 		String start = norm(r.str("startDate", ""));
 		String end = norm(r.str("endDate", ""));
 		if (start == null || end == null) return J.fail("日期格式错误");
-		String oldest = all.isEmpty() ? "" : day(J.ms(all.get(all.size() - 1), "Date"));
-		boolean lastWindow = end.equals(oldest) || end.equals(start);
+		List<String> days = new ArrayList<String>();
+		for (JsonObject rec : all) if (!days.contains(day(J.ms(rec, "Date")))) days.add(day(J.ms(rec, "Date")));
+		String oldest = days.isEmpty() ? "" : days.get(days.size() - 1);
+		int from = days.indexOf(start), to = days.indexOf(end);
+		boolean lastWindow = from >= 0 && to >= 0 ? to - from < 5 : end.equals(oldest) || end.equals(start);
 		JsonArray a = new JsonArray();
 		for (JsonObject rec : all) {
 			String d = day(J.ms(rec, "Date"));
