@@ -96,6 +96,13 @@ public class NotifyActivity extends BaseActivity implements
 		notifyListView.setSelection(notifyListView.getBottom());
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 会话关闭后推送不再往这里加
+		recUserID = 0;
+		super.onDestroy();
+	}
+
 	private void loadData(int type) {
 		final boolean isLoad = (type == 1);
 		postParams.put("page", page + "");

@@ -161,7 +161,10 @@ public class RightDrawerFragment extends BaseFragment implements PullToRefreshAt
     
     
     public static void loadpush() {
-    	loadData(0);
+    	// 推送可能在抽屉建好之前到达
+    	if (mAdapter != null) {
+    		loadData(0);
+    	}
     }
 	
 	public static void updateNewMessageIcon() {
