@@ -162,6 +162,8 @@ class GroupApi {
 	static JsonObject comment(Req r) {
 		JsonObject tp = topicById(r, r.num("topicid", 0));
 		String content = r.str("content", "").trim();
+		JsonObject post = tp == null ? boardPost(r, r.num("topicid", 0)) : null;
+		if (post != null) return reply(r, post, content);
 		if (tp == null) return J.fail("话题不存在");
 		if (J.i(tp, "State") == 1) return J.fail("该话题已关闭评论");
 		if (content.isEmpty()) return J.fail("评论内容不能为空");
@@ -174,6 +176,7 @@ class GroupApi {
 	/** Likes a comment, or takes the like back. */
 	static JsonObject like(Req r) {
 		JsonObject[] tc = commentById(r, r.num("commentid", 0));
+		if (tc == null) tc = boardReply(r, r.num("commentid", 0));
 		if (tc == null) return J.fail("评论不存在");
 		JsonArray likes = J.arr(tc[1], "Likes");
 		if (J.containsInt(likes, r.uid())) J.removeInt(likes, r.uid());
@@ -185,9 +188,11 @@ class GroupApi {
 		JsonObject target;
 		if (r.str("commentid") != null) {
 			JsonObject[] tc = commentById(r, r.num("commentid", 0));
+			if (tc == null) tc = boardReply(r, r.num("commentid", 0));
 			target = tc == null ? null : tc[1];
 		} else {
 			target = topicById(r, r.num("topicid", 0));
+			if (target == null) target = boardPost(r, r.num("topicid", 0));
 		}
 		if (target == null) return J.fail("内容不存在");
 		if (!J.containsInt(J.arr(target, "ReportedBy"), r.uid())) J.arr(target, "ReportedBy").add(r.uid());
@@ -200,10 +205,24 @@ class GroupApi {
 	static JsonObject delete(Req r) {
 		if (r.str("commentid") != null) {
 			JsonObject[] tc = commentById(r, r.num("commentid", 0));
+			JsonObject[] br = tc == null ? boardReply(r, r.num("commentid", 0)) : null;
+			if (br != null) {
+				if (J.i(br[1], "PublisherID") != r.uid() && J.i(br[0], "PublisherID") != r.uid()) return J.fail("只能删除自己发布的内容");
+				r.state.list("ClassBoard").remove(br[1]);
+				return J.ok(null, "删除成功");
+			}
 			if (tc == null) return J.fail("评论不存在");
 			if (J.i(tc[1], "UserID") != r.uid() && J.i(tc[0], "UserID") != r.uid()) return J.fail("只能删除自己发布的内容");
 			JsonArray cs = J.arr(tc[0], "Comments");
 			cs.remove(tc[1]);
+			return J.ok(null, "删除成功");
+		}
+		JsonObject post = boardPost(r, r.num("topicid", 0));
+		if (post != null) {
+			if (J.i(post, "PublisherID") != r.uid()) return J.fail("只能删除自己发布的内容");
+			for (JsonObject q : J.objs(r.state.list("ClassBoard")))
+				if (J.i(q, "ParentID") == J.i(post, "ID")) r.state.list("ClassBoard").remove(q);
+			r.state.list("ClassBoard").remove(post);
 			return J.ok(null, "删除成功");
 		}
 		JsonObject tp = topicById(r, r.num("topicid", 0));
@@ -215,6 +234,7 @@ class GroupApi {
 
 	static JsonObject state(Req r, int state) {
 		JsonObject tp = topicById(r, r.num("topicid", 0));
+		if (tp == null && boardPost(r, r.num("topicid", 0)) != null) return J.fail("班级留言不能关闭评论");
 		if (tp == null) return J.fail("话题不存在");
 		if (J.i(tp, "UserID") != r.uid()) return J.fail("只有发布者可以操作");
 		tp.addProperty("State", state);
@@ -223,9 +243,10 @@ class GroupApi {
 
 	// ---- class message board ----
 
-	static JsonObject post(State st, JsonObject p, JsonArray replies, int total) {
+	static JsonObject post(State st, JsonObject p, JsonArray replies, int total, int uid) {
 		long t = J.ms(p, "PublishTime");
-		return J.obj("ID", J.i(p, "ID"), "MsgContent", J.s(p, "MsgContent"), "ParentID", J.i(p, "ParentID"),
+		boolean reported = J.containsInt(J.arr(p, "ReportedBy"), uid);
+		return J.obj("ID", J.i(p, "ID"), "MsgContent", reported ? "已举报" : J.s(p, "MsgContent"), "ParentID", J.i(p, "ParentID"),
 			"PublisherID", J.i(p, "PublisherID"), "PublisherName", st.name(J.i(p, "PublisherID")), "PublishTime", J.asp(t),
 			"PublishTimeSpan", J.span(t), "Status", J.i(p, "Status"), "TermID", st.termId(), "ClassID", J.i(p, "ClassID"),
 			"TotalRecord", total, "StudentID", J.i(p, "StudentID"), "ManageModel", null, "ReplyList", replies);
@@ -246,7 +267,8 @@ class GroupApi {
 			return off;
 		}
 		List<JsonObject> top = new ArrayList<JsonObject>();
-		for (JsonObject p : J.objs(st.list("ClassBoard"))) if (J.i(p, "ClassID") == cls && J.i(p, "ParentID") == 0) top.add(p);
+		for (JsonObject p : J.objs(st.list("ClassBoard")))
+			if (J.i(p, "ClassID") == cls && J.i(p, "ParentID") == 0 && !J.containsInt(J.arr(p, "ReportedBy"), r.uid())) top.add(p);
 		top = State.newestFirst(top, "PublishTime");
 		JsonArray a = new JsonArray();
 		for (JsonObject p : J.page(top, r.num("topicPageIndex", 1), r.num("topicPageSize", 5))) {
@@ -256,10 +278,33 @@ class GroupApi {
 			java.util.Collections.reverse(oldest);
 			JsonArray replies = new JsonArray();
 			for (JsonObject q : J.page(oldest, r.num("replyPageIndex", 1), r.num("replyPageSize", 200)))
-				replies.add(post(st, q, new JsonArray(), rs.size()));
-			a.add(post(st, p, replies, top.size()));
+				replies.add(post(st, q, new JsonArray(), rs.size(), r.uid()));
+			a.add(post(st, p, replies, top.size(), r.uid()));
 		}
 		return J.ok(a);
+	}
+
+	/** A board post the user may see; the app opens posts in the topic screen, so topic calls reach it. */
+	static JsonObject boardPost(Req r, int id) {
+		JsonObject p = r.state.byId("ClassBoard", "ID", id);
+		return p != null && J.i(p, "ParentID") == 0 && boardMember(r, J.i(p, "ClassID")) ? p : null;
+	}
+
+	/** [post, reply] for a reply id, or null. */
+	static JsonObject[] boardReply(Req r, int id) {
+		JsonObject q = r.state.byId("ClassBoard", "ID", id);
+		JsonObject p = q == null || J.i(q, "ParentID") == 0 ? null : boardPost(r, J.i(q, "ParentID"));
+		return p == null ? null : new JsonObject[] {p, q};
+	}
+
+	/** A comment on a board post is a reply to it. */
+	static JsonObject reply(Req r, JsonObject post, String content) {
+		if (J.b(r.state.clazz(J.i(post, "ClassID")), "BoardClosed")) return J.fail("班级留言板未开通");
+		if (content.isEmpty()) return J.fail("评论内容不能为空");
+		int id = r.state.newId();
+		r.state.list("ClassBoard").add(J.obj("ID", id, "ClassID", J.i(post, "ClassID"), "ParentID", J.i(post, "ID"),
+			"PublisherID", r.uid(), "MsgContent", content, "PublishTime", J.asp(J.now()), "StudentID", 0, "Status", 0));
+		return J.ok(String.valueOf(id), "评论成功");
 	}
 
 	static JsonObject addBoard(Req r) {

@@ -180,6 +180,31 @@ public class ResponseGroup extends ResponseJSON {
         }
 
         /**
+         * 评论界面读的是话题：留言为文字话题，回复为它的评论
+         */
+        public ResponseGroupTopics.Topic toTopic() {
+            ResponseGroupTopics topics = new ResponseGroupTopics();
+            ResponseGroupTopics.Topic topic = topics.new Topic();
+            topic.setTopicID(ID);
+            topic.setUserID(PublisherID);
+            topic.setUserName(PublisherName);
+            topic.setContent(MsgContent);
+            topic.setCreateDateValue(PublishTimeSpan);
+            topic.setComments(new ArrayList<ResponseGroupTopics.Comment>());
+            for (Reply reply : ReplyList) {
+                ResponseGroupTopics.Comment comment = topics.new Comment();
+                comment.setCommentID(reply.getID());
+                comment.setUserID(reply.getPublisherID());
+                comment.setUserName(reply.getPublisherName());
+                comment.setContent(reply.getMsgContent());
+                comment.setCreateDateValue(reply.getPublishTimeSpan());
+                topic.getComments().add(comment);
+            }
+            topic.setCommentCount(ReplyList.size());
+            return topic;
+        }
+
+        /**
          * Inner class of Group, so each ManageModel needs an enclosing Group instance. Reply also
          * uses this type for its own ManageModel field.
          */

@@ -114,7 +114,7 @@ public class GroupActivity extends BaseActivity implements
 						CommentGroupActivity.class);
 				intent.putExtra("studentID", getIntent().getIntExtra(
 						"studentID", 0));
-				intent.putExtra("res", (Serializable) groupDataArray.get(position));
+				intent.putExtra("res", groupDataArray.get(position).toTopic());
 				startActivity(intent);
 				overridePendingTransition(R.anim.tran_next_in,
 						R.anim.tran_next_out);

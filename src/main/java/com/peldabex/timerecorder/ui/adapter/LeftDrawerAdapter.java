@@ -13,8 +13,8 @@ import com.peldabex.timerecorder.R;
 
 /**
  * 左侧菜单。行的顺序必须与 LeftDrawerFragment.changeItemClickListener 中同一身份的点击位置一致：
- * 1 教职工：班级管理、通知管理、班级时光轴、学校时光轴、考勤、食谱、云信息、学校信息、部门管理、快乐花园；
- * 2 家长：成长记录、我的家庭、云信息、食谱、表现、学校信息、快乐花园。其他身份没有菜单。
+ * 1 教职工：班级管理、通知管理、班级时光轴、学校时光轴、考勤、食谱、云信息、学校信息、部门管理、快乐花园、班级圈、班级群、课程计划；
+ * 2 家长：成长记录、我的家庭、云信息、食谱、表现、学校信息、快乐花园、班级群。其他身份没有菜单。
  * 选中的行取自 ListView 的选中状态，所以那个 ListView 要设置选择模式。
  */
 public class LeftDrawerAdapter extends BaseAdapter {
@@ -22,11 +22,11 @@ public class LeftDrawerAdapter extends BaseAdapter {
 	private static final int[] TEACHER_ICONS = { R.drawable.ic_menu_class, R.drawable.ic_menu_notify,
 			R.drawable.ic_menu_class_timeline, R.drawable.ic_menu_school_timeline, R.drawable.ic_menu_attendance,
 			R.drawable.ic_menu_cookbook, R.drawable.ic_menu_cms, R.drawable.ic_menu_school,
-			R.drawable.ic_menu_department, R.drawable.ic_menu_web };
+			R.drawable.ic_menu_department, R.drawable.ic_menu_web, R.drawable.ic_menu_board, R.drawable.ic_menu_group, R.drawable.ic_menu_course_plan };
 
 	private static final int[] FAMILY_ICONS = { R.drawable.ic_menu_timeline, R.drawable.ic_menu_family,
 			R.drawable.ic_menu_cms, R.drawable.ic_menu_cookbook, R.drawable.ic_menu_assess, R.drawable.ic_menu_school,
-			R.drawable.ic_menu_web };
+			R.drawable.ic_menu_web, R.drawable.ic_menu_group };
 
 	private Context mContext;
 	private LayoutInflater mInflater;
@@ -57,14 +57,15 @@ public class LeftDrawerAdapter extends BaseAdapter {
 						mContext.getString(R.string.schooltimeline), mContext.getString(R.string.attandence),
 						mContext.getString(R.string.cookbook), mContext.getString(R.string.cms),
 						mContext.getString(R.string.school_info), mContext.getString(R.string.department_manage),
-						"快乐花园" };
+						"快乐花园", mContext.getString(R.string.class_social), mContext.getString(R.string.classgroup),
+						mContext.getString(R.string.course_plan) };
 				icons = TEACHER_ICONS;
 				break;
 			case 2:
 				titles = new String[] { mContext.getString(R.string.app_name),
 						mContext.getString(R.string.family_info), mContext.getString(R.string.cms),
 						mContext.getString(R.string.cookbook), mContext.getString(R.string.assessment),
-						mContext.getString(R.string.school_info), "快乐花园" };
+						mContext.getString(R.string.school_info), "快乐花园", mContext.getString(R.string.classgroup) };
 				icons = FAMILY_ICONS;
 				break;
 			default:

@@ -129,7 +129,7 @@ public class GroupFragment extends BaseFragment implements
 				intent.putExtra("studentID", userID);
 				// Position indexes groupDataArray directly, which works because the adapter is
 				// always refreshed from this same list and the list has no header views.
-				intent.putExtra("res", (Serializable) groupDataArray.get(position));
+				intent.putExtra("res", groupDataArray.get(position).toTopic());
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out);
 			}

@@ -501,6 +501,32 @@ public class LeftDrawerFragment extends BaseFragment {
 					case 9:
 						Util.jumpTo(getActivity(), UrlActivity.class);
 						break;
+					case 10:
+						// 班级圈：同班级时光轴，一个班直接打开，多个班先选班级（type 3）
+						if (ConstantVar.CLASSLIST.size() == 0) {
+							Util.noClassRemind();
+						} else if (ConstantVar.CLASSLIST.size() == 1) {
+							GroupFragment groupFragment = new GroupFragment();
+							Bundle args3 = new Bundle();
+							args3.putInt("userid", ConstantVar.USERINFO.getUserID());
+							args3.putInt("classid", ConstantVar.CLASSLIST.get(0).getClassID());
+							args3.putInt("termid", ConstantVar.CLASSLIST.get(0).getTermID());
+							groupFragment.setArguments(args3);
+							MainActivity.changeFragment(groupFragment);
+						} else {
+							ClassListFragment classListFragment = new ClassListFragment();
+							Bundle args3 = new Bundle();
+							args3.putInt("type", 3);
+							classListFragment.setArguments(args3);
+							MainActivity.changeFragment(classListFragment);
+						}
+						break;
+					case 11:
+						MainActivity.changeFragment(new GroupsListFragment());
+						break;
+					case 12:
+						MainActivity.changeFragment(new CoursePlanFragment());
+						break;
 					}
 					// Redraws the menu so the checked row follows the click.
 					listAdapter.notifyDataSetChanged();
@@ -564,6 +590,9 @@ public class LeftDrawerFragment extends BaseFragment {
 						break;
 					case 6:
 						Util.jumpTo(getActivity(), UrlActivity.class);
+						break;
+					case 7:
+						MainActivity.changeFragment(new GroupsListFragment());
 						break;
 					}
 					listAdapter.notifyDataSetChanged();
