@@ -73,6 +73,8 @@ public class State {
 		public final int pages;
 		public final byte[] bytes;
 		final boolean[] got;
+		/** Page indexes in the order they arrived. */
+		public final List<Integer> received = Collections.synchronizedList(new ArrayList<Integer>());
 		public Integer userId;
 
 		Upload(String fileId, String fileName, int size, int pageSize, Integer userId) {

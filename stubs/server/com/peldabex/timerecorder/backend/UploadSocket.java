@@ -94,6 +94,7 @@ class UploadSocket extends WebSocketServer {
 					synchronized (up) {
 						System.arraycopy(part, 0, up.bytes, at, n);
 						up.got[index] = true;
+						up.received.add(index);
 					}
 					status = 1;
 				} catch (RuntimeException e) {

@@ -417,7 +417,7 @@ public final class Util {
 	 */
 	public static boolean isWorked(Context context) {
 		ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(100);
+		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(100);
 		for (int i = 0; i < runningService.size(); i++) {
 			if (runningService.get(i).service.getClassName().toString().equals("com.peldabex.timerecorder.service.UpLoadService")) {
 				return true;

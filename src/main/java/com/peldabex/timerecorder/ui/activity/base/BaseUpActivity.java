@@ -192,7 +192,7 @@ public class BaseUpActivity extends BaseActivity implements View.OnClickListener
 	protected void intoCamera() {}
 
 	protected void mikeFile() {
-		File mikeFolder = new File(Environment.getExternalStorageDirectory(),"/kidsapp/");
+		File mikeFolder = new File(Environment.getExternalStorageDirectory(),"/haizi520/");
 		if (!mikeFolder.exists()) {
 			mikeFolder.mkdirs();
 		}
