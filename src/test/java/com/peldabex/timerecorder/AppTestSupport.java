@@ -11,10 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.peldabex.timerecorder.backend.BackendServer;
+import com.peldabex.timerecorder.data.RequestManager;
 import com.peldabex.timerecorder.ui.activity.LoginActivity;
 import com.peldabex.timerecorder.util.ConstantVar;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,12 +42,54 @@ public abstract class AppTestSupport {
 		ConstantVar.SESSIONID = "";
 		ConstantVar.TOKEN = "";
 		ConstantVar.CURRENTROLE = 0;
+		ConstantVar.CLASSLIST.clear();
+		ConstantVar.SHAREBODYS.clear();
+		ConstantVar.SHAREBODYSTEACHER.clear();
+		ConstantVar.SHAREBODYSDEPARTMENT.clear();
+		ConstantVar.GOTSHAREBODY = false;
+		ConstantVar.GOTSHAREBODYTEACHER = false;
+		ConstantVar.GOTSHAREBODYDEPARTMENT = false;
+		ConstantVar.ALLGROUPS.clear();
+		ConstantVar.AUDIO.clear();
+		ConstantVar.CURRENTPLAYINGAUDIOID = 0;
+		ConstantVar.INTOCAMERA = false;
+		// a new process: a new request queue, free of the last test's requests
+		try {
+			Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
+			queue.setAccessible(true);
+			if (queue.get(null) != null) {
+				((RequestQueue) queue.get(null)).stop();
+			}
+			queue.set(null, null);
+			Field images = RequestManager.class.getDeclaredField("mImageLoader");
+			images.setAccessible(true);
+			images.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		server = BackendServer.start();
 	}
 
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws InterruptedException {
+		// the app's background work of this test (login, version check...) ends before the next test
+		long end = System.currentTimeMillis() + 5000;
+		while (appThreadRunning() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
 		server.stop();
+	}
+
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.peldabex.timerecorder.")
+						&& !frame.getClassName().startsWith("com.peldabex.timerecorder.backend.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds, as the app's background threads answer. */

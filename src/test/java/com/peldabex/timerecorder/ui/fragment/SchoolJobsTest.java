@@ -224,8 +224,11 @@ public class SchoolJobsTest extends AppTestSupport {
 	static void pickDay(MainActivity main, int offset) {
 		Spinner spinner = (Spinner) main.findViewById(R.id.spinner);
 		spinner.setSelection(2);
-		waitUntil("date dialog", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		// the update dialog of the main screen may open at any time: keep the date dialog once seen
+		DatePickerDialog[] shown = new DatePickerDialog[1];
+		waitUntil("date dialog", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& (shown[0] = (DatePickerDialog) ShadowDialog.getLatestDialog()) != null);
+		DatePickerDialog dialog = shown[0];
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, offset);
 		dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
