@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -18,6 +20,8 @@ import com.peldabex.timerecorder.ui.activity.LoginActivity;
 import com.peldabex.timerecorder.util.ConstantVar;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -130,6 +134,30 @@ public abstract class AppTestSupport {
 
 	public static void waitForToast(String text) {
 		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Texts of the visible TextViews under a view, in order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** Taps a row of the main screen's left drawer. */
+	public static void drawerItem(Activity main, int position) {
+		ListView menu = (ListView) main.findViewById(R.id.left_drawer).findViewById(R.id.listView);
+		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void type(Activity activity, int id, String text) {

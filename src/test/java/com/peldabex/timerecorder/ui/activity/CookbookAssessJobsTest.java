@@ -37,20 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 25 and 27: the cookbook of a day with its nutrition, and assessments read and written. */
 public class CookbookAssessJobsTest extends AppTestSupport {
 
-	/** Visible texts under a view, in order. */
-	static List<String> texts(View v) {
-		List<String> l = new ArrayList<String>();
-		if (v.getVisibility() != View.VISIBLE) return l;
-		if (v instanceof TextView) l.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) l.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return l;
-	}
-
-	static void drawer(Activity main, int position) {
-		ListView menu = (ListView) main.findViewById(R.id.left_drawer).findViewById(R.id.listView);
-		menu.performItemClick(null, position, position);
-	}
 
 	static void clickRow(Activity a, int listId, int position) {
 		ListView list = (ListView) a.findViewById(listId);
@@ -73,7 +59,7 @@ public class CookbookAssessJobsTest extends AppTestSupport {
 	@Test
 	public void parentReadsAChildsCookbookDayByDay() {
 		Activity main = open(logIn("13800000002", "parent123"));
-		drawer(main, 3);
+		drawerItem(main, 3);
 		waitUntil("children", () -> main.findViewById(R.id.childrenList) != null);
 		clickRow(main, R.id.childrenList, 1);
 		Intent intent = waitForStarted(main, CookbookActivity.class);
@@ -117,7 +103,7 @@ public class CookbookAssessJobsTest extends AppTestSupport {
 	@Test
 	public void nutritionOfTheDayIsTheSumOfItsFoodsAgainstTheDailyNeed() {
 		Activity main = open(logIn("13800000001", "teach123"));
-		drawer(main, 5);
+		drawerItem(main, 5);
 		waitUntil("today's meals", () -> main.findViewById(R.id.dinnerLayout) != null && meals(main).contains("小米粥"));
 		// 513 kcal, 296 mg calcium and 3.9 mg zinc are under the daily need
 		assertTrue(shown(main, R.id.dailyNutritionLow));
@@ -188,7 +174,7 @@ public class CookbookAssessJobsTest extends AppTestSupport {
 			made.get("Stars").toString());
 
 		// back in the child's list: 红红 has two assessments now
-		drawer(main, 4);
+		drawerItem(main, 4);
 		waitUntil("children", () -> main.findViewById(R.id.childrenList) != null);
 		clickRow(main, R.id.childrenList, 1);
 		assertTrue(texts(((ListView) main.findViewById(R.id.childrenList)).getChildAt(1)).contains("评价2次"));
@@ -199,7 +185,7 @@ public class CookbookAssessJobsTest extends AppTestSupport {
 		waitUntil("remarks", () -> texts(read.findViewById(R.id.remarkList)).contains("红红会自己吃饭了"));
 
 		// and on the family timeline
-		drawer(main, 0);
+		drawerItem(main, 0);
 		waitUntil("timeline", () -> {
 			ListView tl = (ListView) main.findViewById(R.id.content_frame).findViewById(R.id.listView);
 			for (int i = 0; tl != null && tl.getAdapter() != null && i < tl.getAdapter().getCount(); i++) {

@@ -67,9 +67,7 @@ public class FamilyServiceNewsJobsTest extends AppTestSupport {
 	private ActivityController<MainActivity> drawer(int row) {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, logIn("13800000002", "parent123")).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = (ListView) main.get().findViewById(R.id.left_drawer).findViewById(R.id.listView);
-		list.performItemClick(null, row, row);
-		shadowOf(Looper.getMainLooper()).idle();
+		drawerItem(main.get(), row);
 		return main;
 	}
 
@@ -305,8 +303,7 @@ public class FamilyServiceNewsJobsTest extends AppTestSupport {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("如何培养孩子的阅读习惯", ((ResponseCMS.CMS) pages.get(1).getAdapter().getItem(0)).getTitle());
 
-		ListView list = (ListView) main.findViewById(R.id.left_drawer).findViewById(R.id.listView);
-		list.performItemClick(null, 6, 6);
+		drawerItem(main, 6);
 		UrlActivity page = open(waitForStarted(main, UrlActivity.class));
 		String home = shadowOf((WebView) ((FrameLayout) page.findViewById(R.id.framelayout)).getChildAt(0)).getLastLoadedUrl();
 		assertEquals("http://www.kids-park.example/home/index.html", home);

@@ -52,7 +52,7 @@ public class GroupJobsTest extends AppTestSupport {
 		MainActivity main = open(logIn("13800000001", "teach123"));
 		waitUntil("classes", () -> ConstantVar.CLASSLIST.size() > 1);
 		// several classes: the class list first, then the class's board
-		drawer(main, 10);
+		drawerItem(main, 10);
 		ListView grades = contentList(main, R.id.gradeList, 1);
 		clickRow(grades, "小一班");
 		GroupActivity board = open(waitForStarted(main, GroupActivity.class));
@@ -72,7 +72,7 @@ public class GroupJobsTest extends AppTestSupport {
 		// the parent's post with the teacher's reply opens as a topic with its comments
 		list.performItemClick(null, 2, 2);
 		CommentGroupActivity topic = open(waitForStarted(board, CommentGroupActivity.class));
-		String shown = texts(topic.getWindow().getDecorView());
+		String shown = joinedTexts(topic.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("王老师，明明今天有点咳嗽，请多留意") && shown.contains("好的，会注意让他多喝水"));
 		// a comment there is a reply to the post
 		write(topic, "已经好多了");
@@ -84,7 +84,7 @@ public class GroupJobsTest extends AppTestSupport {
 	@Test
 	public void parentPublishesATextTopicToAChosenInterestGroup() {
 		MainActivity main = open(logIn("13800000002", "parent123"));
-		drawer(main, 7);
+		drawerItem(main, 7);
 		GroupTopicListActivity topics = openGroup(main, "亲子阅读");
 		ListView list = (ListView) topics.findViewById(R.id.listView);
 		waitUntil("topics", () -> rows(list).contains("推荐一本绘本"));
@@ -105,7 +105,7 @@ public class GroupJobsTest extends AppTestSupport {
 	@Test
 	public void teacherPublishesPhotoAndVideoTopicsFromTheTopicList() throws Exception {
 		MainActivity main = open(logIn("13800000001", "teach123"));
-		drawer(main, 11);
+		drawerItem(main, 11);
 		GroupTopicListActivity topics = openGroup(main, "亲子阅读");
 		int before = server.state().list("Topics").size();
 
@@ -140,7 +140,7 @@ public class GroupJobsTest extends AppTestSupport {
 	@Test
 	public void teacherCommentsLikesAndReportsInAParentsTopic() throws Exception {
 		MainActivity main = open(logIn("13800000001", "teach123"));
-		drawer(main, 11);
+		drawerItem(main, 11);
 		GroupTopicListActivity topics = openGroup(main, "亲子阅读");
 		CommentGroupActivity topic = openTopic(topics, "推荐一本绘本");
 		assertFalse(menu(topic).findItem(R.id.delete_topic).isVisible());
@@ -362,12 +362,6 @@ public class GroupJobsTest extends AppTestSupport {
 		return null;
 	}
 
-	/** Taps a row of the left drawer's menu. */
-	static void drawer(MainActivity main, int position) {
-		ListView menu = (ListView) main.findViewById(R.id.left_drawer).findViewById(R.id.listView);
-		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-	}
-
 	/** The list of the main screen's content once it holds rows. */
 	static ListView contentList(MainActivity main, int id, int rows) {
 		waitUntil("content list", () -> main.findViewById(R.id.content_frame).findViewById(id) != null);
@@ -386,7 +380,7 @@ public class GroupJobsTest extends AppTestSupport {
 			ListView list = (ListView) v;
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				View row = list.getAdapter().getView(i, null, list);
-				if (row.hasOnClickListeners() && texts(row).contains(text)) return row.performClick();
+				if (row.hasOnClickListeners() && joinedTexts(row).contains(text)) return row.performClick();
 				if (clickRow(row, text)) return true;
 			}
 		} else if (v instanceof ViewGroup)
@@ -406,15 +400,15 @@ public class GroupJobsTest extends AppTestSupport {
 	static String rows(ListView list) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			b.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+			b.append(joinedTexts(list.getAdapter().getView(i, null, list))).append('\n');
 		return b.toString();
 	}
 
-	static String texts(View v) {
+	static String joinedTexts(View v) {
 		StringBuilder b = new StringBuilder();
 		if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(joinedTexts(((ViewGroup) v).getChildAt(i)));
 		return b.toString();
 	}
 }

@@ -47,15 +47,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 /** Jobs 17-18: messages, conversations, pushed messages and school notices. */
 public class MessageNoticeJobsTest extends AppTestSupport {
 
-	/** Texts of the visible TextViews under a view. */
-	static List<String> texts(View v) {
-		List<String> l = new ArrayList<String>();
-		if (v.getVisibility() != View.VISIBLE) return l;
-		if (v instanceof TextView) l.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) l.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return l;
-	}
 
 	/** Texts of each row of a list, as its adapter makes them. */
 	static List<String> rows(ListView list) {
@@ -265,8 +256,7 @@ public class MessageNoticeJobsTest extends AppTestSupport {
 	@Test
 	public void teacherReadsASchoolNoticeFromTheNoticeList() {
 		MainActivity main = open(logIn("13800000001", "teach123"));
-		ListView left = (ListView) main.findViewById(R.id.left_drawer).findViewById(R.id.listView);
-		left.performItemClick(null, 1, 1);
+		drawerItem(main, 1);
 		waitUntil("notice list", () -> main.findViewById(R.id.content_frame).findViewById(R.id.unreadListView) != null);
 		ListView notices = (ListView) main.findViewById(R.id.content_frame).findViewById(R.id.unreadListView);
 		waitUntil("notices", () -> notices.getAdapter() != null && notices.getAdapter().getCount() > 2);

@@ -115,10 +115,6 @@ public class PostJobsTest extends AppTestSupport {
 
 	@Before
 	public void freshDevice() {
-		ConstantVar.GOTSHAREBODY = ConstantVar.GOTSHAREBODYTEACHER = ConstantVar.GOTSHAREBODYDEPARTMENT = false;
-		ConstantVar.SHAREBODYS.clear();
-		ConstantVar.SHAREBODYSTEACHER.clear();
-		ConstantVar.SHAREBODYSDEPARTMENT.clear();
 		MyBitmap.pathMap.clear();
 		MyBitmap.newPathMap.clear();
 		Media.rows.clear();

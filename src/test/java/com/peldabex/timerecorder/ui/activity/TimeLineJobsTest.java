@@ -93,7 +93,6 @@ public class TimeLineJobsTest extends AppTestSupport {
 
 	@Test
 	public void classTimelineFromTheClassListPagesByFiveAndStopsAfterAnEmptyPage() {
-		ConstantVar.CLASSLIST.clear();
 		MainActivity main = open(logIn("13800000004", "teach456"));
 		// the school has several classes: the drawer's class timeline opens the class list
 		waitUntil("classes", () -> ConstantVar.CLASSLIST.size() > 1);
@@ -188,8 +187,6 @@ public class TimeLineJobsTest extends AppTestSupport {
 
 	@Test
 	public void aSecondAudioPlayStopsTheFirst() {
-		ConstantVar.AUDIO.clear();
-		ConstantVar.CURRENTPLAYINGAUDIOID = 0;
 		addRecord(9920, 3, now() - 1000, "700020", 102);
 		for (String id : new String[] {"700006", "700020"})
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audio.app.example/audio/" + id + ".mp3"),
@@ -250,13 +247,6 @@ public class TimeLineJobsTest extends AppTestSupport {
 		Intent out = Intent.CREATOR.createFromParcel(p);
 		p.recycle();
 		return out;
-	}
-
-	private static void drawerItem(MainActivity main, int position) {
-		ListView items = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.left_drawer).getView()
-				.findViewById(R.id.listView);
-		items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static ListView list(Fragment f) {

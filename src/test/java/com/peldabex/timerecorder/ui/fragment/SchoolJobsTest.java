@@ -43,15 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 21-24 and 26: classes, school information, departments, attendance and course plans. */
 public class SchoolJobsTest extends AppTestSupport {
 
-	/** Texts of the visible TextViews under a view, in order. */
-	static List<String> texts(View v) {
-		List<String> l = new ArrayList<String>();
-		if (v.getVisibility() != View.VISIBLE) return l;
-		if (v instanceof TextView) l.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) l.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return l;
-	}
 
 	/** Row views of a list as its adapter gives them. */
 	static List<View> rows(ListView list) {
@@ -70,12 +61,6 @@ public class SchoolJobsTest extends AppTestSupport {
 		waitUntil("list " + id, () -> root.findViewById(id) != null && ((ListView) root.findViewById(id)).getAdapter() != null
 				&& ((ListView) root.findViewById(id)).getAdapter().getCount() > 0);
 		return (ListView) root.findViewById(id);
-	}
-
-	static void drawerItem(MainActivity main, int position) {
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer).findViewById(R.id.listView);
-		drawer.performItemClick(null, position, position);
-		waitUntil("fragment", () -> true);
 	}
 
 	/** Texts of each row of a list, as the screen lays them out. */
