@@ -37,7 +37,7 @@ public class BaseGroupUpActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Makes sure the /kidsapp/ folder exists on external storage before subclass setup and
+		// Makes sure the /haizi520/ folder exists on external storage before subclass setup and
 		// intoCamera run.
 		mikeFile();
 		initView();
@@ -176,7 +176,7 @@ public class BaseGroupUpActivity extends BaseActivity implements View.OnClickLis
 	protected void intoCamera() {}
 
 	protected void mikeFile() {
-		File mikeFolder = new File(Environment.getExternalStorageDirectory(),"/kidsapp/");
+		File mikeFolder = new File(Environment.getExternalStorageDirectory(),"/haizi520/");
 		if (!mikeFolder.exists()) {
 			mikeFolder.mkdirs();
 		}
