@@ -36,7 +36,7 @@ public class ConstantVar {
 	public static SparseArray<AudioPlayer> AUDIO = new SparseArray<AudioPlayer>();
 	public static int CURRENTPLAYINGAUDIOID = 0;
 
-	// 老师所带班级
+	// 学校树里的班级，班级动态、班级圈据此选班
 	public static ArrayList<ResponseGradeClassTeacher.Class> CLASSLIST = new ArrayList<ResponseGradeClassTeacher.Class>();
 
 	// 分享范围，取过一次后缓存
