@@ -59,7 +59,6 @@ public class GroupUpVideoActivity extends BaseGroupUpActivity {
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				// 录像存为/haizi520/<毫秒>.3gp
 				file = new File(Environment.getExternalStorageDirectory(), "/haizi520/" + fileName);
-				file.getParentFile().mkdirs();
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 				startActivityForResult(intent, TYPE_CAMERA);
 				break;
