@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -225,7 +227,11 @@ public class SchoolJobsTest extends AppTestSupport {
 	static void classes(MainActivity main, List<List<String>> expected) {
 		ListView list = (ListView) main.findViewById(R.id.attendanceList);
 		long end = System.currentTimeMillis() + 20000;
-		while (!expected.equals(rowTexts(list)) && System.currentTimeMillis() < end) waitUntil("answer", () -> true);
+		// frames run too, so that a spinner's new selection reaches its listener
+		while (!expected.equals(rowTexts(list)) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			waitUntil("answer", () -> true);
+		}
 		assertEquals(expected, rowTexts(list));
 	}
 
