@@ -1,5 +1,6 @@
 package com.peldabex.timerecorder.ui.activity;
 
+import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -57,7 +58,7 @@ public class ModifyNameActivity extends BaseActivity {
 
 						@Override
 						public void handlerData(ResponseJSON requestData) {
-							setResult(RESULT_OK);
+							setResult(RESULT_OK, new Intent().putExtra("name", postParams.get("RealName").trim()));
 							onBackPressed();
 						}
 			}, new ResponseErrorListener() {

@@ -174,7 +174,17 @@ public class MainJobsTest extends AppTestSupport {
 		self.onCreateOptionsMenu(menu);
 		assertNotNull(menu.findItem(R.id.modifyName));
 		shadowOf(self).clickMenuItem(R.id.modifyName);
-		assertEquals("1001", waitForStarted(self, ModifyNameActivity.class).getStringExtra("res"));
+		Intent renameIntent = waitForStarted(self, ModifyNameActivity.class);
+		assertEquals("1001", renameIntent.getStringExtra("res"));
+		ModifyNameActivity rename = open(renameIntent);
+		type(rename, R.id.name, "王芳");
+		shadowOf(rename).clickMenuItem(R.id.action_save);
+		waitUntil("renamed", rename::isFinishing);
+		shadowOf(self).receiveResult(renameIntent, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+		assertEquals("王芳", text(self.findViewById(android.R.id.content), R.id.name));
+		assertEquals("王芳", self.getSupportActionBar().getTitle().toString());
+		shadowOf(main).clickMenuItem(R.id.personInfo);
+		assertEquals("王芳", waitForStarted(main, PersonalInfoActivity.class).getStringExtra("name"));
 
 		ListView list = (ListView) drawer(main).findViewById(R.id.listView);
 		list.performItemClick(list.getAdapter().getView(7, null, list), 7, 7);
