@@ -71,7 +71,7 @@ public class UpPhotoAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_up_photo, null);
+			convertView = mInflater.inflate(R.layout.item_up_photo, parent, false);
 			holder = new ViewHolder();
 			holder.image = (ImageView) convertView.findViewById(R.id.image);
 			holder.delete = (ImageView) convertView.findViewById(R.id.delete);
