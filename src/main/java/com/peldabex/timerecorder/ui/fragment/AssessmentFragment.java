@@ -33,6 +33,8 @@ public class AssessmentFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_assessment, null);
+		// 布局与AssessmentActivity共用，主页已有标题栏
+		contentView.findViewById(R.id.toolbar).setVisibility(View.GONE);
 
 		rating = (RatingBar) contentView.findViewById(R.id.rating);
 		assessList = (MyListView) contentView.findViewById(R.id.assessList);
