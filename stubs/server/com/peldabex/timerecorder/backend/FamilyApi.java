@@ -172,6 +172,7 @@ class FamilyApi {
 			if (parents.isEmpty()) return J.fail("请选择家长");
 		}
 		JsonObject m = member(st, child);
+		// Price and SmsPrice are per month; a unit of Quantity is six months, as the app shows and pays
 		double price = type == 2 ? J.d(m, "SmsPrice") * Math.max(1, parents.size()) : J.d(m, "Price");
 		int sys = st.list("Orders").size() + 1;
 		for (JsonObject o : J.objs(st.list("Orders"))) sys = Math.max(sys, J.i(o, "SYSID") + 1);
@@ -180,7 +181,7 @@ class FamilyApi {
 		JsonArray pids = new JsonArray();
 		for (int p : parents) pids.add(p);
 		st.list("Orders").add(J.obj("SYSID", sys, "OrderID", orderId, "ChildID", id, "OrderTypeID", type, "OrderUserID", r.uid(),
-			"ParentIDs", pids, "Quantity", qty, "OrderTime", J.asp(now), "OrderStatus", 0, "TotalPrice", (int) Math.round(price * qty),
+			"ParentIDs", pids, "Quantity", qty, "OrderTime", J.asp(now), "OrderStatus", 0, "TotalPrice", (int) Math.round(price * 6 * qty),
 			"MaturityTime", J.s(m, "MaturityTime")));
 		return J.ok(orderId, "订单已提交");
 	}

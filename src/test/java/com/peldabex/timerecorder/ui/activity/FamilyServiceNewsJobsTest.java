@@ -236,6 +236,7 @@ public class FamilyServiceNewsJobsTest extends AppTestSupport {
 		JsonObject order = server.state().list("Orders").get(orders).getAsJsonObject();
 		assertEquals(payIntent.getStringExtra("orderId"), order.get("OrderID").getAsString());
 		assertEquals(2, order.get("Quantity").getAsInt());
+		assertEquals(720, order.get("TotalPrice").getAsInt());
 		PayOrderActivity pay = open(payIntent);
 		assertEquals("订单编号：" + order.get("OrderID").getAsString(), ((TextView) pay.findViewById(R.id.orderId)).getText().toString());
 		assertEquals("合计：￥720.0", ((TextView) pay.findViewById(R.id.totalprice)).getText().toString());
