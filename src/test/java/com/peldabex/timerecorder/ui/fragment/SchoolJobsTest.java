@@ -156,8 +156,8 @@ public class SchoolJobsTest extends AppTestSupport {
 		int today = rows.indexOf(Arrays.asList(Util.getWeekFromDayMonthYear(Calendar.getInstance().get(Calendar.YEAR),
 				Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DATE)), day(0, "yyyy-MM-dd")));
 		assertTrue(rows.toString(), today >= 0);
-		assertEquals(Arrays.asList("09:00 - 09:30", "上课-09:00"), rows.get(today + 1));
-		assertEquals(Arrays.asList("14:00 - 14:40", "备课-14:00"), rows.get(today + 3));
+		assertEquals(Arrays.asList("09:00 - 09:30", "语言：春天的故事"), rows.get(today + 1));
+		assertEquals(Arrays.asList("14:00 - 14:40", "美术备课"), rows.get(today + 3));
 	}
 
 	@Test
