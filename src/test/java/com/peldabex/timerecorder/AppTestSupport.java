@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -177,5 +179,23 @@ public abstract class AppTestSupport {
 		type(login, R.id.password, password);
 		click(login, R.id.login);
 		return waitForStarted(login, com.peldabex.timerecorder.ui.activity.MainActivity.class);
+	}
+
+	/** Back at the top, a downward drag the length of the list. */
+	public static void pull(ListView list) {
+		list.setSelection(0);
+		relayout(list);
+		long t = SystemClock.uptimeMillis();
+		float[] ys = {5, 40, 5 + list.getHeight()};
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, ys[0], 0));
+		for (int k = 1; k < ys.length; k++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, 10, ys[k], 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, ys[2], 0));
+	}
+
+	public static void relayout(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 	}
 }

@@ -6,7 +6,8 @@
  * setRefreshing(boolean) and setRefreshComplete(). A downward drag on the refreshable view while it
  * is scrolled to its top shows the header inflated from Options.headerLayout (over the top of the
  * activity's content, with Options.headerInAnimation); once the drag reaches
- * Options.refreshScrollDistance of the view's height the listener's onRefreshStarted(view) is called.
+ * Options.refreshScrollDistance of the view's height the listener's onRefreshStarted(view) is called,
+ * and the rest of that gesture is the pull's: the view drops its press and sees none of it.
  * setRefreshComplete() hides the header again with Options.headerOutAnimation.
  */
 package uk.co.senab.actionbarpulltorefresh.library;
@@ -59,6 +60,8 @@ public class PullToRefreshAttacher implements View.OnTouchListener {
 	private float mInitialMotionY = -1;
 	private boolean mIsBeingDragged = false;
 	private boolean mIsRefreshing = false;
+	/** The gesture under way started the refresh: its remaining events are the pull's. */
+	private boolean mGestureStartedRefresh = false;
 
 	public PullToRefreshAttacher(Activity activity, Options options) {
 		mActivity = activity;
@@ -84,10 +87,19 @@ public class PullToRefreshAttacher implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		if (view != mRefreshableView || mIsRefreshing) {
+		if (view != mRefreshableView) {
 			return false;
 		}
-		switch (event.getActionMasked()) {
+		int action = event.getActionMasked();
+		if (mGestureStartedRefresh && action != MotionEvent.ACTION_DOWN) {
+			mGestureStartedRefresh = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
+			return true;
+		}
+		mGestureStartedRefresh = false;
+		if (mIsRefreshing) {
+			return false;
+		}
+		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			mIsBeingDragged = false;
 			mInitialMotionY = isViewAtTop(view) ? event.getY() : -1;
@@ -116,6 +128,12 @@ public class PullToRefreshAttacher implements View.OnTouchListener {
 					mIsBeingDragged = false;
 					mInitialMotionY = -1;
 					mIsRefreshing = true;
+					mGestureStartedRefresh = true;
+					// the view saw the finger go down: it lets go of that press, so the lift is no tap
+					MotionEvent cancel = MotionEvent.obtain(event);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					view.onTouchEvent(cancel);
+					cancel.recycle();
 					if (mRefreshListener != null) {
 						mRefreshListener.onRefreshStarted(view);
 					}

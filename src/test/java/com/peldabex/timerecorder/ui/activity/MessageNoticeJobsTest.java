@@ -3,6 +3,7 @@ package com.peldabex.timerecorder.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,6 +261,16 @@ public class MessageNoticeJobsTest extends AppTestSupport {
 		waitUntil("notice list", () -> main.findViewById(R.id.content_frame).findViewById(R.id.unreadListView) != null);
 		ListView notices = (ListView) main.findViewById(R.id.content_frame).findViewById(R.id.unreadListView);
 		waitUntil("notices", () -> notices.getAdapter() != null && notices.getAdapter().getCount() > 2);
+		// a pull reloads the list and opens none of its notices
+		JsonObject added = find("Notices", 8003).deepCopy();
+		added.addProperty("ID", 8099);
+		added.addProperty("Content", "明天请带雨伞。");
+		server.state().list("Notices").add(added);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the rows have slid in
+		pull(notices);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		waitUntil("reloaded", () -> rows(notices).toString().contains("明天请带雨伞"));
 		int row = rowWith(notices, "家长会");
 		assertTrue(rows(notices).get(row), rows(notices).get(row).contains("发送给：小一班"));
 		notices.performItemClick(null, row, row);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -279,23 +278,5 @@ public class TimeLineJobsTest extends AppTestSupport {
 		list.setSelection(list.getCount() - 1);
 		relayout(list);
 		waitUntil("idle", () -> true);
-	}
-
-	/** Back at the top, a downward drag the length of the list. */
-	private static void pull(ListView list) {
-		list.setSelection(0);
-		relayout(list);
-		long t = android.os.SystemClock.uptimeMillis();
-		float[] ys = {5, 40, 5 + list.getHeight()};
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, ys[0], 0));
-		for (int k = 1; k < ys.length; k++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, 10, ys[k], 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, ys[2], 0));
-	}
-
-	private static void relayout(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 	}
 }
