@@ -245,7 +245,8 @@ public class MessageNoticeJobsTest extends AppTestSupport {
 		assertTrue(((DrawerLayout) again.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.END));
 
 		// a new timeline record: recorded and notified until the timeline loads again
-		waitUntil("timeline loaded", () -> again.findViewById(R.id.welcome).getVisibility() == View.GONE);
+		// the timeline's answer clears the record: it is in before the push
+		waitUntil("timeline loaded", () -> requestsDone());
 		push(2, 1001, "王老师发布了新照片");
 		assertTrue(shadowOf(notifications().getNotification(2).contentIntent).getSavedIntent().getBooleanExtra(ConstantVar.BYNEWTIMLINE, false));
 		SharedPreferences newTimeLine = AppData.getContext().getSharedPreferences(ConstantVar.NEWTIMELINE, 0);
