@@ -267,7 +267,8 @@ public class MainJobsTest extends AppTestSupport {
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UpdateServiceV2.class.getName(), start.getComponent().getClassName());
 		assertEquals(2, start.getIntExtra("versioncode", 0));
-		Robolectric.buildService(UpdateServiceV2.class, start).create().startCommand(0, 1);
+		// started without the controller's idle, which could hear the download end before its progress is seen
+		Robolectric.buildService(UpdateServiceV2.class, start).create().get().onStartCommand(start, 0, 1);
 		// the progress shows until the main thread hears the download has ended
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		long end = System.currentTimeMillis() + 20000;
