@@ -62,7 +62,7 @@ public class SupportCodeTest extends AppTestSupport {
 		File mp3 = new File(AppData.getContext().getCacheDir(), "rec.mp3");
 		RecMicToMp3 recorder = new RecMicToMp3(mp3.getPath(), 8000);
 		recorder.start();
-		Thread.sleep(1000);
+		waitUntil("sound written", () -> mp3.length() > 2048);
 		recorder.stop();
 		assertTrue(mp3.length() > 0);
 		// walk the MPEG audio frame headers from the start to the end of the file

@@ -58,6 +58,7 @@ public class MainJobsTest extends AppTestSupport {
 		waitUntil("role header", () -> "阳光幼儿园".equals(text(drawer(main), R.id.name)));
 		assertEquals("老师", text(drawer(main), R.id.description));
 		assertEquals(View.GONE, drawer(main).findViewById(R.id.expand).getVisibility());
+		waitUntil("classes", () -> ConstantVar.CLASSLIST.size() > 1);
 		drawerOpens(main, "SchoolClassInfoFragment", "NotifyFragment", "ClassListFragment", "TimeLineFragment",
 				"AttendanceManagerFragment", "CookBookFragment", "CMSFragment", "SchoolInfoFragment",
 				"DepartmentManageFragment", "UrlActivity", "ClassListFragment", "GroupsListFragment", "CoursePlanFragment");

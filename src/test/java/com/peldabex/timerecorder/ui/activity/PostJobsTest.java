@@ -195,7 +195,12 @@ public class PostJobsTest extends AppTestSupport {
 		UpAudioActivity up = open(waitForStarted(main, UpAudioActivity.class));
 		View record = up.findViewById(R.id.audio);
 		touch(record, MotionEvent.ACTION_DOWN, 0);
-		Thread.sleep(1500);
+		// about a second of sound (32 kbit/s) is in the file before the finger lifts
+		File recordings = new File(Environment.getExternalStorageDirectory(), "haizi520");
+		waitUntil("recording", () -> {
+			File[] files = recordings.listFiles();
+			return files != null && files.length == 1 && files[0].length() > 4096;
+		});
 		touch(record, MotionEvent.ACTION_UP, 0);
 		assertTrue(sendItem(up).isEnabled());
 		shadowOf(up).clickMenuItem(R.id.action_send);

@@ -204,7 +204,10 @@ public class SchoolJobsTest extends AppTestSupport {
 
 	static ListView attendance(MainActivity main) {
 		drawerItem(main, 4);
-		return filledList(main.findViewById(R.id.content_frame), R.id.attendanceList);
+		ListView list = filledList(main.findViewById(R.id.content_frame), R.id.attendanceList);
+		// today is asked twice (the screen and the spinner's first selection): both answers are in
+		waitUntil("today's answers", AppTestSupport::requestsDone);
+		return list;
 	}
 
 	/** Picks a day in the spinner's date dialog, as a user does. */
@@ -293,6 +296,7 @@ public class SchoolJobsTest extends AppTestSupport {
 		waitUntil("own punches", () -> ownPunches(main).equals("07:40"));
 		pickDay(main, -10);
 		waitUntil("no punches", () -> ownPunches(main).equals("未打卡"));
+		waitUntil("that day's classes", AppTestSupport::requestsDone);
 		((ListView) smallClassesRow(main).findViewById(R.id.classList)).performItemClick(null, 0, 101);
 		AttendanceManagerForClassActivity cls = open(waitForStarted(main, AttendanceManagerForClassActivity.class));
 		assertEquals(Arrays.asList(Arrays.asList("李小明", "未打卡"), Arrays.asList("李小红", "未打卡"), Arrays.asList("吴小美", "未打卡")),
