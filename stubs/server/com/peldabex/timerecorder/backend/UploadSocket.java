@@ -4,12 +4,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketAdapter;
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.drafts.Draft;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -26,11 +33,39 @@ class UploadSocket extends WebSocketServer {
 	private final State state;
 	private final CountDownLatch started = new CountDownLatch(1);
 	private volatile Exception failure;
+	/** Released each time a worker has decoded a read, and so queued any answer to it. */
+	private final Semaphore decoded = new Semaphore(0);
 
 	UploadSocket(State state, InetSocketAddress address) {
 		super(address);
 		this.state = state;
 		setReuseAddr(true);
+		setWebSocketFactory(new DefaultWebSocketServerFactory() {
+			@Override
+			public WebSocketImpl createWebSocket(WebSocketAdapter a, List<Draft> d) {
+				return new WebSocketImpl(a, d) {
+					@Override
+					public void decode(ByteBuffer read) {
+						try {
+							super.decode(read);
+						} finally {
+							decoded.release();
+						}
+					}
+				};
+			}
+		});
+	}
+
+	/**
+	 * The library's selector thread writes right after it hands a read to a worker, and then
+	 * drops the write interest: an answer that the worker queues in between stays unsent. So the
+	 * selector thread waits here until the worker has decoded the read and queued its answer.
+	 */
+	@Override
+	protected void queue(WebSocketImpl ws) throws InterruptedException {
+		super.queue(ws);
+		decoded.acquire();
 	}
 
 	/** Starts and waits until the port is bound. */
