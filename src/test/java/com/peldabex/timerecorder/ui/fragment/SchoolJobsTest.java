@@ -321,6 +321,8 @@ public class SchoolJobsTest extends AppTestSupport {
 		spinner.setSelection(1);
 		classes(main, Arrays.asList(Arrays.asList("小班", "小一班(3人)", "缺席：吴小美", "小二班(2人)", "缺席：周小刚"),
 				Arrays.asList("中班", "中一班(0人)", "缺席：无"), Arrays.asList("大班", "大一班(0人)", "缺席：无")));
+		// each pick asks twice: yesterday's second answer is in before today is picked
+		waitUntil("yesterday's answers", AppTestSupport::requestsDone);
 		spinner.setSelection(0);
 		classes(main, Arrays.asList(Arrays.asList("小班", "小一班(3人)", "缺席：无", "小二班(2人)", "缺席：周小刚"),
 				Arrays.asList("中班", "中一班(0人)", "缺席：无"), Arrays.asList("大班", "大一班(0人)", "缺席：无")));
