@@ -17,14 +17,13 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs the backend replacement, launches SplashActivity and follows each activity the
  * app starts, printing each screen. -Dlogin=USER:PASSWORD stands for a login saved by an earlier run.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartApp {
 
 	@Test

@@ -33,6 +33,8 @@ class AccountApi {
 	}
 
 	static JsonObject login(Req r) {
+		// the password comes in the form body, never in the URL
+		if (!"POST".equals(r.ex.getRequestMethod()) || r.ex.getRequestURI().getRawQuery() != null) return J.fail("请求方式错误");
 		String name = r.str("UserName", "").trim();
 		String pwd = r.str("Password", "");
 		if (name.isEmpty()) return J.fail("请输入用户名");

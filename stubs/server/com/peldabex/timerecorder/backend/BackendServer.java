@@ -2,7 +2,6 @@ package com.peldabex.timerecorder.backend;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -27,8 +26,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Replacement of the app's backend for tests and the start class: one in-memory server answering
  * every call the app makes (see shared/API.md) from the seed in stubs/server/seed.json.
- * HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443 (keystore target/tls.p12), the upload websocket on
- * 127.0.0.1:8000. Host names reach it through stubs/hosts; it routes by path and ignores the host.
+ * HTTPS on 127.0.0.1:443 and the upload websocket over TLS on 127.0.0.1:8000 (keystore target/tls.p12);
+ * the app speaks no plain HTTP. Host names reach it through stubs/hosts; it routes by path and ignores the host.
  *
  * <pre>
  * BackendServer server = BackendServer.start();
@@ -50,7 +49,6 @@ public class BackendServer {
 	private final Map<String, Api> routes = new HashMap<String, Api>();
 	private final Set<String> open = new HashSet<String>();
 	private final MediaApi media;
-	private HttpServer http;
 	private HttpsServer https;
 	private UploadSocket socket;
 	private ExecutorService pool;
@@ -69,7 +67,7 @@ public class BackendServer {
 		CmsApi.register(this);
 	}
 
-	/** Starts the server on its three ports with a fresh copy of the seed. */
+	/** Starts the server on its two ports with a fresh copy of the seed. */
 	public static BackendServer start() {
 		try {
 			BackendServer s = new BackendServer();
@@ -87,11 +85,9 @@ public class BackendServer {
 
 	/** Stops all listeners at once, freeing the ports for the next start. */
 	public void stop() {
-		if (http != null) http.stop(0);
 		if (https != null) https.stop(0);
 		if (socket != null) socket.close();
 		if (pool != null) pool.shutdownNow();
-		http = null;
 		https = null;
 		socket = null;
 	}
@@ -120,10 +116,6 @@ public class BackendServer {
 			t.setDaemon(true);
 			return t;
 		});
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-		http.createContext("/", this::handle);
-		http.setExecutor(pool);
-
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(KEYSTORE)) {
 			ks.load(in, KEYSTORE_PASSWORD.toCharArray());
@@ -138,9 +130,8 @@ public class BackendServer {
 		https.setExecutor(pool);
 
 		try {
-			http.start();
 			https.start();
-			socket = new UploadSocket(state, new InetSocketAddress("127.0.0.1", 8000));
+			socket = new UploadSocket(state, new InetSocketAddress("127.0.0.1", 8000), ssl);
 			socket.open();
 		} catch (Exception e) {
 			stop();

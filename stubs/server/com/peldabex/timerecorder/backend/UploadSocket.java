@@ -8,7 +8,7 @@ import org.java_websocket.WebSocketAdapter;
 import org.java_websocket.WebSocketImpl;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.DefaultWebSocketServerFactory;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
@@ -19,8 +19,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLContext;
+
 /**
- * The upload websocket of the backend replacement (stubs/server), ws://...:8000/ as the app's
+ * The upload websocket of the backend replacement (stubs/server), wss://...:8000/ as the app's
  * FileUpload speaks it: "UploadFile {...}" is answered with the file info (FileID, PageIndex 0,
  * PageSize, Pages, Status 1); each "UploadPackage {...}" page is stored and answered with
  * {"ActionID":3,"Status":1}. The bytes end up in State.uploads under the returned FileID.
@@ -36,11 +38,11 @@ class UploadSocket extends WebSocketServer {
 	/** Released each time a worker has decoded a read, and so queued any answer to it. */
 	private final Semaphore decoded = new Semaphore(0);
 
-	UploadSocket(State state, InetSocketAddress address) {
+	UploadSocket(State state, InetSocketAddress address, SSLContext ssl) {
 		super(address);
 		this.state = state;
 		setReuseAddr(true);
-		setWebSocketFactory(new DefaultWebSocketServerFactory() {
+		setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl) {
 			@Override
 			public WebSocketImpl createWebSocket(WebSocketAdapter a, List<Draft> d) {
 				return new WebSocketImpl(a, d) {

@@ -128,9 +128,9 @@ public class UpLoadService extends Service {
                     //图文
                     case 0:
                         if (ConstantVar.CURRENTROLE == 1) {
-                            url = "http://api.app-backend.example/photo/TeacherCreate";
+                            url = "https://api.app-backend.example/photo/TeacherCreate";
                         } else {
-                            url = "http://api.app-backend.example/photo/FamilyCreate";
+                            url = "https://api.app-backend.example/photo/FamilyCreate";
                         }
                         fileNameList = intent.getStringArrayListExtra("fileNameList");
                         isPhotoUpLoad = true;
@@ -139,14 +139,14 @@ public class UpLoadService extends Service {
                     case 2:
                     case 3:
                         if (ConstantVar.CURRENTROLE == 1) {
-                            url = "http://api.app-backend.example/media/TeacherCreate";
+                            url = "https://api.app-backend.example/media/TeacherCreate";
                         } else {
-                            url = "http://api.app-backend.example/media/FamilyCreate";
+                            url = "https://api.app-backend.example/media/FamilyCreate";
                         }
                         break;
                     //头像
                     case 4:
-                        url = "http://api.app-backend.example/user/mobileSaveHead";
+                        url = "https://api.app-backend.example/user/mobileSaveHead";
                         break;
                 }
                 start(upType);
@@ -154,12 +154,12 @@ public class UpLoadService extends Service {
                 //发布话题
                 switch (fileType) {
                     case 0:
-                        url = "http://api.app-backend.example/usergroup/PublishTopic";
+                        url = "https://api.app-backend.example/usergroup/PublishTopic";
                         fileNameList = intent.getStringArrayListExtra("fileNameList");
                         isPhotoUpLoad = true;
                         break;
                     case 2:
-                        url = "http://api.app-backend.example/usergroup/PublishTopic";
+                        url = "https://api.app-backend.example/usergroup/PublishTopic";
                         break;
                 }
                 start(upType);
@@ -319,7 +319,7 @@ public class UpLoadService extends Service {
         if (null == notificationMagager) {
             notificationMagager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        fileUpda.connectionService("ws://upload.app-backend.example:8000/", new FileUpload.ConnectionCallBack() {
+        fileUpda.connectionService("wss://upload.app-backend.example:8000/", new FileUpload.ConnectionCallBack() {
             @Override
             public void sendUpdata(WebSocketClient client) {
                 UpLoadService.this.client = client;

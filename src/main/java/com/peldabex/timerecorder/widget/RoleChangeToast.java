@@ -26,7 +26,7 @@ public class RoleChangeToast extends Toast {
 		View view = LayoutInflater.from(context).inflate(R.layout.toast_role_change, null);
 		ImageView avatar = (ImageView) view.findViewById(R.id.avatar);
 		ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-				"http://photo.kindergarten.example/userhead/" + userID + "/100/",
+				"https://photo.kindergarten.example/userhead/" + userID + "/100/",
 				avatar, ImageUtils.defaultavatarOption);
 		((TextView) view.findViewById(R.id.name)).setText(name);
 		((TextView) view.findViewById(R.id.description)).setText(role);

@@ -26,7 +26,7 @@ public class SupportCodeTest extends AppTestSupport {
 
 	@Test
 	public void updateFileIsParsedAndABrokenOneRefused() throws Exception {
-		try (InputStream in = new URL("http://www.app-host.example/Client/Version.xml").openStream()) {
+		try (InputStream in = new URL("https://www.app-host.example/Client/Version.xml").openStream()) {
 			UpdateInfo info = UpdataInfoParser.getUpdataInfo(in);
 			assertTrue(info.getVersioncode() > 1);
 			assertTrue(info.getPath().endsWith(".apk"));

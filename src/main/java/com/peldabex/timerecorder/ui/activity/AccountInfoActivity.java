@@ -209,7 +209,7 @@ public class AccountInfoActivity extends BaseActivity {
 		postParams.put("ChildrenID", "" + getIntent().getIntExtra("res", 0));
 		postParams.put("AccountType", "1");
 		executeRequest(new GsonRequest<ResponseMemberState>(
-				"http://api.service.example/AccountOrder/GetMemberUser", postParams,
+				"https://api.service.example/AccountOrder/GetMemberUser", postParams,
 				ResponseMemberState.class,
 				new ResponseListener<ResponseMemberState>() {
 
@@ -225,7 +225,7 @@ public class AccountInfoActivity extends BaseActivity {
 						ImageUtils
 								.getImageLoader(AppData.getContext())
 								.displayImage(
-										"http://photo.service.example/userhead/"
+										"https://photo.service.example/userhead/"
 												+ requestData.getData()
 														.getChildrenID()
 												+ "/100/",
@@ -278,7 +278,7 @@ public class AccountInfoActivity extends BaseActivity {
 		postParams.put("ChildrenID", "" + getIntent().getIntExtra("res", 0));
 		postParams.put("AccountType", "2");
 		executeRequest(new GsonRequest<ResponseMemberState>(
-				"http://api.service.example/AccountOrder/GetMemberUser", postParams,
+				"https://api.service.example/AccountOrder/GetMemberUser", postParams,
 				ResponseMemberState.class,
 				new ResponseListener<ResponseMemberState>() {
 
@@ -305,7 +305,7 @@ public class AccountInfoActivity extends BaseActivity {
 		postParams = new HashMap<String, String>();
 		postParams.put("ChildID", getIntent().getIntExtra("res", 0) + "");
 		executeRequest(new GsonRequest<ResponsePayHitory>(
-				"http://api.service.example/AccountOrder/GetOrderUserDetailed", postParams,
+				"https://api.service.example/AccountOrder/GetOrderUserDetailed", postParams,
 				ResponsePayHitory.class,
 				new ResponseListener<ResponsePayHitory>() {
 

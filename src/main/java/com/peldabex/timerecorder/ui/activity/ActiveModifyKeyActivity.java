@@ -62,7 +62,7 @@ public class ActiveModifyKeyActivity extends BaseActivity {
 							"正在修改密码，请稍候", false, true);
 
 					executeRequest(new GsonRequest<ResponseJSON>(
-							"http://api.service.example/account/activeuser2", postParams,
+							"https://api.service.example/account/activeuser2", postParams,
 							ResponseJSON.class,
 							new ResponseListener<ResponseJSON>() {
 

@@ -74,7 +74,7 @@ public class AddAssessActivity extends BaseActivity {
 		postParams = new HashMap<>();
 		postParams.put("SCHOOL_ID", (ConstantVar.CURRENTROLE == 2 ? child.getSchoolID() : ConstantVar.USERINFO
 				.getSchoolID()) + ",-1");
-		executeRequest(new GsonRequest<ResponseAssessItemTree>("http://api.app.example/assess/GetAssessItemTree",
+		executeRequest(new GsonRequest<ResponseAssessItemTree>("https://api.app.example/assess/GetAssessItemTree",
 				postParams, ResponseAssessItemTree.class,
 				new ResponseListener<ResponseAssessItemTree>() {
 

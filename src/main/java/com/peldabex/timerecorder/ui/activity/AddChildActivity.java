@@ -113,7 +113,7 @@ public class AddChildActivity extends BaseActivity {
 				postParams.put("Birthday", birth);
 				postParams.put("RealName", name.getText().toString());
 				postParams.put("NickName", nickname.getText().toString());
-				executeRequest(new GsonRequest<ResponseJSON>("http://api.app.example/Family/AddUserChild",
+				executeRequest(new GsonRequest<ResponseJSON>("https://api.app.example/Family/AddUserChild",
 						postParams, ResponseJSON.class, new ResponseListener<ResponseJSON>() {
 
 							@Override

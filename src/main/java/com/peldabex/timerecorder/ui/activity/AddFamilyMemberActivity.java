@@ -133,7 +133,7 @@ public class AddFamilyMemberActivity extends BaseActivity {
 				postParams.put("FamilyType",familyType);
 				postParams.put("IsUpload",ConstantVar.USERINFO.getFamilyID());
 				postParams.put("KinShip",kinShip);
-				executeRequest(new GsonRequest<ResponseJSON>("http://api.app.example/Invite/InviteUser",
+				executeRequest(new GsonRequest<ResponseJSON>("https://api.app.example/Invite/InviteUser",
 						postParams, ResponseJSON.class, new ResponseListener<ResponseJSON>() {
 
 							@Override

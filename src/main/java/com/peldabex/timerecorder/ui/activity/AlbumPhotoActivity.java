@@ -60,7 +60,7 @@ public class AlbumPhotoActivity extends ActionBarActivity {
 							.inflate(R.layout.item_pic_view, null);
 					PhotoView iv = (PhotoView) v.findViewById(R.id.photo);
 					ImageUtils.getImageLoader(AlbumPhotoActivity.this).displayImage(
-							"http://photo.app.example/thumbnail/" + pics.get(position),iv,
+							"https://photo.app.example/thumbnail/" + pics.get(position),iv,
 							ImageUtils.defaultOption);
 					container.addView(v);
 					return v;
@@ -72,7 +72,7 @@ public class AlbumPhotoActivity extends ActionBarActivity {
 			int albumID = getIntent().getIntExtra("id", 0);
 			postParams = new HashMap<String, String>();
 			postParams.put("id",albumID+"");
-			executeRequest(new GsonRequest<ResponseAlbum>("http://api.app.example/album/info",
+			executeRequest(new GsonRequest<ResponseAlbum>("https://api.app.example/album/info",
 					postParams, ResponseAlbum.class, new ResponseListener<ResponseAlbum>() {
 
 						@Override
@@ -101,7 +101,7 @@ public class AlbumPhotoActivity extends ActionBarActivity {
 												.inflate(R.layout.item_pic_view, null);
 										ImageView iv = (ImageView) v.findViewById(R.id.photo);
 										ImageUtils.getImageLoader(AlbumPhotoActivity.this).displayImage(
-												"http://photo.app.example/thumbnail/" + picUrls.get(position),iv,ImageUtils.defaultOption);
+												"https://photo.app.example/thumbnail/" + picUrls.get(position),iv,ImageUtils.defaultOption);
 										container.addView(v);
 										return v;
 									}

@@ -40,7 +40,7 @@ public class AnnouncementActivity extends BaseActivity {
 				.getSerializable("notifyData");
 		postParams = new HashMap<String, String>();
 		postParams.put("id", notifyData.getMessageEntranceID()+"");
-		executeRequest(new GsonRequest<ResponseJSON>("http://api.schoolapp.example/message/NotifyInfo",
+		executeRequest(new GsonRequest<ResponseJSON>("https://api.schoolapp.example/message/NotifyInfo",
 				postParams, ResponseJSON.class,
 				new ResponseListener<ResponseJSON>() {
 

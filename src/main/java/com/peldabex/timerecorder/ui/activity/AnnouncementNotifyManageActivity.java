@@ -36,7 +36,7 @@ public class AnnouncementNotifyManageActivity extends BaseActivity {
 		//放入参数id，通知的id
 		postParams.put("id", notifyData.getID()+"");
 		//发送请求
-		executeRequest(new GsonRequest<ResponseJSON>("http://api.schoolapp.example/message/NotifyInfo", postParams, ResponseJSON.class, new ResponseListener<ResponseJSON>() {
+		executeRequest(new GsonRequest<ResponseJSON>("https://api.schoolapp.example/message/NotifyInfo", postParams, ResponseJSON.class, new ResponseListener<ResponseJSON>() {
 
 			@Override
 			public void handlerData(ResponseJSON requestData) {

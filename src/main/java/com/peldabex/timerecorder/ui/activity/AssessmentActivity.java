@@ -50,7 +50,7 @@ public class AssessmentActivity extends BaseActivity {
 		postParams = new HashMap<String, String>();
 		postParams.put("userID", getIntent().getExtras().getInt("childid")+"");
 		executeRequest(new GsonRequest<ResponseAssessList>(
-				"http://api.schoolapp.example/assess/GetParentAssessStarList", postParams,
+				"https://api.schoolapp.example/assess/GetParentAssessStarList", postParams,
 				ResponseAssessList.class,
 				new ResponseListener<ResponseAssessList>() {
 
@@ -68,7 +68,7 @@ public class AssessmentActivity extends BaseActivity {
 				}));
 
 		executeRequest(new GsonRequest<ResponseAssessRemark>(
-				"http://api.schoolapp.example/assess/GetAssessRemarkList", postParams,
+				"https://api.schoolapp.example/assess/GetAssessRemarkList", postParams,
 				ResponseAssessRemark.class,
 				new ResponseListener<ResponseAssessRemark>() {
 

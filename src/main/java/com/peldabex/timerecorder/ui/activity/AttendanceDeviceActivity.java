@@ -37,7 +37,7 @@ public class AttendanceDeviceActivity extends BaseActivity {
 	private void getDataFromCloud() {
 		postParams = new HashMap<String, String>();
 		postParams.put("schoolID", ConstantVar.USERINFO.getSchoolID());
-		executeRequest(new GsonRequest<ResponseDeviceState>("http://api.schoolapp.example/Card/GetMachineList", postParams, ResponseDeviceState.class, new ResponseListener<ResponseDeviceState>() {
+		executeRequest(new GsonRequest<ResponseDeviceState>("https://api.schoolapp.example/Card/GetMachineList", postParams, ResponseDeviceState.class, new ResponseListener<ResponseDeviceState>() {
 
 			@Override
 			public void handlerData(ResponseDeviceState requestData) {

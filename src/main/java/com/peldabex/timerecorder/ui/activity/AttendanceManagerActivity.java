@@ -158,7 +158,7 @@ public class AttendanceManagerActivity extends BaseActivity {
 	private void getDataFromCloud(String date) {
 		postParams = new HashMap<String, String>();
 		postParams.put("cardTime", date);
-		executeRequest(new GsonRequest<ResponseAttendanceHistory>("http://api.schoolapp.example/Card/ManageHistory", postParams, ResponseAttendanceHistory.class, new ResponseListener<ResponseAttendanceHistory>() {
+		executeRequest(new GsonRequest<ResponseAttendanceHistory>("https://api.schoolapp.example/Card/ManageHistory", postParams, ResponseAttendanceHistory.class, new ResponseListener<ResponseAttendanceHistory>() {
 
 			@Override
 			public void handlerData(ResponseAttendanceHistory requestData) {

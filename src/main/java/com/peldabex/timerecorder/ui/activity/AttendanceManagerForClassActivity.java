@@ -34,7 +34,7 @@ public class AttendanceManagerForClassActivity extends BaseActivity {
 		postParams.put("cardTime", getIntent().getStringExtra("cardTime"));
 		postParams.put("userType", 1 + "");
 		executeRequest(new GsonRequest<ResponseClassCardHistory>(
-				"http://api.schoolapp.example/Card/GetClassHistoryList", postParams,
+				"https://api.schoolapp.example/Card/GetClassHistoryList", postParams,
 				ResponseClassCardHistory.class,
 				new ResponseListener<ResponseClassCardHistory>() {
 

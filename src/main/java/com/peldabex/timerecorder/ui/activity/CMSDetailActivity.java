@@ -75,7 +75,7 @@ public class CMSDetailActivity extends BaseActivity {
         mWebView.getSettings().setSupportZoom(false);
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWebView.getSettings().setLoadWithOverviewMode(true);
-        mWebView.loadUrl("http://cms.schoolapp.example/article/app/" + url);
+        mWebView.loadUrl("https://cms.schoolapp.example/article/app/" + url);
     }
 
     public class MyChromeClient extends WebChromeClient {

@@ -92,7 +92,7 @@ public class ChildInfoActivity extends BaseActivity {
     // The avatar loads from the id alone, before the info request returns; userid 42 gives
     // .../userhead/42/100/.
     ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-        "http://photo.timerecorder.example/userhead/" + userid + "/100/", avatar,
+        "https://photo.timerecorder.example/userhead/" + userid + "/100/", avatar,
         ImageUtils.defaultavatarOption);
     // The avatar is tappable only on the user's own profile when the first privilege entry is 1.
     // onCreateOptionsMenu uses the same test before showing the edit menu.
@@ -154,7 +154,7 @@ public class ChildInfoActivity extends BaseActivity {
     postParams.put("userid", userid + "");
 
     executeRequest(new GsonRequest<ResponseChildInfo>(
-        "http://api.timerecorder.example/StudentInfo/GetStudentInfo/", postParams,
+        "https://api.timerecorder.example/StudentInfo/GetStudentInfo/", postParams,
         ResponseChildInfo.class, new ResponseListener<ResponseChildInfo>() {
 
           @Override
@@ -184,7 +184,7 @@ public class ChildInfoActivity extends BaseActivity {
                 fatherName.setText(parentInfo.getRealName());
                 fathermobile.setText(parentInfo.getMobile());
                 ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-                    "http://photo.timerecorder.example/userhead/"
+                    "https://photo.timerecorder.example/userhead/"
                         + parentInfo.getUserID() + "/100/", fatheravatar,
                     ImageUtils.defaultavatarOption);
                 // parentInfo is final, so each listener dials the number captured for that parent.
@@ -204,7 +204,7 @@ public class ChildInfoActivity extends BaseActivity {
                 motherName.setText(parentInfo.getRealName());
                 mothermobile.setText(parentInfo.getMobile());
                 ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-                    "http://photo.timerecorder.example/userhead/"
+                    "https://photo.timerecorder.example/userhead/"
                         + parentInfo.getUserID() + "/100/", motheravatar,
                     ImageUtils.defaultavatarOption);
                 mothermobile.setOnClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ public class ClassInfoActivity extends BaseActivity {
     postParams.put("termid", getIntent().getExtras().getString("termid"));
     postParams.put("classid", getIntent().getExtras().getString("classid"));
     executeRequest(new GsonRequest<ResponseClassMemberInfo>(
-        "http://api.timerecorder.example/class/members", postParams, ResponseClassMemberInfo.class,
+        "https://api.timerecorder.example/class/members", postParams, ResponseClassMemberInfo.class,
         new ResponseListener<ResponseClassMemberInfo>() {
 
           @Override

@@ -134,9 +134,9 @@ public class CommentActivity extends BaseActivity {
       case ITEM_TYPE.VEDIO:
         // The avatar URL takes the author id, e.g. authID 7 gives .../userhead/7/100/. The video
         // thumbnail is the entry url plus ".jpg".
-        RequestManager.loadImage("http://photo.timerecorder.example/userhead/"
+        RequestManager.loadImage("https://photo.timerecorder.example/userhead/"
             + timeline.getAuthID() + "/100/", RequestManager.getImageListener(avater));
-        RequestManager.loadImage("http://video.timerecorder.example/thumbnail/"
+        RequestManager.loadImage("https://video.timerecorder.example/thumbnail/"
             + timeline.getUrl() + ".jpg", RequestManager.getImageListener(image));
         reciver.setText(timeline.getReceivers());
         time.setText(timeline.getDateSpan());
@@ -152,14 +152,14 @@ public class CommentActivity extends BaseActivity {
         });
         break;
       case ITEM_TYPE.AUDIO:
-        RequestManager.loadImage("http://photo.timerecorder.example/userhead/"
+        RequestManager.loadImage("https://photo.timerecorder.example/userhead/"
             + timeline.getAuthID() + "/100/", RequestManager.getImageListener(avater));
         reciver.setText(timeline.getReceivers());
         time.setText(timeline.getDateSpan());
         auth.setText(timeline.getAuth());
         break;
       case ITEM_TYPE.JOURNALS:
-        RequestManager.loadImage("http://photo.timerecorder.example/userhead/"
+        RequestManager.loadImage("https://photo.timerecorder.example/userhead/"
             + timeline.getAuthID() + "/100/", RequestManager.getImageListener(avater));
         content.setText(timeline.getContent());
         reciver.setText(timeline.getReceivers());
@@ -167,7 +167,7 @@ public class CommentActivity extends BaseActivity {
         time.setText(timeline.getDateSpan());
         break;
       case ITEM_TYPE.ASSESS:
-        RequestManager.loadImage("http://photo.timerecorder.example/userhead/"
+        RequestManager.loadImage("https://photo.timerecorder.example/userhead/"
             + timeline.getAuthID() + "/100/", RequestManager.getImageListener(avater));
         time.setText(timeline.getDateSpan());
         reciver.setText(timeline.getReceivers());
@@ -178,10 +178,10 @@ public class CommentActivity extends BaseActivity {
       case ITEM_TYPE.PHOTO:
         // The photo thumbnail path ends in "/300" with no trailing slash, unlike avatar URLs,
         // which end in "/100/".
-        RequestManager.loadImage("http://photo.timerecorder.example/thumbnail/"
+        RequestManager.loadImage("https://photo.timerecorder.example/thumbnail/"
             + timeline.getPic() + "/300", RequestManager.getImageListener(image));
 
-        RequestManager.loadImage("http://photo.timerecorder.example/userhead/"
+        RequestManager.loadImage("https://photo.timerecorder.example/userhead/"
             + timeline.getAuthID() + "/100/", RequestManager.getImageListener(avater));
 
         time.setText(timeline.getDateSpan());

@@ -135,7 +135,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 				postParams.put("topicid", topic.getTopicID() + "");
 				postParams.put("content", commentText.getText().toString());
 
-				executeRequest(new GsonRequest<ResponseString>("http://api.kidtime.example/usergroup/CreateComment", postParams,
+				executeRequest(new GsonRequest<ResponseString>("https://api.kidtime.example/usergroup/CreateComment", postParams,
 						ResponseString.class, new ResponseListener<ResponseString>() {
 
 							public void handlerData(ResponseString requestData) {
@@ -199,7 +199,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 													topic.getComments().get(position - 1)
 															.getCommentID() + "");
 											executeRequest(new GsonRequest<ResponseJSON>(
-													"http://api.kidtime.example/usergroup/Like", postParams, ResponseJSON.class,
+													"https://api.kidtime.example/usergroup/Like", postParams, ResponseJSON.class,
 													new ResponseListener<ResponseJSON>() {
 
 														public void handlerData(
@@ -221,7 +221,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 													topic.getComments().get(position - 1)
 															.getCommentID() + "");
 											executeRequest(new GsonRequest<ResponseJSON>(
-													"http://api.kidtime.example/usergroup/Report", postParams,
+													"https://api.kidtime.example/usergroup/Report", postParams,
 													ResponseJSON.class,
 													new ResponseListener<ResponseJSON>() {
 
@@ -250,7 +250,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 													topic.getComments().get(position - 1)
 															.getCommentID() + "");
 											executeRequest(new GsonRequest<ResponseJSON>(
-													"http://api.kidtime.example/usergroup/Delete", postParams,
+													"https://api.kidtime.example/usergroup/Delete", postParams,
 													ResponseJSON.class,
 													new ResponseListener<ResponseJSON>() {
 
@@ -334,7 +334,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 	 */
 	private void setData() {
 		ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-				"http://photo.kidtime.example/userhead/" + topic.getUserID() + "/100/", avatar, ImageUtils.defaultavatarOption);
+				"https://photo.kidtime.example/userhead/" + topic.getUserID() + "/100/", avatar, ImageUtils.defaultavatarOption);
 
 		auth.setText(topic.getUserName());
 		time.setText(topic.getCreateDateValue());
@@ -358,7 +358,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 			case ITEM_TYPE.PHOTO_SINGLE:
 
 				ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-						"http://photo.kidtime.example/thumbnail/" + topic.getFiles().get(0).getURL() + "/300", singleImage,
+						"https://photo.kidtime.example/thumbnail/" + topic.getFiles().get(0).getURL() + "/300", singleImage,
 						ImageUtils.defaultOption);
 
 				final ArrayList<String> picList = new ArrayList<String>();
@@ -376,7 +376,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 
 			case ITEM_TYPE.VIDEO:
 				ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-						"http://video.kidtime.example/thumbnail/" + topic.getFiles().get(0).getURL() + ".jpg", image,
+						"https://video.kidtime.example/thumbnail/" + topic.getFiles().get(0).getURL() + ".jpg", image,
 						ImageUtils.defaultavatarOption);
 
 				imageButton.setOnClickListener(new View.OnClickListener() {
@@ -406,7 +406,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 							Util.dip2px(280)));
 
 					ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-							"http://photo.kidtime.example/thumbnail/" + topic.getFiles().get(i).getURL() + "/300",
+							"https://photo.kidtime.example/thumbnail/" + topic.getFiles().get(i).getURL() + "/300",
 							myImageView, ImageUtils.defaultOption);
 					final int pos = i;
 					myImageView.setOnClickListener(new View.OnClickListener() {
@@ -491,7 +491,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 
 					postParams = new HashMap<String, String>();
 					postParams.put("topicid", topic.getTopicID() + "");
-					executeRequest(new GsonRequest<ResponseJSON>("http://api.kidtime.example/usergroup/OpenTopic", postParams,
+					executeRequest(new GsonRequest<ResponseJSON>("https://api.kidtime.example/usergroup/OpenTopic", postParams,
 							ResponseJSON.class, new ResponseListener<ResponseJSON>() {
 
 								public void handlerData(ResponseJSON requestData) {
@@ -507,7 +507,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 				} else {
 					postParams = new HashMap<String, String>();
 					postParams.put("topicid", topic.getTopicID() + "");
-					executeRequest(new GsonRequest<ResponseJSON>("http://api.kidtime.example/usergroup/CloseTopic", postParams,
+					executeRequest(new GsonRequest<ResponseJSON>("https://api.kidtime.example/usergroup/CloseTopic", postParams,
 							ResponseJSON.class, new ResponseListener<ResponseJSON>() {
 
 								public void handlerData(ResponseJSON requestData) {
@@ -527,7 +527,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 			case R.id.report_topic:
 				postParams = new HashMap<String, String>();
 				postParams.put("topicid", topic.getTopicID() + "");
-				executeRequest(new GsonRequest<ResponseJSON>("http://api.kidtime.example/usergroup/Report", postParams,
+				executeRequest(new GsonRequest<ResponseJSON>("https://api.kidtime.example/usergroup/Report", postParams,
 						ResponseJSON.class, new ResponseListener<ResponseJSON>() {
 							public void handlerData(ResponseJSON requestData) {
 								Intent mIntent = new Intent();
@@ -546,7 +546,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 			case R.id.delete_topic:
 				postParams = new HashMap<String, String>();
 				postParams.put("topicid", topic.getTopicID() + "");
-				executeRequest(new GsonRequest<ResponseJSON>("http://api.kidtime.example/usergroup/Delete", postParams,
+				executeRequest(new GsonRequest<ResponseJSON>("https://api.kidtime.example/usergroup/Delete", postParams,
 						ResponseJSON.class, new ResponseListener<ResponseJSON>() {
 
 							public void handlerData(ResponseJSON requestData) {

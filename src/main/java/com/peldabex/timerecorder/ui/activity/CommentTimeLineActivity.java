@@ -171,7 +171,7 @@ public class CommentTimeLineActivity extends BaseActivity implements TextWatcher
 		// The path is built from the author id, e.g. id 42 gives userhead/42/100/, loaded at every
 		// type.
 		ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-				"http://photo.kidsapp.example/userhead/" + timeline.getAuthID()
+				"https://photo.kidsapp.example/userhead/" + timeline.getAuthID()
 						+ "/100/", avatar, ImageUtils.defaultavatarOption);
 		int type = getIntent().getIntExtra(EXTRA_TYPE, 0);
 		switch (type) {
@@ -186,7 +186,7 @@ public class CommentTimeLineActivity extends BaseActivity implements TextWatcher
 			// The journal body arrives asynchronously, so the content view shows its layout text
 			// until the response arrives; the other fields are set at once from the timeline.
 			executeRequest(new GsonRequest<ResponseJournal>(
-					"http://api.kidsapp.example/journal/info", postParams,
+					"https://api.kidsapp.example/journal/info", postParams,
 					ResponseJournal.class,
 					new ResponseListener<ResponseJournal>() {
 						@Override
@@ -204,7 +204,7 @@ public class CommentTimeLineActivity extends BaseActivity implements TextWatcher
 			time.setText(timeline.getDateSpan());
 			break;
 		case ITEM_TYPE.VEDIO:
-			RequestManager.loadImage("http://video.kidsapp.example/thumbnail/"
+			RequestManager.loadImage("https://video.kidsapp.example/thumbnail/"
 					+ timeline.getUrl() + ".jpg",
 					RequestManager.getImageListener(image));
 
@@ -226,7 +226,7 @@ public class CommentTimeLineActivity extends BaseActivity implements TextWatcher
 		case ITEM_TYPE.PHOTO:
 			// Only the first picture is shown, so a photo item needs at least one entry in
 			// getPic().
-			RequestManager.loadImage("http://photo.kidsapp.example/thumbnail/"
+			RequestManager.loadImage("https://photo.kidsapp.example/thumbnail/"
 					+ timeline.getPic().get(0) + "/300",
 					RequestManager.getImageListener(image));
 			time.setText(timeline.getDateSpan());

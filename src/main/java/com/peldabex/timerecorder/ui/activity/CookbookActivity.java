@@ -115,7 +115,7 @@ public class CookbookActivity extends BaseActivity {
 		postParams = new HashMap<String, String>();
 		postParams.put("date", date);
 		postParams.put("childrenid", childid + "");
-		executeRequest(new GsonRequest<ResponseCookBookV2>("http://api.service.example/cbook/SearchByDate_V2",
+		executeRequest(new GsonRequest<ResponseCookBookV2>("https://api.service.example/cbook/SearchByDate_V2",
 				postParams, ResponseCookBookV2.class,
 				new ResponseListener<ResponseCookBookV2>() {
 

@@ -34,7 +34,7 @@ public class CoursePlanActivity extends BaseActivity{
 		// The class ID comes from the "classid" string extra as is; a missing extra puts null into
 		// the parameters.
 		postParams.put("ClassID", getIntent().getStringExtra("classid"));
-		executeRequest(new GsonRequest<ResponseCoursePlan>("http://api.service.example/Plan/SearchSchoolClassPlan", postParams, ResponseCoursePlan.class, new ResponseListener<ResponseCoursePlan>(){
+		executeRequest(new GsonRequest<ResponseCoursePlan>("https://api.service.example/Plan/SearchSchoolClassPlan", postParams, ResponseCoursePlan.class, new ResponseListener<ResponseCoursePlan>(){
 
 			@Override
 			public void handlerData(ResponseCoursePlan requestData) {

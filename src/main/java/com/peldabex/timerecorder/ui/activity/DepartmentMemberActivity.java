@@ -38,7 +38,7 @@ public class DepartmentMemberActivity extends BaseActivity{
 		// ConstantVar.USERINFO must already be set before this screen opens.
 		postParams.put("SchoolID", ConstantVar.USERINFO.getSchoolID());
 		executeRequest(new GsonRequest<ResponseDepartmentMember>(
-				"http://api.service.example/Dept/GetDeptUser", postParams, ResponseDepartmentMember.class,
+				"https://api.service.example/Dept/GetDeptUser", postParams, ResponseDepartmentMember.class,
 				new ResponseListener<ResponseDepartmentMember>() {
 
 					@Override

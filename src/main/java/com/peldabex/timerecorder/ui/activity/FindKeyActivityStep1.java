@@ -67,7 +67,7 @@ public class FindKeyActivityStep1 extends BaseActivity {
 				postParams.put("realName", realName.getEditableText()
 						.toString());
 				executeRequest(new GsonRequest<ResponseJSON>(
-						"http://api.timerecorder.example/account/forgetpassword1", postParams, ResponseJSON.class,
+						"https://api.timerecorder.example/account/forgetpassword1", postParams, ResponseJSON.class,
 						new ResponseListener<ResponseJSON>() {
 
 							@Override
@@ -116,7 +116,7 @@ public class FindKeyActivityStep1 extends BaseActivity {
 					postParams.put("realName", realName.getEditableText()
 							.toString());
 					executeRequest(new GsonRequest<ResponseJSON>(
-							"http://api.timerecorder.example/account/forgetpassword1", postParams,
+							"https://api.timerecorder.example/account/forgetpassword1", postParams,
 							ResponseJSON.class,
 							new ResponseListener<ResponseJSON>() {
 
@@ -153,7 +153,7 @@ public class FindKeyActivityStep1 extends BaseActivity {
 																				.getEditableText()
 																				.toString());
 														executeRequest(new GsonRequest<ResponseJSON>(
-																"http://api.timerecorder.example/account/forgetpassword2",
+																"https://api.timerecorder.example/account/forgetpassword2",
 																postParams,
 																ResponseJSON.class,
 																new ResponseListener<ResponseJSON>() {

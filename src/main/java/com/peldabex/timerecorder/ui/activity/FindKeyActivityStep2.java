@@ -56,7 +56,7 @@ public class FindKeyActivityStep2 extends BaseActivity {
 					postParams
 							.put("new_password",newPassword.getEditableText().toString());
 					executeRequest(new GsonRequest<ResponseJSON>(
-							"http://api.timerecorder.example/account/forgetpassword3", postParams,
+							"https://api.timerecorder.example/account/forgetpassword3", postParams,
 							ResponseJSON.class,
 							new ResponseListener<ResponseJSON>() {
 

@@ -147,7 +147,7 @@ public class GroupActivity extends BaseActivity implements
 			postParams.put("replyPageIndex", "1");
 		}
 		
-		executeRequest(new GsonRequest<ResponseGroupV2>("http://api.timerecorder.example/group/GetClassGroupList",
+		executeRequest(new GsonRequest<ResponseGroupV2>("https://api.timerecorder.example/group/GetClassGroupList",
 				postParams, ResponseGroupV2.class,
 				new ResponseListener<ResponseGroupV2>() {
 

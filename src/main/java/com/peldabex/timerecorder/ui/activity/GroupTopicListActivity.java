@@ -294,7 +294,7 @@ public class GroupTopicListActivity extends BaseActivity implements PullToRefres
             postParams.put("page", 1 + "");
             postParams.put("size", (mPage - 1) * 10 + "");
         }
-        executeRequest(new GsonRequest<ResponseGroupTopics>("http://api.timerecorder.example/usergroup/SearchTopic", postParams,
+        executeRequest(new GsonRequest<ResponseGroupTopics>("https://api.timerecorder.example/usergroup/SearchTopic", postParams,
                 ResponseGroupTopics.class, new ResponseListener<ResponseGroupTopics>() {
             @Override
             public void handlerData(ResponseGroupTopics requestData) {

@@ -52,7 +52,7 @@ public class GroupUpJournalActivity extends BaseGroupUpActivity implements TextW
                 postParams.put("groups", gson.toJson(groupRanges));
 
                 Log.e("", postParams.toString());
-                executeRequest(new GsonRequest<ResponseJSON>("http://api.timerecorder.example/usergroup/PublishTopic", postParams,
+                executeRequest(new GsonRequest<ResponseJSON>("https://api.timerecorder.example/usergroup/PublishTopic", postParams,
                         ResponseJSON.class, new ResponseListener<ResponseJSON>() {
                     @Override
                     public void handlerData(ResponseJSON requestData) {

@@ -390,7 +390,7 @@ public class MainActivity extends ActionBarActivity {
 			Long startTime = System.currentTimeMillis();
 			Message msg = Message.obtain();
 			try {
-				URL url = new URL("http://www.app-host.example/Client/Version.xml");
+				URL url = new URL("https://www.app-host.example/Client/Version.xml");
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(10000); // 设置超时时间为10秒钟
 				conn.setRequestMethod("GET");

@@ -53,7 +53,7 @@ public class ModifyNameActivity extends BaseActivity {
 			postParams.put("RealName", ((EditText)findViewById(R.id.name)).getText().toString());
 			postParams.put("NickName", ((EditText)findViewById(R.id.nickName)).getText().toString());
 			postParams.put("userid",  String.valueOf(userid));
-			executeRequest(new GsonRequest<ResponseJSON>("http://api.app-host.example/user/modify", postParams, ResponseJSON.class, 
+			executeRequest(new GsonRequest<ResponseJSON>("https://api.app-host.example/user/modify", postParams, ResponseJSON.class, 
 					new ResponseListener<ResponseJSON>() {
 
 						@Override

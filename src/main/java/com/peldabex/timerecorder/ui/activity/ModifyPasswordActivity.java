@@ -74,7 +74,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 				postParams.put("newPassword", inputNewPassword.getText()
 						.toString());
 				executeRequest(new GsonRequest<ResponseJSON>(
-						"http://api.timerecorder.example/User/ChangePassword", postParams,
+						"https://api.timerecorder.example/User/ChangePassword", postParams,
 						ResponseJSON.class,
 						new ResponseListener<ResponseJSON>() {
 

@@ -107,7 +107,7 @@ public class NotifyActivity extends BaseActivity implements
 		final boolean isLoad = (type == 1);
 		postParams.put("page", page + "");
 		executeRequest(new GsonRequest<ResponseNotify>(
-				"http://api.timerecorder.example/message/MessageContent", postParams, ResponseNotify.class,
+				"https://api.timerecorder.example/message/MessageContent", postParams, ResponseNotify.class,
 				new ResponseListener<ResponseNotify>() {
 
 					@Override
@@ -252,7 +252,7 @@ public class NotifyActivity extends BaseActivity implements
 				postParam.put("sendUserType", notifyData.getSendUserType() + "");
 				postParam.put("content", data.getContent());
 				executeRequest(new GsonRequest<ResponseNotify>(
-						"http://api.timerecorder.example/message/chatnew/", postParam,
+						"https://api.timerecorder.example/message/chatnew/", postParam,
 						ResponseNotify.class,
 						new ResponseListener<ResponseNotify>() {
 

@@ -68,7 +68,7 @@ public class SchoolInfoActivity extends BaseActivity {
 		postParams.put("schoolID", getIntent().getIntExtra("schoolID", 0)+"");
 
 		
-		executeRequest(new GsonRequest<ResponseSchoolInfo>("http://api.schoolapp.example/SchoolInfo/GetSchoolInfo/", postParams, 
+		executeRequest(new GsonRequest<ResponseSchoolInfo>("https://api.schoolapp.example/SchoolInfo/GetSchoolInfo/", postParams, 
 				ResponseSchoolInfo.class, new ResponseListener<ResponseSchoolInfo>() {
 
 					@Override
@@ -76,7 +76,7 @@ public class SchoolInfoActivity extends BaseActivity {
 						//获取校长信息,显示
 						postParams = new HashMap<String, String>();
 						postParams.put("schoolID", getIntent().getIntExtra("schoolID", 0)+"");
-						executeRequest(new GsonRequest<ResponsePersonalInfo>("http://api.schoolapp.example/SchoolInfo/GetLeadership", 
+						executeRequest(new GsonRequest<ResponsePersonalInfo>("https://api.schoolapp.example/SchoolInfo/GetLeadership", 
 								postParams, ResponsePersonalInfo.class, new ResponseListener<ResponsePersonalInfo>() {
 
 									@Override

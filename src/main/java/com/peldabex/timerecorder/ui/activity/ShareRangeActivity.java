@@ -161,7 +161,7 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 			progressBar.setVisibility(View.VISIBLE);
 			postParams.put("schoolID", ConstantVar.USERINFO.getSchoolID());
 			postParams.put("termID", ConstantVar.USERINFO.getTermID());
-			executeRequest(new GsonRequest<ResponseShareBody>("http://api.schoolapp.example/school/searchschoolstudent",postParams, ResponseShareBody.class, new ResponseListener<ResponseShareBody>() {
+			executeRequest(new GsonRequest<ResponseShareBody>("https://api.schoolapp.example/school/searchschoolstudent",postParams, ResponseShareBody.class, new ResponseListener<ResponseShareBody>() {
 
 				@Override
 				public void handlerData(ResponseShareBody requestData) {
@@ -176,7 +176,7 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 					// Classes are requested only after the students have arrived, so the list is
 					// built once both kinds are in the array.
 					executeRequest(new GsonRequest<ResponseSchoolTree>(
-							"http://api.schoolapp.example/school/searchschooltree", ResponseSchoolTree.class,new ResponseListener<ResponseSchoolTree>() {
+							"https://api.schoolapp.example/school/searchschooltree", ResponseSchoolTree.class,new ResponseListener<ResponseSchoolTree>() {
 
 								@Override
 								public void handlerData(

@@ -118,14 +118,14 @@ public class ShareRangeDepartmentActivity extends BaseActivity implements View.O
         } else {
             postParams = new HashMap<>();
             postParams.put("SchoolID", ConstantVar.USERINFO.getSchoolID());
-            executeRequest(new GsonRequest<>("http://api.app.example/user/getemployeeAlllist", postParams, ResponseShareBody.class, new ResponseListener<ResponseShareBody>() {
+            executeRequest(new GsonRequest<>("https://api.app.example/user/getemployeeAlllist", postParams, ResponseShareBody.class, new ResponseListener<ResponseShareBody>() {
                 @Override
                 public void handlerData(ResponseShareBody requestData) {
                     employeeList = requestData.getData();
 
                     postParams = new HashMap<>();
                     postParams.put("School_ID", ConstantVar.USERINFO.getSchoolID());
-                    executeRequest(new GsonRequest<>("http://api.app.example/dept/search", postParams, ResponseDept.class, new ResponseListener<ResponseDept>() {
+                    executeRequest(new GsonRequest<>("https://api.app.example/dept/search", postParams, ResponseDept.class, new ResponseListener<ResponseDept>() {
                         @Override
                         public void handlerData(ResponseDept requestData) {
                             for (ResponseDept.Dept dept : requestData.getData()) {

@@ -117,7 +117,7 @@ public class ShareRangeTeacherActivity extends BaseActivity implements View.OnCl
 			progressBar.setVisibility(View.VISIBLE);
 			postParams.put("schoolID",ConstantVar.USERINFO.getSchoolID());
 			executeRequest(new GsonRequest<ResponseShareBody>(
-					"http://api.service.example/user/getemployeelist",
+					"https://api.service.example/user/getemployeelist",
 					postParams, ResponseShareBody.class,
 					new ResponseListener<ResponseShareBody>() {
 

@@ -28,12 +28,14 @@ import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
-import java.net.URLEncoder;
+import java.util.Arrays;
 
 /**
  * 用Handler做ui逻辑处理，
@@ -111,10 +113,10 @@ public class SplashActivity extends ActionBarActivity {
                     HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
                     HttpConnectionParams.setSoTimeout(httpParams, 10000);
                     DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
-                    String Path = "http://api.app.example/Account/MobileLogin?UserName="
-                            + URLEncoder.encode(username, "utf-8") + "&Password=" + URLEncoder.encode(pwd, "utf-8")
-                            + "&Terminal=2";
-                    HttpGet httppost = new HttpGet(Path);
+                    String Path = "https://api.app.example/Account/MobileLogin";
+                    HttpPost httppost = new HttpPost(Path);
+                    httppost.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("UserName", username),
+                            new BasicNameValuePair("Password", pwd), new BasicNameValuePair("Terminal", "2")), "utf-8"));
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
                     if (entity != null) {

@@ -79,7 +79,7 @@ public class SubmitOrderActivity extends BaseActivity implements TextWatcher {
 		((TextView)findViewById(R.id.price)).setText("￥"+price*6);
 		cal.add(Calendar.MONTH, 6);
 		dateText.setText(sdf.format(cal.getTime()));
-		ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.kidrecord.example/userhead/" + id + "/100/",
+		ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.kidrecord.example/userhead/" + id + "/100/",
 				(ImageView) findViewById(R.id.avatar), ImageUtils.defaultavatarOption);
 		month.setText("1");
 		totalprice.setText("￥"+price*6);
@@ -153,7 +153,7 @@ public class SubmitOrderActivity extends BaseActivity implements TextWatcher {
 				}
 				
 				MyProgressDialog.show(SubmitOrderActivity.this, "提交订单，请稍候", false, true);
-				GsonRequest<ResponseOrder> order=new GsonRequest<ResponseOrder>("http://api.kidrecord.example/AccountOrder/OrderAdd", postParams, ResponseOrder.class, new ResponseListener<ResponseOrder>() {
+				GsonRequest<ResponseOrder> order=new GsonRequest<ResponseOrder>("https://api.kidrecord.example/AccountOrder/OrderAdd", postParams, ResponseOrder.class, new ResponseListener<ResponseOrder>() {
 
 					@Override
 					public void handlerData(ResponseOrder requestData) {

@@ -77,7 +77,7 @@ public class TimeLineActivity extends BaseActivity implements PullToRefreshAttac
 				String.valueOf(getIntent().getIntExtra("classid", 0)));
 		postParams.put("termID",
 				String.valueOf(getIntent().getIntExtra("termid", 0)));
-		url = "http://api.kidrecord.example/timeline/ClassRecord";
+		url = "https://api.kidrecord.example/timeline/ClassRecord";
 
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 

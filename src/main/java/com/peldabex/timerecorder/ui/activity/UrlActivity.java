@@ -74,7 +74,7 @@ public class UrlActivity extends BaseActivity {
 		mWebView.getSettings().setSupportZoom(false);
 		mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		mWebView.getSettings().setLoadWithOverviewMode(true);
-		mWebView.loadUrl("http://www.kids-park.example/home/index.html");
+		mWebView.loadUrl("https://www.kids-park.example/home/index.html");
 		mWebView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {

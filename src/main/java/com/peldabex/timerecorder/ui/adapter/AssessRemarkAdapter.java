@@ -65,7 +65,7 @@ public class AssessRemarkAdapter extends BaseAdapter {
 		// 没有发布人时显示默认头像
 		if (assessRemark.getPublisher() != null) {
 			ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-					"http://photo.kidcare.example/userhead/" + assessRemark.getPublisher().getMemberID() + "/100/",
+					"https://photo.kidcare.example/userhead/" + assessRemark.getPublisher().getMemberID() + "/100/",
 					holder.avatar, ImageUtils.defaultavatarOption);
 		} else {
 			holder.avatar.setImageResource(R.drawable.ic_avatar);

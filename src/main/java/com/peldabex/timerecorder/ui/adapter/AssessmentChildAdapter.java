@@ -64,7 +64,7 @@ public class AssessmentChildAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-				"http://photo.kidcare.example/userhead/" + assessInfo.getChildrenID() + "/100/",
+				"https://photo.kidcare.example/userhead/" + assessInfo.getChildrenID() + "/100/",
 				holder.avatar, ImageUtils.defaultavatarOption);
 		holder.name.setText(assessInfo.getRealName());
 		holder.rating.setRating(assessInfo.getStarLevel());

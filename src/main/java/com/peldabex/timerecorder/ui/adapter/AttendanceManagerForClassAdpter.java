@@ -69,7 +69,7 @@ public class AttendanceManagerForClassAdpter extends BaseAdapter {
 		// 加载头像
 		ImageUtils
 				.getImageLoader(AppData.getContext())
-				.displayImage("http://photo.kindergarten.example/userhead/" + mUserCardHistory.getUserID() + "/100/",
+				.displayImage("https://photo.kindergarten.example/userhead/" + mUserCardHistory.getUserID() + "/100/",
 						holder.avatar, ImageUtils.defaultavatarOption);
 		
 		// Every field is set on each bind because rows are recycled.

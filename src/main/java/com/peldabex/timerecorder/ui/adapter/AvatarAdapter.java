@@ -52,7 +52,7 @@ public class AvatarAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_avatar, null);
 		}
 		ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-				"http://photo.app.example/userhead/" + idList.get(position) + "/100/",
+				"https://photo.app.example/userhead/" + idList.get(position) + "/100/",
 				(ImageView) convertView.findViewById(R.id.avatar), ImageUtils.defaultavatarOption);
 		return convertView;
 	}

@@ -81,7 +81,7 @@ public class CMSAdapter extends BaseAdapter {
 		} else {
 			holder.cover.setVisibility(View.VISIBLE);
 			ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-					"http://photo.app.example/thumbnail/" + cms.getCoverImage() + "/300", holder.cover,
+					"https://photo.app.example/thumbnail/" + cms.getCoverImage() + "/300", holder.cover,
 					ImageUtils.defaultOption);
 		}
 		holder.title.setText(cms.getTitle());

@@ -61,7 +61,7 @@ public class ChildrenListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-				"http://photo.kidcare.example/userhead/" + child.getChildrenID() + "/100/",
+				"https://photo.kidcare.example/userhead/" + child.getChildrenID() + "/100/",
 				holder.avatar, ImageUtils.defaultavatarOption);
 		holder.name.setText(child.getChildrenName());
 		// 班级ID为0表示尚未分班

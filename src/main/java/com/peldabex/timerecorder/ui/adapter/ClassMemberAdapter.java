@@ -93,7 +93,7 @@ public class ClassMemberAdapter extends BaseAdapter {
 		holder.name.setText(ClassMember.getName());
 		ImageUtils
 				.getImageLoader(AppData.getContext())
-				.displayImage("http://photo.kindergarten.example/userhead/" + ClassMember.getID() + "/100/", holder.avatar,
+				.displayImage("https://photo.kindergarten.example/userhead/" + ClassMember.getID() + "/100/", holder.avatar,
 						ImageUtils.defaultavatarOption);
 
 		return convertView;

@@ -84,7 +84,7 @@ public class CommentAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-				"http://photo.kidtime.example/userhead/" + comment.getUserID() + "/100/",
+				"https://photo.kidtime.example/userhead/" + comment.getUserID() + "/100/",
 				holder.avatar, ImageUtils.defaultavatarOption);
 		holder.name.setText(comment.getUserName());
 		holder.time.setText(comment.getCreateDateValue());

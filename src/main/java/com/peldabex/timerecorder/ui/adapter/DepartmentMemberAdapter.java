@@ -76,7 +76,7 @@ public class DepartmentMemberAdapter extends BaseAdapter {
 		// returns the same ImageView held in viewHolder.avatar. Loading uses the application
 		// context from AppData rather than the adapter's context.
 		ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-				"http://photo.avatars.example/userhead/"
+				"https://photo.avatars.example/userhead/"
 						+ departmentMember.getUserID() + "/100/",
 				((ImageView) convertView.findViewById(R.id.avatar)),
 				ImageUtils.defaultavatarOption);

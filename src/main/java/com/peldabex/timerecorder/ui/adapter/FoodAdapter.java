@@ -63,7 +63,7 @@ public class FoodAdapter extends BaseAdapter {
 		}
 		// PicURL is a file id, like the other uploaded pictures
 		ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-				"http://photo.kindergarten.example/thumbnail/" + food.getPicURL() + "/300", holder.pic,
+				"https://photo.kindergarten.example/thumbnail/" + food.getPicURL() + "/300", holder.pic,
 				ImageUtils.defaultOption);
 		holder.name.setText(food.getName());
 		holder.materials.setText(food.getMaterialsPreview());

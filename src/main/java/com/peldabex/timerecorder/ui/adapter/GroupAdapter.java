@@ -99,7 +99,7 @@ public class GroupAdapter extends BaseAdapter {
 		// The avatar address is built from the publisher ID with a size segment of 100. Loading
 		// uses the application context from AppData.
 		ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-				"http://photo.avatars.example/userhead/"
+				"https://photo.avatars.example/userhead/"
 						+ group.getPublisherID() + "/100/",
 				viewHolder.avatar,
 				ImageUtils.defaultavatarOption);

@@ -349,7 +349,7 @@ public class GroupTopicAdapter extends BaseAdapter {
 			ImageUtils
 					.getImageLoader(AppData.getContext())
 					.displayImage(
-							"http://photo.media-host.example/userhead/"
+							"https://photo.media-host.example/userhead/"
 									+ ret.getUserID() + "/100/",
 							holderJournals.avatar,
 							ImageUtils.defaultavatarOption);
@@ -367,7 +367,7 @@ public class GroupTopicAdapter extends BaseAdapter {
 			ImageUtils
 					.getImageLoader(AppData.getContext())
 					.displayImage(
-							"http://photo.media-host.example/thumbnail/"
+							"https://photo.media-host.example/thumbnail/"
 									+ ret.getFiles().get(0).getURL() + "/300",
 							holderPhotoSingle.singleImage,
 							ImageUtils.defaultOption);
@@ -392,7 +392,7 @@ public class GroupTopicAdapter extends BaseAdapter {
 					});
 
 			ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-					"http://photo.media-host.example/userhead/" + ret.getUserID()
+					"https://photo.media-host.example/userhead/" + ret.getUserID()
 							+ "/100/", holderPhotoSingle.avatar,
 					ImageUtils.defaultavatarOption);
 			holderPhotoSingle.time.setText(ret.getCreateDateValue());
@@ -411,13 +411,13 @@ public class GroupTopicAdapter extends BaseAdapter {
 			ImageUtils
 					.getImageLoader(AppData.getContext())
 					.displayImage(
-							"http://photo.media-host.example/userhead/"
+							"https://photo.media-host.example/userhead/"
 									+ ret.getUserID() + "/100/",
 							holderVideo.avatar, ImageUtils.defaultavatarOption);
 			// Needs at least one file. The thumbnail is the file URL plus ".jpg" on the video
 			// host. The player itself receives only the bare file URL as "videoname".
 			holderVideo.imageRequest = RequestManager.loadImage(
-					"http://video.media-host.example/thumbnail/"
+					"https://video.media-host.example/thumbnail/"
 							+ ret.getFiles().get(0).getURL() + ".jpg",
 					RequestManager.getImageListener(holderVideo.image));
 			holderVideo.time.setText(ret.getCreateDateValue());
@@ -449,7 +449,7 @@ public class GroupTopicAdapter extends BaseAdapter {
 			ImageUtils
 					.getImageLoader(AppData.getContext())
 					.displayImage(
-							"http://photo.media-host.example/userhead/"
+							"https://photo.media-host.example/userhead/"
 									+ ret.getUserID() + "/100/",
 							holderAudio.avatar, ImageUtils.defaultavatarOption);
 			holderAudio.time.setText(ret.getCreateDateValue());
@@ -460,7 +460,7 @@ public class GroupTopicAdapter extends BaseAdapter {
 				AudioPlayer audioPlayer = new AudioPlayer(
 						holderAudio.progressBar, holderAudio.playButton,
 						holderAudio.duration,
-						"http://audio.media-host.example/audio/"
+						"https://audio.media-host.example/audio/"
 								+ ret.getFiles().get(0).getURL() + ".mp3");
 				ConstantVar.AUDIO.put(ret.getTopicID(), audioPlayer);
 			}
@@ -513,7 +513,7 @@ public class GroupTopicAdapter extends BaseAdapter {
 				ImageUtils
 						.getImageLoader(AppData.getContext())
 						.displayImage(
-								"http://photo.media-host.example/thumbnail/"
+								"https://photo.media-host.example/thumbnail/"
 										+ ret.getFiles().get(i).getURL()
 										+ "/300", imageView,
 								ImageUtils.defaultOption);
@@ -540,7 +540,7 @@ public class GroupTopicAdapter extends BaseAdapter {
 			ImageUtils
 					.getImageLoader(AppData.getContext())
 					.displayImage(
-							"http://photo.media-host.example/userhead/"
+							"https://photo.media-host.example/userhead/"
 									+ ret.getUserID() + "/100/",
 							holderPhoto.avatar, ImageUtils.defaultavatarOption);
 			holderPhoto.time.setText(ret.getCreateDateValue());

@@ -63,7 +63,7 @@ public class ManageDeptAdapter extends BaseAdapter {
 		ImageUtils
 				.getImageLoader(AppData.getContext())
 				.displayImage(
-						"http://photo.media-host.example/userhead/"
+						"https://photo.media-host.example/userhead/"
 								+ departmentUser.getUser_ID() + "/100/",
 						(ImageView) convertView.findViewById(R.id.avatar),
 						ImageUtils.defaultavatarOption);

@@ -116,7 +116,7 @@ public class MessageAdapter extends BaseAdapter {
 				holder.name.setText(message.getRecUserName());
 				// The avatar URL is built from the receiver ID, e.g. ID 42 gives
 				// .../userhead/42/100/.
-				ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.app.example/userhead/" + message.getRecUserID() + "/100/", holder.avatar, ImageUtils.defaultavatarOption);
+				ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + message.getRecUserID() + "/100/", holder.avatar, ImageUtils.defaultavatarOption);
 				holder.description.setVisibility(View.GONE);
 				break;
 			case 3:
@@ -130,7 +130,7 @@ public class MessageAdapter extends BaseAdapter {
 				} else {
 					holder.name.setText(message.getRecUserName());
 					holder.description.setVisibility(View.GONE);
-					ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.app.example/userhead/" + message.getRecUserID() + "/100/", holder.avatar, ImageUtils.defaultavatarOption);
+					ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + message.getRecUserID() + "/100/", holder.avatar, ImageUtils.defaultavatarOption);
 				}
 				break;
 		}

@@ -86,12 +86,12 @@ public class MyFamilyAdapter extends BaseExpandableListAdapter {
 			case 0:
 				// The children group sets no relationship text.
 				FamilyMemberChild familyMemberChild = this.familyMember.getChildrenList().get(childPosition);
-				ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.app.example/userhead/" + familyMemberChild.getUserID() + "/100/", (ImageView) mView.findViewById(R.id.avatar), ImageUtils.defaultavatarOption);
+				ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + familyMemberChild.getUserID() + "/100/", (ImageView) mView.findViewById(R.id.avatar), ImageUtils.defaultavatarOption);
 				((TextView) mView.findViewById(R.id.name)).setText(familyMemberChild.getRealName());
 				break;
 			case 1:
 				FamilyMemberLineal familyMemberLineal = this.familyMember.getLinealMemberList().get(childPosition);
-				ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.app.example/userhead/" + familyMemberLineal.getUserID() + "/100/", (ImageView) mView.findViewById(R.id.avatar), ImageUtils.defaultavatarOption);
+				ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + familyMemberLineal.getUserID() + "/100/", (ImageView) mView.findViewById(R.id.avatar), ImageUtils.defaultavatarOption);
 				((TextView) mView.findViewById(R.id.name)).setText(familyMemberLineal.getRealName());
 				((TextView) mView.findViewById(R.id.relationship)).setText(familyMemberLineal.getKinship());
 				// Only privilege ID 1 shows the prive view. Other rows keep what the freshly
@@ -102,7 +102,7 @@ public class MyFamilyAdapter extends BaseExpandableListAdapter {
 				break;
 			case 2:
 				FamilyMemberOther familyMemberOther = this.familyMember.getOtherMemberList().get(childPosition);
-				ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.app.example/userhead/" + familyMemberOther.getUserID() + "/100/", (ImageView) mView.findViewById(R.id.avatar), ImageUtils.defaultavatarOption);
+				ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + familyMemberOther.getUserID() + "/100/", (ImageView) mView.findViewById(R.id.avatar), ImageUtils.defaultavatarOption);
 				((TextView) mView.findViewById(R.id.name)).setText(familyMemberOther.getRealName());
 				((TextView) mView.findViewById(R.id.relationship)).setText(familyMemberOther.getKinship());
 				break;

@@ -102,7 +102,7 @@ public class NotifyAdapter extends BaseAdapter{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// Both sides show the sender's avatar.
-		ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.app.example/userhead/" + notify.getSendUserID() + "/100/", viewHolder.avatar, ImageUtils.defaultavatarOption);
+		ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + notify.getSendUserID() + "/100/", viewHolder.avatar, ImageUtils.defaultavatarOption);
 		viewHolder.content.setText(notify.getContent());
 		viewHolder.date.setText(notify.getApartdDate());
 		return convertView;

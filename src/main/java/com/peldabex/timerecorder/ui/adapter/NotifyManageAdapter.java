@@ -86,7 +86,7 @@ public class NotifyManageAdapter extends BaseAdapter {
 				break;
 			default:
 				holder.name.setText("通知");
-				ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.kidsapp.example/userhead/" + notify.getSendUserID() + "/100/", holder.avatar, ImageUtils.defaultavatarOption);
+				ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.kidsapp.example/userhead/" + notify.getSendUserID() + "/100/", holder.avatar, ImageUtils.defaultavatarOption);
 				break;
 		}
 		// "A|B" shows as "A(B)", split at the first "|"; text without "|" shows unchanged.

@@ -83,7 +83,7 @@ public class RoleChangeAdapter extends BaseAdapter {
         }
         // Every row uses the avatar for userInfo's user ID, so all rows show the same image.
         ImageUtils.getImageLoader(AppData.getContext()).
-                displayImage("http://photo.example/userhead/" + userInfo.getUserID() + "/100/",
+                displayImage("https://photo.example/userhead/" + userInfo.getUserID() + "/100/",
                         holder.avatar, ImageUtils.defaultavatarOption);
         holder.name.setText(role.getName());
         holder.description.setText(role.getRole());

@@ -74,7 +74,7 @@ public class SMSPayMemberAdapter extends BaseAdapter {
         }
 
         ImageUtils.getImageLoader(AppData.getContext()).
-                displayImage("http://photo.example/userhead/" + parents.getParentsID() + "/100/",
+                displayImage("https://photo.example/userhead/" + parents.getParentsID() + "/100/",
                         holder.avatar, ImageUtils.defaultavatarOption);
 
         holder.description.setText(parents.getMaturityDay());

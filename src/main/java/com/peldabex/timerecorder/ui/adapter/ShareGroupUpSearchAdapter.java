@@ -68,7 +68,7 @@ public class ShareGroupUpSearchAdapter extends BaseAdapter implements Filterable
         }
         holder.name.setText(shareBody.getName());
         ImageUtils.getImageLoader(AppData.getContext()).
-                displayImage("http://photo.example/userhead/" + shareBody.getID() + "/100/",
+                displayImage("https://photo.example/userhead/" + shareBody.getID() + "/100/",
                         holder.avatar, ImageUtils.defaultavatarOption);
         return convertView;
     }

@@ -106,7 +106,7 @@ public class ShareRangeAdapter extends BaseExpandableListAdapter {
 		// An avatar is requested only for entries whose class ID is nonzero.
 		if (shareBody.getClassID() != 0) {
 			ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-					"http://photo.example/userhead/" + shareBody.getID() + "/100/",
+					"https://photo.example/userhead/" + shareBody.getID() + "/100/",
 					holder.avatar, ImageUtils.defaultavatarOption);
 		}
 		// Forwards check changes to whichever of the three share range activities hosts this

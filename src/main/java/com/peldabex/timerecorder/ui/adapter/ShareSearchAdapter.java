@@ -75,7 +75,7 @@ public class ShareSearchAdapter extends BaseAdapter implements Filterable {
 			holder = (ViewHolder) convertView.getTag();
 		holder.name.setText(rs.getRealName());
 		ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-				"http://photo.example/userhead/" + rs.getID() + "/100/",
+				"https://photo.example/userhead/" + rs.getID() + "/100/",
 				holder.avatar, ImageUtils.defaultavatarOption);
 		return convertView;
 	}

@@ -94,7 +94,7 @@ public class ShareSearchAdapter2 extends BaseAdapter {
 		// Every row shows the same fixed description text.
 		holder.description.setText("某某班");
 		ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-				"http://photo.example/userhead/" + rs.getID() + "/100/",
+				"https://photo.example/userhead/" + rs.getID() + "/100/",
 				holder.avatar, ImageUtils.defaultavatarOption);
 		return convertView;
 	}

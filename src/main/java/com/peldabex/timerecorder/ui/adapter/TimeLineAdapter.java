@@ -282,7 +282,7 @@ public class TimeLineAdapter extends BaseAdapter {
                     // Each thumbnail is 280dp tall, converted to pixels, and as wide as its scaled
                     // image.
                     imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Util.dip2px(280)));
-                    ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.app.example/thumbnail/" + timeline.getPic().get(i) + "/300",
+                    ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/thumbnail/" + timeline.getPic().get(i) + "/300",
                             imageView, ImageUtils.defaultOption);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -298,7 +298,7 @@ public class TimeLineAdapter extends BaseAdapter {
                     });
                     holderPhoto.gallery.addView(imageView);
                 }
-                ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.app.example/userhead/" + timeline.getAuthID() + "/100/",
+                ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + timeline.getAuthID() + "/100/",
                         holderPhoto.avatar, ImageUtils.defaultavatarOption);
                 holderPhoto.time.setText(timeline.getDateSpan());
                 holderPhoto.auth.setText(timeline.getAuth());
@@ -306,7 +306,7 @@ public class TimeLineAdapter extends BaseAdapter {
             case ITEM_TYPE.PHOTO_SINGLE:
                 // Index 0 always exists here, because this type is chosen only when the list has
                 // exactly one picture.
-                ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.app.example/thumbnail/" + timeline.getPic().get(0) + "/300",
+                ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/thumbnail/" + timeline.getPic().get(0) + "/300",
                         holderPhotoSingle.singleImage, ImageUtils.defaultOption);
                 holderPhotoSingle.singleImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -320,17 +320,17 @@ public class TimeLineAdapter extends BaseAdapter {
                         ((Activity) mContext).overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out);
                     }
                 });
-                ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.app.example/userhead/" + timeline.getAuthID() + "/100/",
+                ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + timeline.getAuthID() + "/100/",
                         holderPhotoSingle.avatar, ImageUtils.defaultavatarOption);
                 holderPhotoSingle.time.setText(timeline.getDateSpan());
                 holderPhotoSingle.auth.setText(timeline.getAuth());
                 break;
             case ITEM_TYPE.VIDEO:
-                ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.app.example/userhead/" + timeline.getAuthID() + "/100/",
+                ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + timeline.getAuthID() + "/100/",
                         holderVideo.avatar, ImageUtils.defaultavatarOption);
                 // The returned container is kept in the holder together with the row it loaded
                 // into.
-                holderVideo.imageRequest = RequestManager.loadImage("http://video.app.example/thumbnail/" + timeline.getUrl() + ".jpg", RequestManager.getImageListener(holderVideo.image));
+                holderVideo.imageRequest = RequestManager.loadImage("https://video.app.example/thumbnail/" + timeline.getUrl() + ".jpg", RequestManager.getImageListener(holderVideo.image));
                 holderVideo.time.setText(timeline.getDateSpan());
                 holderVideo.auth.setText(timeline.getAuth());
                 holderVideo.imageButton.setOnClickListener(new View.OnClickListener() {
@@ -343,7 +343,7 @@ public class TimeLineAdapter extends BaseAdapter {
                 });
                 break;
             case ITEM_TYPE.AUDIO:
-                ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.app.example/userhead/" + timeline.getAuthID() + "/100/",
+                ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + timeline.getAuthID() + "/100/",
                         holderAudio.avatar, ImageUtils.defaultavatarOption);
                 holderAudio.time.setText(timeline.getDateSpan());
                 holderAudio.auth.setText(timeline.getAuth());
@@ -352,7 +352,7 @@ public class TimeLineAdapter extends BaseAdapter {
                 // creating another.
                 if (ConstantVar.AUDIO.get(timeline.getId()) == null) {
                     AudioPlayer audioPlayer = new AudioPlayer(holderAudio.progressBar, holderAudio.playButton, holderAudio.duration,
-                            "http://audio.app.example/audio/" + timeline.getUrl() + ".mp3");
+                            "https://audio.app.example/audio/" + timeline.getUrl() + ".mp3");
                     ConstantVar.AUDIO.put(timeline.getId(), audioPlayer);
                 }
                 // Only one clip plays at a time. CURRENTPLAYINGAUDIOID holds the id of the playing
@@ -379,7 +379,7 @@ public class TimeLineAdapter extends BaseAdapter {
             case ITEM_TYPE.JOURNALS:
                 // Journal rows never show the comment view. Attendance rows hide it too.
                 holderJournals.comment.setVisibility(View.GONE);
-                ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.app.example/userhead/" + timeline.getAuthID() + "/100/",
+                ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + timeline.getAuthID() + "/100/",
                         holderJournals.avatar, ImageUtils.defaultavatarOption);
                 holderJournals.content.setText(timeline.getContent());
                 holderJournals.auth.setText(timeline.getAuth());
@@ -387,7 +387,7 @@ public class TimeLineAdapter extends BaseAdapter {
                 break;
             case ITEM_TYPE.ATTENDANCE:
                 holderJournals.comment.setVisibility(View.GONE);
-                ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.app.example/userhead/" + timeline.getAuthID() + "/100/",
+                ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + timeline.getAuthID() + "/100/",
                         holderJournals.avatar, ImageUtils.defaultavatarOption);
                 // Shows only the punch hour and minute on a 24-hour clock in the device's default
                 // time zone, for example "08:05".
@@ -402,7 +402,7 @@ public class TimeLineAdapter extends BaseAdapter {
                 holderJournals.time.setText(timeline.getDateSpan());
                 break;
             case ITEM_TYPE.ASSESS:
-                ImageUtils.getImageLoader(AppData.getContext()).displayImage("http://photo.app.example/userhead/" + timeline.getAuthID() + "/100/",
+                ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + timeline.getAuthID() + "/100/",
                         holderAssess.avatar, ImageUtils.defaultavatarOption);
                 holderAssess.time.setText(timeline.getDateSpan());
                 holderAssess.auth.setText(timeline.getAuth());

@@ -40,7 +40,7 @@ public class AssessmentChildrenListFragment extends BaseFragment {
 	private void getDateFromCloud() {
 
 		executeRequest(new GsonRequest<ResponseAssessInfo>(
-				"http://api.kidcare.example/Assess/GetFamilyChildrenAssess", ResponseAssessInfo.class,
+				"https://api.kidcare.example/Assess/GetFamilyChildrenAssess", ResponseAssessInfo.class,
 				new ResponseListener<ResponseAssessInfo>() {
 
 					@Override

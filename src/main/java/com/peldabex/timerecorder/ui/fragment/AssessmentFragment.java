@@ -48,7 +48,7 @@ public class AssessmentFragment extends BaseFragment {
 
 		/** 获取评估点击列表 以及 总评 */
 		executeRequest(new GsonRequest<ResponseAssessInfo>(
-				"http://api.kidcare.example/Assess/GetFamilyChildrenAssess", ResponseAssessInfo.class,
+				"https://api.kidcare.example/Assess/GetFamilyChildrenAssess", ResponseAssessInfo.class,
 				new ResponseListener<ResponseAssessInfo>() {
 
 					@Override
@@ -70,7 +70,7 @@ public class AssessmentFragment extends BaseFragment {
 				+ "");
 
 		executeRequest(new GsonRequest<ResponseAssessList>(
-				"http://api.kidcare.example/assess/GetParentAssessStarList", postParams,
+				"https://api.kidcare.example/assess/GetParentAssessStarList", postParams,
 				ResponseAssessList.class,
 				new ResponseListener<ResponseAssessList>() {
 
@@ -88,7 +88,7 @@ public class AssessmentFragment extends BaseFragment {
 					}
 				}));
 		executeRequest(new GsonRequest<ResponseAssessRemark>(
-				"http://api.kidcare.example/assess/GetAssessRemarkList", postParams,
+				"https://api.kidcare.example/assess/GetAssessRemarkList", postParams,
 				ResponseAssessRemark.class,
 				new ResponseListener<ResponseAssessRemark>() {
 

@@ -56,7 +56,7 @@ public class AttendanceManagerFragment extends BaseFragment {
 
 		avatar = (ImageView) contentView.findViewById(R.id.avatar);
 		ImageUtils.getImageLoader(AppData.getContext())
-				.displayImage("http://photo.kidcare.example/userhead/" + ConstantVar.USERINFO.getUserID()
+				.displayImage("https://photo.kidcare.example/userhead/" + ConstantVar.USERINFO.getUserID()
 						+ "/100/", avatar, ImageUtils.defaultavatarOption);
 
 		name = (TextView) contentView.findViewById(R.id.name);
@@ -174,7 +174,7 @@ public class AttendanceManagerFragment extends BaseFragment {
 		postParams.put("cardTime", date);
 
 		executeRequest(new GsonRequest<ResponseAttendanceHistory>(
-				"http://api.kidcare.example/Card/ManageHistory", postParams,
+				"https://api.kidcare.example/Card/ManageHistory", postParams,
 				ResponseAttendanceHistory.class,
 				new ResponseListener<ResponseAttendanceHistory>() {
 
@@ -225,7 +225,7 @@ public class AttendanceManagerFragment extends BaseFragment {
 		postParams.put("startTime", chosenDay);
 		postParams.put("endTime", nextDay);
 		executeRequest(new GsonRequest<ResponseCardHistory>(
-				"http://api.kidcare.example/Card/GetUserHistoryList", postParams,
+				"https://api.kidcare.example/Card/GetUserHistoryList", postParams,
 				ResponseCardHistory.class,
 				new ResponseListener<ResponseCardHistory>() {
 

@@ -163,7 +163,7 @@ public class CMSFragment extends BaseFragment {
     private void getDateFromCloud() {
         postParams = new HashMap<String, String>();
         postParams.put("parentColID", "0");
-        executeRequest(new GsonRequest<ResponseCMSColumn>("http://api.app.example/cms/GetColList", postParams,
+        executeRequest(new GsonRequest<ResponseCMSColumn>("https://api.app.example/cms/GetColList", postParams,
                 ResponseCMSColumn.class, new ResponseListener<ResponseCMSColumn>() {
                     @Override
                     public void handlerData(ResponseCMSColumn requestData) {
@@ -202,7 +202,7 @@ public class CMSFragment extends BaseFragment {
             postParams.put("colID", CMSColunmList.get(i).getColID() + "");
             postParams.put("pageSize", SIZE + "");
             postParams.put("pageIndex", indexList.get(i) + "");
-            executeRequest(new GsonRequest<ResponseCMS>("http://api.app.example/cms/GetContList/?", postParams, ResponseCMS.class,
+            executeRequest(new GsonRequest<ResponseCMS>("https://api.app.example/cms/GetContList/?", postParams, ResponseCMS.class,
                     new ResponseListener<ResponseCMS>() {
                         @Override
                         public void handlerData(ResponseCMS requestData) {

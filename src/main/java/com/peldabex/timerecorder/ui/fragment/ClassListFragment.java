@@ -55,7 +55,7 @@ public class ClassListFragment extends BaseFragment {
 		postParams = new HashMap<String,String>();
 		postParams.put("SchoolID", ConstantVar.USERINFO.getSchoolID());
 		postParams.put("TermID", ConstantVar.USERINFO.getTermID());
-		executeRequest(new GsonRequest<ResponseGradeClassTeacher>("http://api.app.example/school/SearchSchoolTreeAndTeacher", 
+		executeRequest(new GsonRequest<ResponseGradeClassTeacher>("https://api.app.example/school/SearchSchoolTreeAndTeacher", 
 				postParams, ResponseGradeClassTeacher.class, 
 				new ResponseListener<ResponseGradeClassTeacher>() {
 					@Override
@@ -85,7 +85,7 @@ public class ClassListFragment extends BaseFragment {
 		postParams = new HashMap<String,String>();
 		postParams.put("schoolID", ConstantVar.USERINFO.getSchoolID()==null?ConstantVar.USERINFO.getChildren().get(0).getSchoolID()+"":ConstantVar.USERINFO.getSchoolID()+"");
 		executeRequest(new GsonRequest<ResponseSchoolInfo>(
-				"http://api.app.example/SchoolInfo/GetSchoolInfo/",postParams, ResponseSchoolInfo.class,
+				"https://api.app.example/SchoolInfo/GetSchoolInfo/",postParams, ResponseSchoolInfo.class,
 				new ResponseListener<ResponseSchoolInfo>() {
 					@Override
 					public void handlerData(ResponseSchoolInfo requestData) {

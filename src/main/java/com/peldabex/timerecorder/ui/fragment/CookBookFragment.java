@@ -124,7 +124,7 @@ public class CookBookFragment extends BaseFragment {
 		postParams.put("date", date);
 		Log.e("", date);
 		
-		GsonRequest<ResponseCookBookV2> request = new GsonRequest<ResponseCookBookV2>("http://api.kindergarten.example/cbook/SearchByDate_V2",
+		GsonRequest<ResponseCookBookV2> request = new GsonRequest<ResponseCookBookV2>("https://api.kindergarten.example/cbook/SearchByDate_V2",
 				postParams, ResponseCookBookV2.class, new ResponseListener<ResponseCookBookV2>() {
 
 					@Override

@@ -46,7 +46,7 @@ public class CoursePlanFragment extends BaseFragment {
 		postParams.put("SchoolID", ConstantVar.USERINFO.getSchoolID());
 		postParams.put("TermID", ConstantVar.USERINFO.getTermID());
 		GsonRequest<ResponseGradeClassTeacher> request = new GsonRequest<ResponseGradeClassTeacher>(
-				"http://api.kindergarten.example/school/SearchSchoolTreeAndTeacher", postParams,
+				"https://api.kindergarten.example/school/SearchSchoolTreeAndTeacher", postParams,
 				ResponseGradeClassTeacher.class, 
 				new ResponseListener<ResponseGradeClassTeacher>() {
 

@@ -48,7 +48,7 @@ public class DepartmentManageFragment extends BaseFragment {
 
 		postParams = new HashMap<String, String>();
 		postParams.put("School_ID", ConstantVar.USERINFO.getSchoolID());
-		GsonRequest<ResponseDept> request = new GsonRequest<ResponseDept>("http://api.kindergarten.example/dept/search", postParams,
+		GsonRequest<ResponseDept> request = new GsonRequest<ResponseDept>("https://api.kindergarten.example/dept/search", postParams,
 				ResponseDept.class, new ResponseListener<ResponseDept>() {
 
 					@Override

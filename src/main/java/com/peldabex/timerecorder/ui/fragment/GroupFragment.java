@@ -173,7 +173,7 @@ public class GroupFragment extends BaseFragment implements
 		
 		// Anonymous listeners can only capture final locals, and isLoad is reassigned above.
 		final boolean isLoadCopy = isLoad;
-		executeRequest(new GsonRequest<ResponseGroupV2>("http://api.app.example/group/GetClassGroupList",
+		executeRequest(new GsonRequest<ResponseGroupV2>("https://api.app.example/group/GetClassGroupList",
 				postParams, ResponseGroupV2.class,
 				new ResponseListener<ResponseGroupV2>() {
 					@Override

@@ -43,7 +43,7 @@ public class GroupsListFragment extends BaseFragment{
 		groupsList = (ListView)contentView.findViewById(R.id.childrenList);
 		setTitle(R.string.classgroup);
 		
-		executeRequest(new GsonRequest<ResponseGroups>("http://api.app.example/usergroup/AllGroups", ResponseGroups.class, 
+		executeRequest(new GsonRequest<ResponseGroups>("https://api.app.example/usergroup/AllGroups", ResponseGroups.class, 
 				new ResponseListener<ResponseGroups>() {
 
 					@Override

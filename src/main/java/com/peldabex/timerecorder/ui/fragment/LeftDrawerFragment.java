@@ -212,7 +212,7 @@ public class LeftDrawerFragment extends BaseFragment {
 	 */
 	private void getIdentity(View contentView) {
 		GsonRequest<ResponseRole> gsonRequest = new GsonRequest<ResponseRole>(
-				"http://api.kindergarten.example/user/searchuseridentity/", ResponseRole.class,
+				"https://api.kindergarten.example/user/searchuseridentity/", ResponseRole.class,
 				new ResponseListener<ResponseRole>() {
 					@Override
 					public void handlerData(ResponseRole requestData) {
@@ -227,7 +227,7 @@ public class LeftDrawerFragment extends BaseFragment {
 								roleListView.setItemChecked(i, true);
 								ImageUtils.getImageLoader(AppData.getContext())
 										.displayImage(
-												"http://photo.kindergarten.example/userhead/"
+												"https://photo.kindergarten.example/userhead/"
 														+ ConstantVar.USERINFO
 																.getUserID()
 														+ "/100/",
@@ -314,7 +314,7 @@ public class LeftDrawerFragment extends BaseFragment {
 																	.getType()
 																	+ "");
 											GsonRequest<ResponseUserInfo> userinfoRequest = new GsonRequest<ResponseUserInfo>(
-													"http://api.kindergarten.example/account/toggleidentity",
+													"https://api.kindergarten.example/account/toggleidentity",
 													postParams,
 													ResponseUserInfo.class,
 													new ResponseListener<ResponseUserInfo>() {

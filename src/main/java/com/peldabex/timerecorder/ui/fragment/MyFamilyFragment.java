@@ -50,7 +50,7 @@ public class MyFamilyFragment extends BaseFragment {
         postParams = new HashMap<String, String>();
         postParams.put("FamilyID", ConstantVar.USERINFO.getFamilyID());
 
-        executeRequest(new GsonRequest<ResponseFamilyMember>("http://api.kidsapp.example/family/GetFamilyInfo", postParams, ResponseFamilyMember.class,
+        executeRequest(new GsonRequest<ResponseFamilyMember>("https://api.kidsapp.example/family/GetFamilyInfo", postParams, ResponseFamilyMember.class,
                 new ResponseListener<ResponseFamilyMember>() {
                     @Override
                     public void handlerData(final ResponseFamilyMember requestData) {

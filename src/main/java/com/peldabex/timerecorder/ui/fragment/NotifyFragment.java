@@ -155,7 +155,7 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshAttache
 	    
 		final boolean isLoadMore = isLoad;
 		
-		RequestManager.addRequest(new GsonRequest<ResponseNotify>("http://api.kidsapp.example/message/schoolnotify", myPostParams, ResponseNotify.class, new ResponseListener<ResponseNotify>() {
+		RequestManager.addRequest(new GsonRequest<ResponseNotify>("https://api.kidsapp.example/message/schoolnotify", myPostParams, ResponseNotify.class, new ResponseListener<ResponseNotify>() {
             @Override
             public void handlerData(ResponseNotify requestData) {  
             	if (isLoadMore) {

@@ -208,7 +208,7 @@ public class RightDrawerFragment extends BaseFragment implements PullToRefreshAt
 
 		final boolean isLoadMore = isLoad;
 		
-		RequestManager.addRequest(new GsonRequest<ResponseMessage>("http://api.kidsapp.example/message/notifynew/", myPostParams, ResponseMessage.class, new ResponseListener<ResponseMessage>() {
+		RequestManager.addRequest(new GsonRequest<ResponseMessage>("https://api.kidsapp.example/message/notifynew/", myPostParams, ResponseMessage.class, new ResponseListener<ResponseMessage>() {
             @Override
             public void handlerData(ResponseMessage requestData) {  
             	if (isLoadMore) {

@@ -98,7 +98,7 @@ public class SchoolClassInfoFragment extends BaseFragment implements
 		 * request SearchSchoolTreeAndTeacher
 		 */
 		executeRequest(new GsonRequest<ResponseGradeClassTeacher>(
-				"http://api.school-app.example/school/SearchSchoolTreeAndTeacher", postParams,
+				"https://api.school-app.example/school/SearchSchoolTreeAndTeacher", postParams,
 				ResponseGradeClassTeacher.class,
 				new ResponseListener<ResponseGradeClassTeacher>() {
 
@@ -212,7 +212,7 @@ public class SchoolClassInfoFragment extends BaseFragment implements
 								: ConstantVar.USERINFO.getSchoolID())
 								+ "");
 		executeRequest(new GsonRequest<ResponseSchoolInfo>(
-				"http://api.school-app.example/SchoolInfo/GetSchoolInfo/",
+				"https://api.school-app.example/SchoolInfo/GetSchoolInfo/",
 				postParams, ResponseSchoolInfo.class,
 				new ResponseListener<ResponseSchoolInfo>() {
 

@@ -81,7 +81,7 @@ public class SchoolInfoFragment extends BaseFragment {
 		postParams = new HashMap<String, String>();
 		postParams.put("schoolID", schoolID);
 		executeRequest(new GsonRequest<ResponseSchoolInfo>(
-				"http://api.school-app.example/SchoolInfo/GetSchoolInfo/", postParams,
+				"https://api.school-app.example/SchoolInfo/GetSchoolInfo/", postParams,
 				ResponseSchoolInfo.class,
 				new ResponseListener<ResponseSchoolInfo>() {
 
@@ -93,7 +93,7 @@ public class SchoolInfoFragment extends BaseFragment {
 						postParams = new HashMap<String, String>();
 						postParams.put("schoolID", schoolID);
 						executeRequest(new GsonRequest<ResponsePersonalInfo>(
-								"http://api.school-app.example/SchoolInfo/GetLeadership",
+								"https://api.school-app.example/SchoolInfo/GetLeadership",
 								postParams, ResponsePersonalInfo.class,
 								new ResponseListener<ResponsePersonalInfo>() {
 

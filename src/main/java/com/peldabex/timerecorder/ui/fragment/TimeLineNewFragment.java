@@ -252,7 +252,7 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
     }
 
     private void getCalendar() {
-            executeRequest(new GsonRequest<>("http://api.kidtimeline.example/timeline/GetMobileCalendar", ResponseCalendar.class, new ResponseListener<ResponseCalendar>() {
+            executeRequest(new GsonRequest<>("https://api.kidtimeline.example/timeline/GetMobileCalendar", ResponseCalendar.class, new ResponseListener<ResponseCalendar>() {
                 @Override
                 public void handlerData(ResponseCalendar requestData) {
                     TimeLineCalendarList = requestData.getData().split(",");
@@ -293,7 +293,7 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
             postParams.put("startDate", TimeLineCalendarList[index * DAYS]);
             postParams.put("endDate", TimeLineCalendarList[index * DAYS + DAYS]);
         }
-            executeRequest(new GsonRequest<>("http://api.kidtimeline.example/timeline/SearchByPhoneNew", postParams, ResponseTimeLine.class, new ResponseListener<ResponseTimeLine>() {
+            executeRequest(new GsonRequest<>("https://api.kidtimeline.example/timeline/SearchByPhoneNew", postParams, ResponseTimeLine.class, new ResponseListener<ResponseTimeLine>() {
                 @Override
                 public void handlerData(ResponseTimeLine requestData) {
                     welcome.setVisibility(View.GONE);

@@ -207,7 +207,7 @@ public class FamilyServiceNewsJobsTest extends AppTestSupport {
 		byte[] avatar = Files.readAllBytes(new File(upload.getStringExtra("fileName")).toPath());
 		Robolectric.buildService(UpLoadService.class, upload).create().startCommand(0, 1);
 		waitUntil("avatar saved", () -> row("Students", "StudentID", 2001).has("HeadFileID"));
-		assertArrayEquals(avatar, get("http://photo.timerecorder.example/userhead/2001/100/"));
+		assertArrayEquals(avatar, get("https://photo.timerecorder.example/userhead/2001/100/"));
 	}
 
 	/** The first child's account screen, opened from the child's page, up to the order's payment screen. */
@@ -296,7 +296,7 @@ public class FamilyServiceNewsJobsTest extends AppTestSupport {
 		CMSDetailActivity detail = open(article);
 		WebView web = (WebView) ((FrameLayout) detail.findViewById(R.id.framelayout)).getChildAt(0);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertEquals("http://cms.schoolapp.example/article/app/1.html", url);
+		assertEquals("https://cms.schoolapp.example/article/app/1.html", url);
 		assertTrue(new String(get(url), "UTF-8").contains("阳光幼儿园春季运动会圆满举行"));
 
 		tabs.performItemClick(null, 1, 1);
@@ -307,7 +307,7 @@ public class FamilyServiceNewsJobsTest extends AppTestSupport {
 		drawerItem(main, 6);
 		UrlActivity page = open(waitForStarted(main, UrlActivity.class));
 		String home = shadowOf((WebView) ((FrameLayout) page.findViewById(R.id.framelayout)).getChildAt(0)).getLastLoadedUrl();
-		assertEquals("http://www.kids-park.example/home/index.html", home);
+		assertEquals("https://www.kids-park.example/home/index.html", home);
 		assertTrue(new String(get(home), "UTF-8").contains("阳光幼儿园"));
 	}
 }

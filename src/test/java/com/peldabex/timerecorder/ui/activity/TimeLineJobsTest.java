@@ -188,7 +188,7 @@ public class TimeLineJobsTest extends AppTestSupport {
 	public void aSecondAudioPlayStopsTheFirst() {
 		addRecord(9920, 3, now() - 1000, "700020", 102);
 		for (String id : new String[] {"700006", "700020"})
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audio.app.example/audio/" + id + ".mp3"),
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://audio.app.example/audio/" + id + ".mp3"),
 					new ShadowMediaPlayer.MediaInfo(5000, 0));
 		logIn("13800000004", "teach456");
 		TimeLineActivity timeline = open(classTimeline(102));
