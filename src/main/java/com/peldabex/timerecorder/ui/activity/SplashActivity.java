@@ -69,10 +69,11 @@ public class SplashActivity extends ActionBarActivity {
                     Util.jumpTo(SplashActivity.this, LoginActivity.class);
                     Toast.makeText(SplashActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
-                case NET_ERROR:
-                    ed.clear().commit();
+                case NET_ERROR:// 保留已保存的登录，下次启动再自动登录；登录界面会直接转回这里
                     finish();
-                    Util.jumpTo(SplashActivity.this, LoginActivity.class);
+                    if (!(sp.contains("userName") && sp.contains("passWord"))) {
+                        Util.jumpTo(SplashActivity.this, LoginActivity.class);
+                    }
                     Toast.makeText(SplashActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
             }
