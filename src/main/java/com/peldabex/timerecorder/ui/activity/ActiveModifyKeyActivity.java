@@ -75,12 +75,17 @@ public class ActiveModifyKeyActivity extends BaseActivity {
 											R.anim.tran_pre_in,
 											R.anim.tran_pre_out);
 								}
+
+								@Override
+								public void handlerError(ResponseJSON responseJSON) {
+									MyProgressDialog.cancel();
+								}
 							}, new ResponseErrorListener() {
 
 								@Override
 								public void handlerError(
 										VolleyError volleyError) {
-
+									MyProgressDialog.cancel();
 								}
 							}));
 				}

@@ -77,8 +77,10 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 				startActivity(activeintent);
 				overridePendingTransition(R.anim.tran_next_in,
 						R.anim.tran_next_out);
-				Toast.makeText(LoginActivity.this, msg.obj.toString(),
-						Toast.LENGTH_SHORT).show();
+				if (msg.obj!=null) {
+					Toast.makeText(LoginActivity.this, msg.obj.toString(),
+							Toast.LENGTH_SHORT).show();
+				}
 				break;
 			default:
 				break;

@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-4: the start, logging in, a forgotten password and a first login's activation. */
 public class LoginJobsTest extends AppTestSupport {
@@ -48,6 +49,18 @@ public class LoginJobsTest extends AppTestSupport {
 		waitUntil("auto-login", () -> ConstantVar.USERINFO != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitForStarted(splash, MainActivity.class);
+	}
+
+	@Test
+	public void startWithSavedLoginKeepsItWhenTheServerCannotBeReached() {
+		SharedPreferences sp = AppData.preferences(AppData.getContext());
+		sp.edit().putString("userName", "13800000001").putString("passWord", "teach123").commit();
+		server.stop();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitForToast("网络错误");
+		assertTrue(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertEquals("teach123", sp.getString("passWord", null));
 	}
 
 	@Test
@@ -119,6 +132,12 @@ public class LoginJobsTest extends AppTestSupport {
 
 		type(active, R.id.new_password, "active99");
 		type(active, R.id.again_password, "active99");
+		String session = ConstantVar.SESSIONID;
+		ConstantVar.SESSIONID = "expired";
+		click(active, R.id.complete);
+		waitForToast("登录已过期，请重新登录");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ConstantVar.SESSIONID = session;
 		click(active, R.id.complete);
 		waitUntil("activated", active::isFinishing);
 		logIn("13800000005", "active99");
