@@ -61,7 +61,7 @@ public class UpdateServiceV2 extends Service implements DownloadHandler {
         }
         ctx.getFilesDir();
         Intent intent = new Intent(ctx, UpdateServiceV2.class);
-        intent.setAction(ACTION_START);
+        intent.setAction(restart ? ACTION_RESTART : ACTION_START);
         intent.putExtra("url", urlStr);
         intent.putExtra("versioncode", versionCode);
         ctx.startService(intent);
@@ -139,9 +139,14 @@ public class UpdateServiceV2 extends Service implements DownloadHandler {
             start(true);
 
         } else if (ACTION_EXIST.equals(intent.getAction())) {
+            if (notificationMagager == null) {
+                notificationMagager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            }
             notificationMagager.cancel(R.layout.download_notification_layout);
             if (downloadTask != null) {
                 gotoInstall(this, downloadTask.completeFile());
+            } else {
+                gotoInstall(this);
             }
         }
 

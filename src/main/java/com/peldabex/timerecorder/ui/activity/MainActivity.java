@@ -373,7 +373,7 @@ public class MainActivity extends ActionBarActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PARSE_SUCCESS:
-				if (info.getVersioncode() > getVersion()) {
+				if (info.getVersioncode() > getVersion() && !isFinishing()) {
 					showUpdateDialog();
 				}
 				break;

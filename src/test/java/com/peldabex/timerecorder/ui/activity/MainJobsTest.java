@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.peldabex.timerecorder.AppData;
 import com.peldabex.timerecorder.AppTestSupport;
 import com.peldabex.timerecorder.R;
@@ -258,10 +259,40 @@ public class MainJobsTest extends AppTestSupport {
 		assertArrayEquals(Arrays.copyOfRange(apk, 1000, apk.length), Arrays.copyOfRange(got, 1000, got.length));
 	}
 
+	@Test
+	public void refusedDownloadFailsAndAKeptPackageInstallsFromItsNotification() throws Exception {
+		JsonObject version = server.state().data.getAsJsonObject("Version");
+		String path = version.get("path").getAsString();
+		version.addProperty("path", path.replace(".apk", ".missing"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = open(logIn("13800000001", "teach123"));
+		press(waitForUpdateDialog(), AlertDialog.BUTTON_POSITIVE);
+		startDownload();
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil("failure", () -> "服务器错误404！（点击重新开始）".equals(notificationText(nm)));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// downloaded before: the tap on "下载成功" reaches a new service, which installs it
+		UpdateServiceV2.serviceStart(main, path, 2);
+		download(main);
+		UpdateServiceV2.serviceStart(main, path, 2);
+		startDownload();
+		waitUntil("kept package", () -> "下载成功(点击安装)".equals(notificationText(nm)));
+		Intent tap = shadowOf(shadowOf(nm).getNotification(R.layout.download_notification_layout).contentIntent).getSavedIntent();
+		Robolectric.buildService(UpdateServiceV2.class, tap).create().get().onStartCommand(tap, 0, 1);
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("timerecorder2.apk", new File(install.getData().getPath()).getName());
+	}
+
 	// ---- helpers ----
 
-	/** Runs the service MainActivity started; returns the file the install screen is asked to open. */
-	private File download(MainActivity main) throws Exception {
+	private static String notificationText(NotificationManager nm) {
+		Notification n = shadowOf(nm).getNotification(R.layout.download_notification_layout);
+		return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	/** Runs the service MainActivity started. */
+	private static void startDownload() throws Exception {
 		java.lang.reflect.Field f = UpdateServiceV2.class.getDeclaredField("_updateService");
 		f.setAccessible(true);
 		f.set(null, null); // the service's static downloader from an earlier test
@@ -270,6 +301,11 @@ public class MainJobsTest extends AppTestSupport {
 		assertEquals(2, start.getIntExtra("versioncode", 0));
 		// started without the controller's idle, which could hear the download end before its progress is seen
 		Robolectric.buildService(UpdateServiceV2.class, start).create().get().onStartCommand(start, 0, 1);
+	}
+
+	/** Runs the service MainActivity started; returns the file the install screen is asked to open. */
+	private File download(MainActivity main) throws Exception {
+		startDownload();
 		// the progress shows until the main thread hears the download has ended
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		long end = System.currentTimeMillis() + 20000;

@@ -177,6 +177,13 @@ class DefaultDownloadTask extends
 			Header header_size = new BasicHeader("Range", "bytes="+ alreadyDownloadFileSize + "-" + fileSize);
 			req.addHeader(header_size);
 			HttpResponse httpResponse = client.execute(req);
+			int status = httpResponse.getStatusLine().getStatusCode();
+			if (status == 200) {// 服务器未按断点返回，整个文件从头写入
+				alreadyDownloadFileSize = 0;
+			} else if (status != 206) {
+				canceled = true;
+				return new Pair<Integer, String>(RESULT_FAILED, "服务器错误" + status);
+			}
 
 			// 建立读写流
 			InputStream is = httpResponse.getEntity().getContent();
