@@ -93,6 +93,8 @@ public class AddAssessActivity extends BaseActivity {
 
 					@Override
 					public void handlerError(VolleyError volleyError) {
+						// 取不到评价项目时关闭, 不留下空的编辑页
+						finish();
 					}
 				}));
 	}

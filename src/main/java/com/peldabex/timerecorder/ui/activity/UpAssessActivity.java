@@ -113,7 +113,7 @@ public class UpAssessActivity extends BaseUpActivity{
 					break;
 				}
 				// The button is disabled while the request is in flight. Both error paths enable
-				// it again; on success the screen closes.
+				// it again and keep the screen for another try; on success the screen closes.
 				changeSendButtonState(false);
 				String url = "";
 				if (ConstantVar.CURRENTROLE == 2){
@@ -151,8 +151,6 @@ public class UpAssessActivity extends BaseUpActivity{
 					public void handlerError(VolleyError volleyError) {
 						changeSendButtonState(true);
 						Toast.makeText(UpAssessActivity.this,"上传失败",Toast.LENGTH_SHORT).show();
-						// A network failure also leaves the screen once the toast is shown.
-						onBackPressed();
 					}
 				}));
 				break;

@@ -233,4 +233,29 @@ public class CookbookAssessJobsTest extends AppTestSupport {
 		assertEquals(2001, made.get("ChildrenID").getAsInt());
 		assertEquals(com.peldabex.timerecorder.util.ConstantVar.ASSESSSTRING[0], made.get("Remark").getAsString());
 	}
+
+	@Test
+	public void aFailedSendKeepsTheAssessmentAndAFailedItemLoadClosesTheEditor() {
+		Activity main = open(logIn("13800000002", "parent123"));
+		click(main, R.id.compose_assess);
+		UpAssessChildrenListActivity pick = open(waitForStarted(main, UpAssessChildrenListActivity.class));
+		clickRow(pick, R.id.childrenList, 0);
+		UpAssessActivity up = open(waitForStarted(pick, UpAssessActivity.class));
+		editStars(up, add -> rate(add, 3));
+		type(up, R.id.remark, "明明会自己穿鞋了");
+		server.stop();
+		shadowOf(up).clickMenuItem(R.id.action_send);
+		waitForToast("上传失败");
+		// the assessment stays on screen to be sent again
+		assertFalse(up.isFinishing());
+		assertTrue(sendEnabled(up));
+		assertEquals(java.util.Arrays.asList("生活习惯"), texts(up.findViewById(R.id.assessList)));
+
+		// the items can't be fetched: the editor closes instead of staying empty
+		clickRow(pick, R.id.childrenList, 0);
+		UpAssessActivity again = open(waitForStarted(pick, UpAssessActivity.class));
+		click(again, R.id.addAssess);
+		AddAssessActivity add = open(shadowOf(again).getNextStartedActivityForResult().intent);
+		waitUntil("editor closed", add::isFinishing);
+	}
 }
