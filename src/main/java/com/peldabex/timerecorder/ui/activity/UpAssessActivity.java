@@ -66,7 +66,7 @@ public class UpAssessActivity extends BaseUpActivity{
 	public void initView() {
 		setContentView(R.layout.activity_up_assess);
 		// For role 2 the share picker is hidden and the only receiver is the current child. With
-		// several children, the index comes from the intent (default 0).
+		// several children, the index comes from the intent (default 0); with none the screen closes.
 		if (ConstantVar.CURRENTROLE == 2){
 			findViewById(R.id.shareLayout).setVisibility(View.GONE);
 			if (ConstantVar.USERINFO.getChildren().size() > 1){
@@ -75,6 +75,9 @@ public class UpAssessActivity extends BaseUpActivity{
 			} else if(ConstantVar.USERINFO.getChildren().size() == 1){
 				index = 0;
 				child = ConstantVar.USERINFO.getChildren().get(0);
+			} else {
+				finish();
+				return;
 			}
 			receivers = new ArrayList<Receiver>();
 			Receiver receiver = new Receiver();
