@@ -134,11 +134,12 @@ public class MyFamilyAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getGroupCount() {
-		// Counts how many of the three lists are non-empty, so the result is 0 to 3.
+		// Counts up to the last non-empty list, 0 to 3, so the groups keep their fixed positions;
+		// an empty list before it shows only its header.
 		int groudCount = 0;
-		if(this.familyMember.getChildrenList().size() > 0) groudCount++;
-		if(this.familyMember.getLinealMemberList().size() > 0) groudCount++;
-		if(this.familyMember.getOtherMemberList().size() > 0) groudCount++;
+		if(this.familyMember.getChildrenList().size() > 0) groudCount = 1;
+		if(this.familyMember.getLinealMemberList().size() > 0) groudCount = 2;
+		if(this.familyMember.getOtherMemberList().size() > 0) groudCount = 3;
 		return groudCount;
 	}
 

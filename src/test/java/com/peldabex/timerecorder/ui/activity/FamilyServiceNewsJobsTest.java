@@ -165,6 +165,16 @@ public class FamilyServiceNewsJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aFamilyWithoutChildrenStillListsItsRelatives() {
+		for (com.google.gson.JsonElement e : server.state().list("Students"))
+			if (e.getAsJsonObject().get("FamilyID").getAsInt() == 801) e.getAsJsonObject().addProperty("FamilyID", 0);
+		ExpandableListView list = familyList(drawer(1).get());
+		java.util.List<String> rows = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) rows.addAll(texts(list.getAdapter().getView(i, null, list)));
+		assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("家人", "李妈妈", "亲人", "李奶奶")));
+	}
+
+	@Test
 	public void childIsRenamedAndGetsACroppedAvatar() throws Exception {
 		ChildInfoActivity child = firstChild();
 		assertEquals("李小明(明明)", ((TextView) child.findViewById(R.id.name)).getText().toString());
