@@ -232,7 +232,8 @@ public class AttendanceManagerFragment extends BaseFragment {
 					@Override
 					public void handlerData(ResponseCardHistory request) {
 
-						if (request.getData() == null || request.getData().size() == 0) {
+						if (request.getData() == null || request.getData().size() == 0
+								|| request.getData().get(0).getCardHistoryList().size() == 0) {
 							description.setText(getResources().getString(
 									R.string.noattendeance));
 							return;
