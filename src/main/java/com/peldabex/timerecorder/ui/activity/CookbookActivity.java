@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.peldabex.timerecorder.R;
 import com.peldabex.timerecorder.data.GsonRequest;
+import com.peldabex.timerecorder.data.RequestManager;
 import com.peldabex.timerecorder.data.ResponseErrorListener;
 import com.peldabex.timerecorder.data.ResponseListener;
 import com.peldabex.timerecorder.po.DailyNutriment;
@@ -110,7 +111,9 @@ public class CookbookActivity extends BaseActivity {
 	 * Several days give plain food text for the day matching date, with no summary.
 	 */
 	private void getDataFromCloud(final String date) {
-		// Cleared first so meals from the previous date do not remain.
+		// A request for another date still in flight is cancelled and the list cleared first, so
+		// meals from the previous date do not remain.
+		RequestManager.cancelAll(this);
 		dinnerLayout.removeAllViews();
 		postParams = new HashMap<String, String>();
 		postParams.put("date", date);
@@ -258,7 +261,8 @@ public class CookbookActivity extends BaseActivity {
 							noData.setVisibility(View.GONE);
 							dailyNutrition.setVisibility(View.GONE);
 							dailyNutritionLow.setVisibility(View.GONE);
-							// Stays empty if no returned day matches, so no meals are shown.
+							// Stays empty if no returned day matches or the day has no meal list, so
+							// no meals are shown.
 							ArrayList<ResponseCookBookV2.Dinner> responseDinnerList = new ArrayList<ResponseCookBookV2.Dinner>();
 							for (int i = 0; i < requestData.getData().getDates().size(); i++) {
 								// Exact string match, so the request date must be built in the
@@ -268,6 +272,9 @@ public class CookbookActivity extends BaseActivity {
 											.getData().getDates().get(i).getSetmeals();
 									break;
 								}
+							}
+							if (responseDinnerList == null) {
+								responseDinnerList = new ArrayList<ResponseCookBookV2.Dinner>();
 							}
 							final ArrayList<ResponseCookBookV2.Dinner> dinnerList = new ArrayList<ResponseCookBookV2.Dinner>();
 							
@@ -318,9 +325,12 @@ public class CookbookActivity extends BaseActivity {
 						}
 					}
 				}, new ResponseErrorListener() {
-					// Failures are ignored; the meal list has already been cleared.
+					// The meal list has already been cleared; the panels of the previous date go too.
 					@Override
 					public void handlerError(VolleyError volleyError) {
+						noData.setVisibility(View.GONE);
+						dailyNutrition.setVisibility(View.GONE);
+						dailyNutritionLow.setVisibility(View.GONE);
 					}
 				}));
 	}

@@ -264,6 +264,10 @@ public class CookBookFragment extends BaseFragment {
 									break;
 								}
 							}
+							// 当天没有套餐时按空列表处理
+							if (responseDinnerList == null) {
+								responseDinnerList = new ArrayList<ResponseCookBookV2.Dinner>();
+							}
 							
 							ArrayList<ResponseCookBookV2.Dinner> dinnerList = new ArrayList<ResponseCookBookV2.Dinner>();
 							for (int i = 0; i < responseDinnerList.size(); i++) {
@@ -305,6 +309,10 @@ public class CookBookFragment extends BaseFragment {
 
 			@Override
 			public void handlerError(VolleyError error) {
+				// 菜单已清空, 前一天的营养和无数据提示也隐去
+				noData.setVisibility(View.GONE);
+				dailyNutrition.setVisibility(View.GONE);
+				dailyNutritionLow.setVisibility(View.GONE);
 			}
 		});
 		
