@@ -66,6 +66,11 @@ public class CMSFragment extends BaseFragment {
 
     private void InitViewPager(int length) {
         viewList = new ArrayList<ListView>();
+        // 视图重建时重新开始, 不接在上次的页面状态后面
+        isLoaded.clear();
+        CMSAdapterList.clear();
+        CMSListList.clear();
+        indexList.clear();
         for (int i = 0; i < length; i++) {
             ListView listview = new ListView(getActivity());
             listview.setDivider(null);
