@@ -94,7 +94,7 @@ public class SchoolInfoActivity extends BaseActivity {
 												intent.putExtra("role", 4);
 												
 												startActivity(intent);
-												overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_in);
+												overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out);
 											}
 										});
 									}

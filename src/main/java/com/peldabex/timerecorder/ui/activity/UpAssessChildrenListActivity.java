@@ -35,8 +35,8 @@ public class UpAssessChildrenListActivity extends BaseActivity{
 				// UpAssessActivity reads back from the "index" extra.
 				intent.putExtra("index", position);
 				intent.setClass(UpAssessChildrenListActivity.this,UpAssessActivity.class);
-				overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_in);
 				startActivity(intent);
+				overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out);
 			}
 		});
 	}

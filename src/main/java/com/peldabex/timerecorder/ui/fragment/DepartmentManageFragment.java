@@ -86,7 +86,7 @@ public class DepartmentManageFragment extends BaseFragment {
 									getActivity().startActivity(intent);
 									getActivity().overridePendingTransition(
 											R.anim.tran_next_in,
-											R.anim.tran_next_in);
+											R.anim.tran_next_out);
 								}
 								
 							});
