@@ -140,6 +140,14 @@ public class CookbookAssessJobsTest extends AppTestSupport {
 		waitUntil("result shown", () -> true);
 	}
 
+	/** From the main screen's compose button, the assessment screen of the parent's child in the row. */
+	static UpAssessActivity assessChild(Activity main, int row) {
+		click(main, R.id.compose_assess);
+		UpAssessChildrenListActivity pick = open(waitForStarted(main, UpAssessChildrenListActivity.class));
+		clickRow(pick, R.id.childrenList, row);
+		return open(waitForStarted(pick, UpAssessActivity.class));
+	}
+
 	static boolean sendEnabled(Activity up) {
 		return ((Toolbar) up.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_send).isEnabled();
 	}
@@ -147,10 +155,7 @@ public class CookbookAssessJobsTest extends AppTestSupport {
 	@Test
 	public void parentWritesAnAssessmentThatShowsInTheChildsListAndOnTheTimeline() {
 		Activity main = open(logIn("13800000002", "parent123"));
-		click(main, R.id.compose_assess);
-		UpAssessChildrenListActivity pick = open(waitForStarted(main, UpAssessChildrenListActivity.class));
-		clickRow(pick, R.id.childrenList, 1);
-		UpAssessActivity up = open(waitForStarted(pick, UpAssessActivity.class));
+		UpAssessActivity up = assessChild(main, 1);
 		editStars(up, add -> {
 			rate(add, 4, 0, 2); // 生活习惯: 自己吃饭, 按时午睡, 整理玩具
 			GridView tabs = (GridView) add.findViewById(R.id.assessTabGridView);
@@ -237,10 +242,7 @@ public class CookbookAssessJobsTest extends AppTestSupport {
 	@Test
 	public void aFailedSendKeepsTheAssessmentAndAFailedItemLoadClosesTheEditor() {
 		Activity main = open(logIn("13800000002", "parent123"));
-		click(main, R.id.compose_assess);
-		UpAssessChildrenListActivity pick = open(waitForStarted(main, UpAssessChildrenListActivity.class));
-		clickRow(pick, R.id.childrenList, 0);
-		UpAssessActivity up = open(waitForStarted(pick, UpAssessActivity.class));
+		UpAssessActivity up = assessChild(main, 0);
 		editStars(up, add -> rate(add, 3));
 		type(up, R.id.remark, "明明会自己穿鞋了");
 		server.stop();
@@ -252,8 +254,7 @@ public class CookbookAssessJobsTest extends AppTestSupport {
 		assertEquals(java.util.Arrays.asList("生活习惯"), texts(up.findViewById(R.id.assessList)));
 
 		// the items can't be fetched: the editor closes instead of staying empty
-		clickRow(pick, R.id.childrenList, 0);
-		UpAssessActivity again = open(waitForStarted(pick, UpAssessActivity.class));
+		UpAssessActivity again = assessChild(main, 0);
 		click(again, R.id.addAssess);
 		AddAssessActivity add = open(shadowOf(again).getNextStartedActivityForResult().intent);
 		waitUntil("editor closed", add::isFinishing);
