@@ -19,6 +19,7 @@ import com.peldabex.timerecorder.data.ResponseListener;
 import com.peldabex.timerecorder.po.AssessItem;
 import com.peldabex.timerecorder.po.ResponseAssessItemTree;
 import com.peldabex.timerecorder.po.ResponseAssessItemTree.AssessItemTree;
+import com.peldabex.timerecorder.po.ResponseJSON;
 import com.peldabex.timerecorder.po.UserInfo;
 import com.peldabex.timerecorder.ui.activity.base.BaseActivity;
 import com.peldabex.timerecorder.ui.adapter.AssessStarAdapter;
@@ -87,6 +88,11 @@ public class AddAssessActivity extends BaseActivity {
 							assessList.add(new HashMap<Integer,AssessItem>());
 						}
 						initStarList();
+					}
+
+					@Override
+					public void handlerError(ResponseJSON responseJSON) {
+						finish();
 					}
 
 				}, new ResponseErrorListener() {
