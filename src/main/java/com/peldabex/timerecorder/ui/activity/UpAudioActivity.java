@@ -25,8 +25,8 @@ public class UpAudioActivity extends BaseUpActivity{
 	private static int           RECORD_ING = 1;				//正在录音
 	private static int           RECODE_ED = 2;				//完成录音
 	/**
-	 * This state is static, so it is shared by all instances and outlives the activity. A later
-	 * screen starts with the last value it had.
+	 * This state is static, so it is shared by all instances. onDestroy sets it back, so a later
+	 * screen starts with no recording in progress.
 	 */
 	private static int           RECODE_STATE = 0;				//录音的状态
 	private static int           MAX_TIME = 60;						//最长录音时间
@@ -133,5 +133,7 @@ public class UpAudioActivity extends BaseUpActivity{
 		if (mRecMicToMp3 != null) {
 			mRecMicToMp3.stop();
 		}
+		// the next screen starts with no recording in progress
+		RECODE_STATE = RECORD_NO;
 	}
 }

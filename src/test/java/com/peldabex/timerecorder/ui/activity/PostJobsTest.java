@@ -64,6 +64,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
@@ -211,6 +212,21 @@ public class PostJobsTest extends AppTestSupport {
 		assertEquals(3, rec.get("Type").getAsInt());
 		assertTrue(server.state().uploads.get(rec.get("Url").getAsString()).fileName.endsWith(".mp3"));
 		onTimeline(open(home), rec.get("Id").getAsInt());
+	}
+
+	@Test
+	public void anAudioScreenLeftWhileRecordingLetsTheNextOneRecord() {
+		MainActivity main = open(logIn("13800000002", "parent123"));
+		compose(main, R.id.compose_audio);
+		Intent toAudio = waitForStarted(main, UpAudioActivity.class);
+		ActivityController<UpAudioActivity> left = Robolectric.buildActivity(UpAudioActivity.class, toAudio).setup();
+		touch(left.get().findViewById(R.id.audio), MotionEvent.ACTION_DOWN, 0);
+		// the user leaves with the finger still on the button, then comes back
+		left.pause().stop().destroy();
+		UpAudioActivity up = open(toAudio);
+		touch(up.findViewById(R.id.audio), MotionEvent.ACTION_DOWN, 0);
+		touch(up.findViewById(R.id.audio), MotionEvent.ACTION_UP, 0);
+		assertTrue(sendItem(up).isEnabled());
 	}
 
 	@Test
