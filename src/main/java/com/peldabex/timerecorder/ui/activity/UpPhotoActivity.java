@@ -279,6 +279,8 @@ public class UpPhotoActivity extends BaseUpActivity {
 		// replaces the earlier.
 		if (file.exists())
 			file.delete();
+		// the folder made at onCreate may be gone by now
+		mikeFile();
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);

@@ -142,6 +142,8 @@ public class PostJobsTest extends AppTestSupport {
 		waitUntil("two chosen", () -> "2".contentEquals(grid.getSupportActionBar().getTitle()));
 		shadowOf(grid).clickMenuItem(R.id.action_choose);
 		back(album, toGrid, grid);
+		// meanwhile the folder for the scaled copies was cleared
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "haizi520").delete());
 		back(up, toAlbum, album);
 		waitUntil("title counts the photos", () -> String.valueOf(up.getSupportActionBar().getTitle()).startsWith("2张照片"));
 		assertEquals("所有孩子", text(up, R.id.share));
