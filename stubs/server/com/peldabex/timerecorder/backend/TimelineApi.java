@@ -188,7 +188,7 @@ class TimelineApi {
 	private static final Pattern ID = Pattern.compile("\"Id\"\\s*:\\s*\"([^\"]*)\"");
 	private static final Pattern MEMO = Pattern.compile("\"Memo\"\\s*:\\s*\"(.*?)\"\\s*[,}]");
 
-	/** The entries of the "json" parameter; Memo is not escaped by the app, so fall back to a scan. */
+	/** The entries of the "json" parameter; an unescaped Memo is found by a scan. */
 	static List<String[]> entries(String json) {
 		List<String[]> l = new ArrayList<String[]>();
 		JsonElement e = J.strict(json);

@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.peldabex.timerecorder.AppData;
 import com.peldabex.timerecorder.data.GsonRequest;
 import com.peldabex.timerecorder.data.RequestManager;
@@ -166,7 +167,7 @@ public class FileUpload {
 			final Handler hand) {
 		// The trailing comma relies on updataformData adding the final entry and the brackets.
 		String json = "{\"Id\":\"#1\",\"Dic\":0,\"Memo\":\"#2\"},";
-		String sendJson = json.replace("#1", fileUpdate.getFileID()).replace("#2", titleContent);
+		String sendJson = json.replace("#1", fileUpdate.getFileID()).replace("\"#2\"", new Gson().toJson(titleContent));
 		picJson += sendJson;
 		Message msg = hand.obtainMessage();
 		msg.what = 1;
@@ -185,7 +186,7 @@ public class FileUpload {
 	
 	public void updataformData(FileUpdateInfo fileUpdate, final Handler hand, String mySendJsonString) {
 		String json = "{\"Id\":\"#1\",\"Dic\":0,\"Memo\":\"#2\"}";
-		String sendJson = json.replace("#1", fileUpdate.getFileID()).replace("#2", titleContent);
+		String sendJson = json.replace("#1", fileUpdate.getFileID()).replace("\"#2\"", new Gson().toJson(titleContent));
 		picJson += sendJson;
 		// After two before calls, this gives "[{..},{..},{..}]".
 		picJson = "[" + picJson + "]";
@@ -288,7 +289,7 @@ public class FileUpload {
 			break;
 		}
 		
-		String sendJson = json.replace("#1", fileUpdate.getFileID()).replace("#2", titleContent);
+		String sendJson = json.replace("#1", fileUpdate.getFileID()).replace("\"#2\"", new Gson().toJson(titleContent));
 		Map<String, String> postParams = new HashMap<String, String>();
 		if(type == 4) {
 			postParams.put("id", fileUpdate.getFileID());

@@ -147,7 +147,7 @@ public class PostJobsTest extends AppTestSupport {
 		back(up, toAlbum, album);
 		waitUntil("title counts the photos", () -> String.valueOf(up.getSupportActionBar().getTitle()).startsWith("2张照片"));
 		assertEquals("所有孩子", text(up, R.id.share));
-		type(up, R.id.text, "春游");
+		type(up, R.id.text, "春游带\"水壶\",别忘了");
 		shadowOf(up).clickMenuItem(R.id.action_send);
 		runUpload();
 		waitForToast("上传成功");
@@ -155,7 +155,7 @@ public class PostJobsTest extends AppTestSupport {
 
 		JsonObject rec = lastRecord();
 		assertEquals(6, rec.get("Type").getAsInt());
-		assertEquals("春游", rec.get("Content").getAsString());
+		assertEquals("春游带\"水壶\",别忘了", rec.get("Content").getAsString());
 		assertEquals(2, rec.getAsJsonArray("Pic").size());
 		TimeLine shown = onTimeline(open(home), rec.get("Id").getAsInt());
 		assertEquals(rec.getAsJsonArray("Pic").get(1).getAsString(), shown.getPic().get(1));
