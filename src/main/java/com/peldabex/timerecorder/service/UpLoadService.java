@@ -366,6 +366,7 @@ public class UpLoadService extends Service {
                             FileInputStream is = new FileInputStream(file);
                             size = is.available() / 1024;
                             sizeString = size + "";
+                            is.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -373,6 +374,7 @@ public class UpLoadService extends Service {
                         int fileSize = 0;
                         try {
                             fileSize = inputStream.available();
+                            inputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

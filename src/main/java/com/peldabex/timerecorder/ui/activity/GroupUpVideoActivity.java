@@ -108,7 +108,9 @@ public class GroupUpVideoActivity extends BaseGroupUpActivity {
 			showVideo();
 			try {
 				// 大小以K显示
-				size = new FileInputStream(file).available() / 1024;
+				FileInputStream in = new FileInputStream(file);
+				size = in.available() / 1024;
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -79,8 +79,9 @@ public class UpPhotoActivity extends BaseUpActivity {
 						.hasNext();) {
 					path = iterator.next();
 					try {
-						totalsize += (new FileInputStream(new File(path))
-								.available() / 1024);
+						FileInputStream in = new FileInputStream(new File(path));
+						totalsize += (in.available() / 1024);
+						in.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

@@ -191,7 +191,9 @@ public class UpVideoActivity extends BaseUpActivity {
 			try {
 				// The size is shown in K with integer division. It keeps its previous value if the
 				// file cannot be opened.
-				size = new FileInputStream(file).available() / 1024;
+				FileInputStream in = new FileInputStream(file);
+				size = in.available() / 1024;
+				in.close();
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {

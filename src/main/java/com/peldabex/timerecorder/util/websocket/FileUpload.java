@@ -70,9 +70,7 @@ public class FileUpload {
 	}
 
 	public void packageFileLoad(FileUpdateInfo fileUpdate, File file, Integer pageindex, WebSocketClient client, Handler hand){
-			try {
-				RandomAccessFile raf;
-				raf = new RandomAccessFile(file, "rw");
+			try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 				// The page start offset is pageindex * pageSize, so page 3 of 4096-byte pages
 				// starts at 12288. This is int arithmetic, so offsets past Integer.MAX_VALUE wrap
 				// around.
@@ -130,9 +128,7 @@ public class FileUpload {
 	 * Same as packageFileLoad, except the page index is taken from fileUpdate.
 	 */
 	public void fileSendData(FileUpdateInfo fileUpdate, File file, WebSocketClient client, Handler hand){
-		try {
-			RandomAccessFile raf;
-			raf = new RandomAccessFile(file, "rw");
+		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 			int maxLength = fileUpdate.getPageIndex() * fileUpdate.getPageSize();
 			int i = maxLength + fileUpdate.getPageSize();
 			Message msg = new Message();

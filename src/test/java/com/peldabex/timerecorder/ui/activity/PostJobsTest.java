@@ -51,12 +51,15 @@ import com.peldabex.timerecorder.view.AssortView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -292,12 +295,14 @@ public class PostJobsTest extends AppTestSupport {
 
 	@Test
 	public void uploadSendsEveryPageInOrderAndAFailedCompletionIsReported() throws Exception {
-		video("walk.mp4", 20000);
+		File clip = video("walk.mp4", 20000);
 		MainActivity main = open(logIn("13800000002", "parent123"));
 		UpVideoActivity up = pickVideo(main);
 		shadowOf(up).clickMenuItem(R.id.action_send);
 		runUpload();
 		waitForToast("上传成功");
+		// the file is let go once its pages are sent
+		assertEquals(0, openHandles(clip));
 		State.Upload done = server.state().uploads.get(lastRecord().get("Url").getAsString());
 		assertEquals(Arrays.asList(0, 1, 2), done.received);
 		assertEquals(Integer.valueOf(1002), done.userId);
@@ -334,6 +339,20 @@ public class PostJobsTest extends AppTestSupport {
 		assertFalse(sendItem(open(waitForStarted(main, UpPhotoActivity.class))).isEnabled());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertEquals(records, server.state().list("Records").size());
+	}
+
+	/** Descriptors the process holds open on the file. */
+	private static long openHandles(File f) throws Exception {
+		Path file = f.toPath().toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(file);
+				} catch (Exception gone) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	/** Taps a button of the compose bar once it shows (a teacher's shows when the classes are in). */
