@@ -88,10 +88,13 @@ public class VideoPlayerActivity extends ActionBarActivity implements MediaPlaye
 
 	@Override
 	public void onResume() {
-		// onStart has already set the source and started playback, so this resumes from where
-		// onPause stopped. Resetting to -1 stops a later resume from seeking to a stale position.
+		// onPause released the player and onStart runs only after a stop, so the source is opened
+		// again and played from where onPause stopped. Resetting to -1 stops a later resume from
+		// seeking to a stale position.
 		if (mPositionWhenPaused >= 0) {
+			mVideoView.resume();
 			mVideoView.seekTo(mPositionWhenPaused);
+			mVideoView.start();
 			mPositionWhenPaused = -1;
 		}
 		sm.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI);
@@ -112,8 +115,15 @@ public class VideoPlayerActivity extends ActionBarActivity implements MediaPlaye
 	public void onPrepared(MediaPlayer mp) {
 
         // Starts the stall check once the media is ready. The runnable then re-posts itself every
-        // 500 ms.
+        // 500 ms; a check left from an earlier prepare is dropped first.
+        streamHandler.removeCallbacks(runnable);
         streamHandler.postDelayed(runnable, 0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		streamHandler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
     private final Handler streamHandler = new Handler();
 

@@ -32,6 +32,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -180,8 +182,21 @@ public class TimeLineJobsTest extends AppTestSupport {
 		assertEquals(1, pager(album).getCurrentItem());
 
 		row(list, 3).findViewById(R.id.videoButton).performClick();
-		VideoPlayerActivity player = open(waitForStarted(timeline, VideoPlayerActivity.class));
-		assertTrue(shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString().endsWith("/mp4/700005.mp4"));
+		ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+				waitForStarted(timeline, VideoPlayerActivity.class)).setup();
+		VideoView video = (VideoView) player.get().findViewById(R.id.videoView);
+		assertTrue(shadowOf(video).getVideoURIString().endsWith("/mp4/700005.mp4"));
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		// a dialog over the player pauses it without a stop: it plays on after
+		player.pause().resume();
+		assertTrue(video.isPlaying());
+		// the reopened video is ready again
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the user skips ahead: the stall check sees the position move and shows no buffering
+		video.seekTo(3000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(View.GONE, player.get().findViewById(R.id.videoProgress).getVisibility());
 	}
 
 	@Test
