@@ -205,6 +205,7 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 
 								@Override
 								public void handlerError(VolleyError volleyError) {
+									progressBar.setVisibility(View.GONE);
 								}
 							}));
 				}
@@ -212,6 +213,7 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 
 				@Override
 				public void handlerError(VolleyError volleyError) {
+					progressBar.setVisibility(View.GONE);
 				}
 			}));
 		}

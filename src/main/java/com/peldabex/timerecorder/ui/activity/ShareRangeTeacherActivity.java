@@ -142,6 +142,7 @@ public class ShareRangeTeacherActivity extends BaseActivity implements View.OnCl
 
 				@Override
 				public void handlerError(VolleyError volleyError) {
+					progressBar.setVisibility(View.GONE);
 				}
 			}));
 		}

@@ -33,6 +33,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -40,6 +42,7 @@ import com.peldabex.timerecorder.AppData;
 import com.peldabex.timerecorder.AppTestSupport;
 import com.peldabex.timerecorder.R;
 import com.peldabex.timerecorder.backend.State;
+import com.peldabex.timerecorder.data.RequestManager;
 import com.peldabex.timerecorder.po.ResponseShareBody.ShareBody;
 import com.peldabex.timerecorder.po.ResponseTimeLine.TimeLine;
 import com.peldabex.timerecorder.service.UpLoadService;
@@ -50,6 +53,7 @@ import com.peldabex.timerecorder.view.AssortView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -59,6 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
@@ -294,6 +299,31 @@ public class PostJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aRangeListThatFailsStopsItsProgress() throws Exception {
+		MainActivity main = open(logIn("13800000001", "teach123"));
+		compose(main, R.id.compose_journals);
+		UpJournalActivity up = open(waitForStarted(main, UpJournalActivity.class));
+		UpChatActivity chat = chatTo(main, 0);
+		waitUntil("main screen's calls", AppTestSupport::requestsDone);
+		// the network goes as the students arrive, before the class tree is asked
+		click(up, R.id.shareLayout);
+		Intent to = waitForStarted(up, ShareRangeActivity.class);
+		Activity range;
+		synchronized (server.state()) { // the backend answers once the screen is open
+			range = open(to);
+		}
+		Request<?> students = onlyRequest();
+		for (long end = System.currentTimeMillis() + 20000; !students.hasHadResponseDelivered() && System.currentTimeMillis() < end;)
+			Thread.sleep(5);
+		server.stop();
+		waitUntil("class tree failed", AppTestSupport::requestsDone);
+		assertEquals(View.GONE, range.findViewById(R.id.progressBar).getVisibility());
+		// no network: the students fail, and the teachers
+		rangeFails(up, ShareRangeActivity.class);
+		rangeFails(chat, ShareRangeTeacherActivity.class);
+	}
+
+	@Test
 	public void uploadSendsEveryPageInOrderAndAFailedCompletionIsReported() throws Exception {
 		File clip = video("walk.mp4", 20000);
 		MainActivity main = open(logIn("13800000002", "parent123"));
@@ -339,6 +369,27 @@ public class PostJobsTest extends AppTestSupport {
 		assertFalse(sendItem(open(waitForStarted(main, UpPhotoActivity.class))).isEnabled());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertEquals(records, server.state().list("Records").size());
+	}
+
+	/** Opens the range screen, whose lists fail: once answered, the progress is gone. */
+	private static void rangeFails(BaseUpActivity up, Class<? extends Activity> screen) {
+		click(up, R.id.shareLayout);
+		Activity range = open(waitForStarted(up, screen));
+		waitUntil("lists answered", AppTestSupport::requestsDone);
+		assertEquals(View.GONE, range.findViewById(R.id.progressBar).getVisibility());
+	}
+
+	/** The one call on its way. */
+	private static Request<?> onlyRequest() throws ReflectiveOperationException {
+		Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		Set<?> requests = (Set<?>) current.get(queue.get(null));
+		synchronized (requests) {
+			assertEquals(1, requests.size());
+			return (Request<?>) requests.iterator().next();
+		}
 	}
 
 	/** Descriptors the process holds open on the file. */
