@@ -123,8 +123,11 @@ public class ShareSearchAdapter extends BaseAdapter implements Filterable {
 				for (int i = 0; i < filterList.size(); i++) {
 					filterBodySparseArray.put(filterList.valueAt(i).getID(), filterList.valueAt(i));
 				}
-			else
+			else {
+				// nothing matches: the list is told it is empty now
+				notifyDataSetInvalidated();
 				return;
+			}
 			notifyDataSetChanged();
 		}
 
