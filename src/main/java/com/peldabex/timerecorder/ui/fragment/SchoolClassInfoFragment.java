@@ -249,19 +249,19 @@ public class SchoolClassInfoFragment extends BaseFragment implements
 								intent.putExtra("type", 0);
 								intent.setClass(getActivity(),
 										UpPhotoActivity.class);
+								getActivity().startActivity(intent);
 								getActivity().overridePendingTransition(
 										R.anim.tran_next_in,
 										R.anim.tran_next_in);
-								getActivity().startActivity(intent);
 								break;
 							case 1:// 手机
 								intent.putExtra("type", 1);
 								intent.setClass(getActivity(),
 										UpPhotoActivity.class);
+								getActivity().startActivity(intent);
 								getActivity().overridePendingTransition(
 										R.anim.tran_next_in,
 										R.anim.tran_next_in);
-								getActivity().startActivity(intent);
 								break;
 							default:
 								break;
@@ -287,19 +287,19 @@ public class SchoolClassInfoFragment extends BaseFragment implements
 								intent.putExtra("type", 0);
 								intent.setClass(getActivity(),
 										UpVideoActivity.class);
+								getActivity().startActivity(intent);
 								getActivity().overridePendingTransition(
 										R.anim.tran_next_in,
 										R.anim.tran_next_in);
-								getActivity().startActivity(intent);
 								break;
 							case 1:// 本地
 								intent.putExtra("type", 1);
 								intent.setClass(getActivity(),
 										UpVideoActivity.class);
+								getActivity().startActivity(intent);
 								getActivity().overridePendingTransition(
 										R.anim.tran_next_in,
 										R.anim.tran_next_in);
-								getActivity().startActivity(intent);
 								break;
 							default:
 								break;
