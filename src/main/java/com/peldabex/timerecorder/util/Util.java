@@ -49,6 +49,10 @@ public final class Util {
 			return temp;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
 		}
 		return null;
 	}
