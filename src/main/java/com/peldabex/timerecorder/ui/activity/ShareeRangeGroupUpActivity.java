@@ -79,7 +79,8 @@ public class ShareeRangeGroupUpActivity extends BaseActivity implements View.OnC
 
     public void removeABodyText(int type ,int ID) {
         for (int i = 0; i < showRangeViewGroup.getChildCount() - 1; i++) {
-            if (((RangeGroupUpTextView) showRangeViewGroup.getChildAt(i)).getmGroup().getID() == ID) {
+            if (((RangeGroupUpTextView) showRangeViewGroup.getChildAt(i)).getmGroup().getID() == ID
+                    && ((RangeGroupUpTextView) showRangeViewGroup.getChildAt(i)).getmGroup().getGroupType() == type) {
                 showRangeViewGroup.removeViewAt(i);
                 groupsSparseArray.get(type).get(ID).setChosen(false);
                 adapter.notifyDataSetChanged();
