@@ -141,10 +141,13 @@ public class PhotoGridAdapter extends BaseAdapter {
                     Message msg = Message.obtain(mHandler, 1);
                     msg.sendToTarget();
                 } else {
-                    // Over 9: undo this pick, uncheck the box and send what 0. setChecked(false)
-                    // runs this listener again with isChecked false.
+                    // Over 9: undo this pick, uncheck the box and send what 0. The listener is
+                    // detached while unchecking, so the pick is undone once.
                     selectTotal--;
+                    holder.isselected.setOnCheckedChangeListener(null);
                     holder.isselected.setChecked(false);
+                    holder.isselected.setOnCheckedChangeListener(this);
+                    item.isSelected = false;
                     MyBitmap.pathMap.remove(path);
                     MyBitmap.newPathMap.remove(path);
                     Message msg = Message.obtain(mHandler, 0);
