@@ -108,6 +108,10 @@ public class ShareRangeAdapter extends BaseExpandableListAdapter {
 			ImageUtils.getImageLoader(AppData.getContext()).displayImage(
 					"https://photo.example/userhead/" + shareBody.getID() + "/100/",
 					holder.avatar, ImageUtils.defaultavatarOption);
+		} else {
+			// a reused row drops the avatar it showed before
+			ImageUtils.getImageLoader(AppData.getContext()).cancelDisplayTask(holder.avatar);
+			holder.avatar.setImageResource(R.drawable.ic_avatar);
 		}
 		// Forwards check changes to whichever of the three share range activities hosts this
 		// adapter: unchecking removes the entry by ID, checking adds the whole body. Any other
