@@ -34,7 +34,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -53,7 +52,6 @@ import com.peldabex.timerecorder.view.AssortView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -380,12 +378,8 @@ public class PostJobsTest extends AppTestSupport {
 	}
 
 	/** The one call on its way. */
-	private static Request<?> onlyRequest() throws ReflectiveOperationException {
-		Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
-		queue.setAccessible(true);
-		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-		current.setAccessible(true);
-		Set<?> requests = (Set<?>) current.get(queue.get(null));
+	private static Request<?> onlyRequest() {
+		Set<?> requests = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(RequestManager.class, "mRequestQueue"), "mCurrentRequests");
 		synchronized (requests) {
 			assertEquals(1, requests.size());
 			return (Request<?>) requests.iterator().next();
