@@ -110,6 +110,10 @@ public class GroupActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// the loading footer has no post
+				if (position >= groupDataArray.size()) {
+					return;
+				}
 				Intent intent = new Intent(GroupActivity.this,
 						CommentGroupActivity.class);
 				intent.putExtra("studentID", getIntent().getIntExtra(

@@ -229,6 +229,10 @@ public class GroupTopicListActivity extends BaseActivity implements PullToRefres
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int pos, long id) {
+                // The header and the loading footer have no topic.
+                if (pos < 1 || pos > topicDataArray.size()) {
+                    return;
+                }
                 // Saved so that onActivityResult knows which topic the detail screen was opened
                 // for.
                 position = pos;

@@ -124,6 +124,10 @@ public class GroupFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// the loading footer has no post
+				if (position >= groupDataArray.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),
 						CommentGroupActivity.class);
 				intent.putExtra("studentID", userID);

@@ -105,6 +105,10 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshAttache
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				// 头部和底部加载条不是通知
+				if (position < 1 || position > messageDataArray.size()) {
+					return;
+				}
 				final ResponseNotify.Notify notifyData = messageDataArray.get(position - 1 );
 				jumpToDetailActivity(notifyData, AnnouncementNotifyManageActivity.class);
 

@@ -106,6 +106,10 @@ public class RightDrawerFragment extends BaseFragment implements PullToRefreshAt
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				// 头部和底部加载条不是消息
+				if (position < 1 || position > messageDataArray.size()) {
+					return;
+				}
 				final ResponseMessage.Message notifyData = messageDataArray.get(position - 1 );
 				messageDataArray.get( position - 1 ).setMessageCount(0);
 
