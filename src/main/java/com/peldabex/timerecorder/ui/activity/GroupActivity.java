@@ -146,7 +146,7 @@ public class GroupActivity extends BaseActivity implements
 		} else {
 			postParams.put("topicPageIndex", "1");
 			postParams.put("topicPageSize", new StringBuilder(String
-					.valueOf((mPage - 1) * 5)).toString());
+					.valueOf(Math.max(mPage - 1, 1) * 5)).toString());
 			postParams.put("replyPageSize", "200");
 			postParams.put("replyPageIndex", "1");
 		}
@@ -173,6 +173,9 @@ public class GroupActivity extends BaseActivity implements
 							else {
 								groupDataArray.clear();
 								mPullToRefreshAttacher.setRefreshComplete();
+								if (mPage == 1) {
+									mPage++;
+								}
 							}
 
 							if (requestData.getData()!=null) {

@@ -286,8 +286,8 @@ public class GroupTopicListActivity extends BaseActivity implements PullToRefres
     /**
      * type 1 fetches page mPage with 10 items. type 0 is a refresh that asks again for everything
      * loaded so far, as one page starting at 1. Example: after pages 1 to 3 succeed, mPage is 4,
-     * so a refresh asks for page 1 with size 30. postParams is shared, so page and size are
-     * overwritten on every call.
+     * so a refresh asks for page 1 with size 30. Before any page has loaded, a refresh asks for
+     * the first page. postParams is shared, so page and size are overwritten on every call.
      */
     private void loadData(final int type) {
         final boolean isLoadFinal = type == 1;
@@ -296,7 +296,7 @@ public class GroupTopicListActivity extends BaseActivity implements PullToRefres
             postParams.put("size", "10");
         } else {
             postParams.put("page", 1 + "");
-            postParams.put("size", (mPage - 1) * 10 + "");
+            postParams.put("size", Math.max(mPage - 1, 1) * 10 + "");
         }
         executeRequest(new GsonRequest<ResponseGroupTopics>("https://api.timerecorder.example/usergroup/SearchTopic", postParams,
                 ResponseGroupTopics.class, new ResponseListener<ResponseGroupTopics>() {
@@ -315,6 +315,10 @@ public class GroupTopicListActivity extends BaseActivity implements PullToRefres
                     // fresh ones are appended.
                     topicDataArray.clear();
                     mPullToRefreshAttacher.setRefreshComplete();
+                    // a refresh before any page had loaded brought the first page
+                    if (mPage == 1) {
+                        mPage++;
+                    }
                 }
                 if (requestData.getData() != null) {
                     for (ResponseGroupTopics.Topic topic : requestData.getData().getItems()) {

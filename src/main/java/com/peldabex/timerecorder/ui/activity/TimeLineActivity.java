@@ -169,8 +169,9 @@ public class TimeLineActivity extends BaseActivity implements PullToRefreshAttac
 			postParams.put("size", "5");
 		} else {
 			postParams.put("page", "1");
+			// 还没有加载过一页时，刷新取第一页
 			postParams
-					.put("size", String.valueOf((mPage - 1) * (5)));
+					.put("size", String.valueOf(Math.max(mPage - 1, 1) * (5)));
 		}
 		final GsonRequest<ResponseTimeLine> timelineRequest = new GsonRequest<ResponseTimeLine>(
 				url, postParams, ResponseTimeLine.class,
@@ -188,6 +189,9 @@ public class TimeLineActivity extends BaseActivity implements PullToRefreshAttac
 						} else {
 							timeDataArray.clear();
 							mPullToRefreshAttacher.setRefreshComplete();
+							if (mPage == 1) {
+								mPage++;
+							}
 						}
 						if (requestData.getData() != null) {
 							for (final ResponseTimeLine.TimeLine timeline : requestData.getData()) {

@@ -158,7 +158,7 @@ public class GroupFragment extends BaseFragment implements
 			break;
 		}
 		// Refresh re-fetches everything already shown as one page. After three successful loads
-		// mPage is 4, so it asks for page 1 with 15 topics.
+		// mPage is 4, so it asks for page 1 with 15 topics; before any load, for the first page.
 		postParams = new HashMap<>();
 		postParams.put("classID", classID + "");
 		postParams.put("termID", termID + "");
@@ -169,7 +169,7 @@ public class GroupFragment extends BaseFragment implements
 			postParams.put("replyPageIndex", "1");
 		} else {
 			postParams.put("topicPageIndex", "1");
-			postParams.put("topicPageSize", (mPage - 1) * 5 + "");
+			postParams.put("topicPageSize", Math.max(mPage - 1, 1) * 5 + "");
 			postParams.put("replyPageSize", "200");
 			postParams.put("replyPageIndex", "1");
 		}
@@ -203,6 +203,9 @@ public class GroupFragment extends BaseFragment implements
 								// failed refresh keeps the current list.
 								groupDataArray.clear();
 								mPullToRefreshAttacher.setRefreshComplete();
+								if (mPage == 1) {
+									mPage++;
+								}
 							}
 
 							if (requestData.getData() != null) {

@@ -299,8 +299,8 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 			postParams.put("page", "1");
 			// A refresh reloads every page fetched so far in one request. mPage is one past the
 			// last loaded page, so after three pages mPage is 4 and this asks for page 1 with size
-			// 30. Before any page has loaded, size is 0.
-			postParams.put("size", new StringBuilder(String.valueOf(10 * (mPage - 1))).toString());
+			// 30. Before any page has loaded, it asks for the first page.
+			postParams.put("size", new StringBuilder(String.valueOf(10 * Math.max(mPage - 1, 1))).toString());
 		}
 		executeRequest(new GsonRequest<ResponseTimeLine>(url, postParams, ResponseTimeLine.class,
 				new ResponseListener<ResponseTimeLine>() {
@@ -318,6 +318,10 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 							// A refresh replaces the list, while load-more appends to it.
 							timeDataArray.clear();
 							mPullToRefreshAttacher.setRefreshComplete();
+							// a refresh before any page had loaded brought the first page
+							if (mPage == 1) {
+								mPage++;
+							}
 						}
 						if (requestData.getData() != null) {
 							for (TimeLine timeData : requestData.getData()) {
