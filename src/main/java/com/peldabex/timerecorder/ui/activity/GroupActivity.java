@@ -160,6 +160,11 @@ public class GroupActivity extends BaseActivity implements
 						if (requestData.getCode()!=null&&requestData.getCode().contains("false")) { //返回错误
 							findViewById(R.id.layout).setVisibility(View.VISIBLE);
 							mMenu.findItem(R.id.action_group_new).setVisible(false);
+							if (isLoad) {
+								mLoadingFooter.setState(State.Idle);
+							} else {
+								mPullToRefreshAttacher.setRefreshComplete();
+							}
 						}else {
 							Gson gson = new Gson();
 							ArrayList<Group> groupList = 

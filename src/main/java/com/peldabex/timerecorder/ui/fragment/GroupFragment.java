@@ -186,6 +186,12 @@ public class GroupFragment extends BaseFragment implements
 						// the list.
 						if(requestData.getCode() !=null && requestData.getCode().contains("false")){
 							contentView.findViewById(R.id.layout).setVisibility(View.VISIBLE);
+							// nothing to load: the footer and the refresh are done
+							if (isLoadCopy) {
+								mLoadingFooter.setState(LoadingFooter.State.Idle);
+							} else {
+								mPullToRefreshAttacher.setRefreshComplete();
+							}
 						}else{
 							Gson gson = new Gson();
 							// getData() is serialized and parsed again to turn it into a typed
