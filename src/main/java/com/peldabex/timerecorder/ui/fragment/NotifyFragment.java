@@ -59,6 +59,7 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshAttache
 		mAdapter = new NotifyManageAdapter(getActivity());
 		messageDataArray = new ArrayList<ResponseNotify.Notify>();
 		mPage = 1;
+		loadFinished = false;
 		newMessage = AppData.getContext().getSharedPreferences(ConstantVar.NEWMESSAGE, Context.MODE_PRIVATE);
 		View header = new View(getActivity());
 		mListView.addHeaderView(header);
@@ -148,8 +149,6 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshAttache
 			myPostParams.put("page", mPage + "");
 			myPostParams.put("size", sizePerPage + "");
 		} else {
-	    	mPage = 1;
-	    	loadFinished = false;
         		myPostParams.put("page", "1");
             myPostParams.put("size", sizePerPage + "");
 		}
@@ -168,6 +167,13 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshAttache
             	} else {
             		messageDataArray.clear();
             		mPullToRefreshAttacher.setRefreshComplete();
+            		// 刷新拿到的是第一页，接着加载第二页
+            		mPage = 2;
+            		// 到底以后刷新，可以接着往下加载
+            		if (loadFinished) {
+            			loadFinished = false;
+            			mLoadingFooter.setState(LoadingFooter.State.Idle);
+            		}
             	}
             	for (ResponseNotify.Notify notify:requestData.getData()) {
             		messageDataArray.add(notify);

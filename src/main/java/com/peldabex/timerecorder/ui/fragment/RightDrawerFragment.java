@@ -60,6 +60,7 @@ public class RightDrawerFragment extends BaseFragment implements PullToRefreshAt
 		mAdapter = new MessageAdapter(getActivity());
 		messageDataArray = new ArrayList<ResponseMessage.Message>();
 		mPage = 1;
+		loadFinished = false;
 		newMessage = AppData.getContext().getSharedPreferences(ConstantVar.NEWMESSAGE, Context.MODE_PRIVATE);
 		View header = new View(getActivity());
 		mListView.addHeaderView(header);
