@@ -25,13 +25,17 @@ public class AudioPlayer {
 	private MediaPlayer mMediaPlayer;
 	// 从开始播放（包括缓冲中）到停止或播完为true
 	private boolean mPlaying = false;
+	// 缓冲好后才知道的时长（毫秒），0为还不知道
+	private int mDurationMs = 0;
 	private Handler mHandler = new Handler();
 
 	private Runnable mProgressRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (mMediaPlayer != null && mPlaying) {
-				mProgressBar.setProgress(mMediaPlayer.getCurrentPosition());
+				if (ownsViews()) {
+					mProgressBar.setProgress(mMediaPlayer.getCurrentPosition());
+				}
 				mHandler.postDelayed(this, PROGRESS_INTERVAL);
 			}
 		}
@@ -42,8 +46,29 @@ public class AudioPlayer {
 		mPlayButton = playButton;
 		mDuration = duration;
 		mPath = path;
+		mPlayButton.setTag(this);
 		mProgressBar.setProgress(0);
 		mPlayButton.setImageResource(android.R.drawable.ic_media_play);
+	}
+
+	/**
+	 * 列表的行被复用时，换到现在显示这条录音的控件上，并按播放状态显示；
+	 * 原来那一行若已给了别的录音，就不再去改它
+	 */
+	public void setViews(ProgressBar progressBar, ImageButton playButton, TextView duration) {
+		mProgressBar = progressBar;
+		mPlayButton = playButton;
+		mDuration = duration;
+		mPlayButton.setTag(this);
+		mProgressBar.setMax(mDurationMs > 0 ? mDurationMs : 1);
+		mProgressBar.setProgress(0);
+		mDuration.setText(mDurationMs > 0 ? Math.round(mDurationMs / 1000f) + "\"" : "");
+		mPlayButton.setImageResource(mPlaying ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+	}
+
+	// 控件还归这个播放器（没被复用给别的录音）
+	private boolean ownsViews() {
+		return mPlayButton.getTag() == this;
 	}
 
 	/**
@@ -79,8 +104,10 @@ public class AudioPlayer {
 			mMediaPlayer = null;
 		}
 		mPlaying = false;
-		mProgressBar.setProgress(0);
-		mPlayButton.setImageResource(android.R.drawable.ic_media_play);
+		if (ownsViews()) {
+			mProgressBar.setProgress(0);
+			mPlayButton.setImageResource(android.R.drawable.ic_media_play);
+		}
 	}
 
 	private void play(String source) {
@@ -95,8 +122,11 @@ public class AudioPlayer {
 					return;
 				}
 				int duration = mp.getDuration();
-				mProgressBar.setMax(duration > 0 ? duration : 1);
-				mDuration.setText(Math.round(duration / 1000f) + "\"");
+				mDurationMs = duration;
+				if (ownsViews()) {
+					mProgressBar.setMax(duration > 0 ? duration : 1);
+					mDuration.setText(Math.round(duration / 1000f) + "\"");
+				}
 				mp.start();
 				mHandler.post(mProgressRunnable);
 			}

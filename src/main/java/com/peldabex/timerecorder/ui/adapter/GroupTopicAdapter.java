@@ -464,6 +464,9 @@ public class GroupTopicAdapter extends BaseAdapter {
 								+ ret.getFiles().get(0).getURL() + ".mp3");
 				ConstantVar.AUDIO.put(ret.getTopicID(), audioPlayer);
 			}
+			// the player shows in the row that now shows the topic
+			ConstantVar.AUDIO.get(ret.getTopicID()).setViews(holderAudio.progressBar,
+					holderAudio.playButton, holderAudio.duration);
 			// Only one recording plays at a time. A tap on the playing topic stops it and clears
 			// CURRENTPLAYINGAUDIOID. Any other tap stops the recorded player, then starts this
 			// one. A topic ID of 0 cannot be tracked, because 0 means nothing is playing.

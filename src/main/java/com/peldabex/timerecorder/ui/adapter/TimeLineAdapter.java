@@ -349,12 +349,13 @@ public class TimeLineAdapter extends BaseAdapter {
                 holderAudio.auth.setText(timeline.getAuth());
                 // One player is created for each timeline id and kept in the shared
                 // ConstantVar.AUDIO map. Later bindings of the same id reuse it rather than
-                // creating another.
+                // creating another, and move it to the row that now shows the entry.
                 if (ConstantVar.AUDIO.get(timeline.getId()) == null) {
                     AudioPlayer audioPlayer = new AudioPlayer(holderAudio.progressBar, holderAudio.playButton, holderAudio.duration,
                             "https://audio.app.example/audio/" + timeline.getUrl() + ".mp3");
                     ConstantVar.AUDIO.put(timeline.getId(), audioPlayer);
                 }
+                ConstantVar.AUDIO.get(timeline.getId()).setViews(holderAudio.progressBar, holderAudio.playButton, holderAudio.duration);
                 // Only one clip plays at a time. CURRENTPLAYINGAUDIOID holds the id of the playing
                 // clip, and 0 means none is playing.
                 holderAudio.playButton.setOnClickListener(new View.OnClickListener() {
