@@ -416,6 +416,10 @@ public class GroupTopicAdapter extends BaseAdapter {
 							holderVideo.avatar, ImageUtils.defaultavatarOption);
 			// Needs at least one file. The thumbnail is the file URL plus ".jpg" on the video
 			// host. The player itself receives only the bare file URL as "videoname".
+			// A recycled row drops the request of the topic it showed before.
+			if (holderVideo.imageRequest != null) {
+				holderVideo.imageRequest.cancelRequest();
+			}
 			holderVideo.imageRequest = RequestManager.loadImage(
 					"https://video.media-host.example/thumbnail/"
 							+ ret.getFiles().get(0).getURL() + ".jpg",

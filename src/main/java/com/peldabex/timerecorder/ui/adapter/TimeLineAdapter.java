@@ -329,7 +329,11 @@ public class TimeLineAdapter extends BaseAdapter {
                 ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + timeline.getAuthID() + "/100/",
                         holderVideo.avatar, ImageUtils.defaultavatarOption);
                 // The returned container is kept in the holder together with the row it loaded
-                // into.
+                // into. A recycled row drops the request of the video it showed before, so a late
+                // answer does not replace this one's thumbnail.
+                if (holderVideo.imageRequest != null) {
+                    holderVideo.imageRequest.cancelRequest();
+                }
                 holderVideo.imageRequest = RequestManager.loadImage("https://video.app.example/thumbnail/" + timeline.getUrl() + ".jpg", RequestManager.getImageListener(holderVideo.image));
                 holderVideo.time.setText(timeline.getDateSpan());
                 holderVideo.auth.setText(timeline.getAuth());
