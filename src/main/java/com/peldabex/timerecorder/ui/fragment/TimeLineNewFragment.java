@@ -278,6 +278,7 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
             }, new ResponseErrorListener() {
                 @Override
                 public void handlerError(VolleyError volleyError) {
+                    mPullToRefreshAttacher.setRefreshComplete();
                 }
             }));
         }
@@ -315,14 +316,15 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
                         loadFinished = true;
                     else {
                         index++;
-                        if (timeDataArray.size() < DAYS) loadData(1);
+                        // 接着取下一段：底部显示加载中，滚到底不会再取同一段
+                        if (timeDataArray.size() < DAYS) loadNextPage();
                     }
                     } else {
                         if(index == maxIndex)
                             loadFinished = true;
                         else {
                             index++;
-                            loadData(1);
+                            loadNextPage();
                         }
                     }
                 }
