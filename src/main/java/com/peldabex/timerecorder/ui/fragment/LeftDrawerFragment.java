@@ -290,7 +290,9 @@ public class LeftDrawerFragment extends BaseFragment {
 											expand.setImageResource(R.drawable.ic_action_expand_dark);
 											// The menu and CURRENTROLE switch at once on tap.
 											// USERINFO is replaced only when the toggle request
-											// succeeds.
+											// succeeds; a failed request switches them back.
+											final int oldType = ConstantVar.CURRENTROLE;
+											final Role oldRole = role;
 											listAdapter
 													.reFreshRole(roleList
 															.get(position)
@@ -386,6 +388,8 @@ public class LeftDrawerFragment extends BaseFragment {
 																					0);
 																			mListView
 																					.setLayoutParams(lp);
+																			// Cleared as collapseRole does, so the next header tap expands again.
+																			mListView.clearAnimation();
 																		}
 																	});
 															mListView
@@ -419,6 +423,15 @@ public class LeftDrawerFragment extends BaseFragment {
 														@Override
 														public void handlerError(
 																VolleyError volleyError) {
+															// The switch failed: the menu and role go back and the role list closes.
+															listAdapter.reFreshRole(oldType);
+															mListView.setItemChecked(0, true);
+															ConstantVar.CURRENTROLE = oldType;
+															role = oldRole;
+															changeItemClickListener(oldType);
+															roleListView.setItemChecked(roleList.indexOf(oldRole), true);
+															collapseRole();
+															Toast.makeText(AppData.getContext(), "切换失败", Toast.LENGTH_SHORT).show();
 														}
 													});
 											executeRequest(userinfoRequest);
