@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.peldabex.timerecorder.R;
@@ -17,6 +18,7 @@ import com.peldabex.timerecorder.data.GsonRequest;
 import com.peldabex.timerecorder.data.ResponseErrorListener;
 import com.peldabex.timerecorder.data.ResponseListener;
 import com.peldabex.timerecorder.po.PushData;
+import com.peldabex.timerecorder.po.ResponseJSON;
 import com.peldabex.timerecorder.po.ResponseMessage;
 import com.peldabex.timerecorder.po.ResponseNotify;
 import com.peldabex.timerecorder.ui.activity.base.BaseActivity;
@@ -259,11 +261,21 @@ public class NotifyActivity extends BaseActivity implements
 							@Override
 							public void handlerData(ResponseNotify requestData) {
 							}
+
+							@Override
+							public void handlerError(ResponseJSON responseJSON) {
+								// 服务器没收下，这条不算发出
+								notifyList.remove(data);
+								mNotifyAdapter.notifyDataSetChanged();
+							}
 						}, new ResponseErrorListener() {
 
 							@Override
 							public void handlerError(VolleyError volleyError) {
-
+								// 没发出去：从列表拿掉，告诉用户
+								notifyList.remove(data);
+								mNotifyAdapter.notifyDataSetChanged();
+								Toast.makeText(NotifyActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 							}
 						}));
 			}
