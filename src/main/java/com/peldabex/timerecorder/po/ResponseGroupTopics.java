@@ -25,7 +25,7 @@ public class ResponseGroupTopics extends ResponseJSON implements Serializable {
         Data = data;
     }
 
-    public class Item {
+    public class Item implements Serializable {
 
         private ArrayList<Topic> Items;
         /**
