@@ -50,6 +50,8 @@ public class GroupsListFragment extends BaseFragment{
 					public void handlerData(ResponseGroups requestData) {
 						//AllGroups
 						ConstantVar.ALLGROUPS.clear();
+						// A recreated view asks again, so the list starts over rather than repeating groups.
+						allGroups.clear();
 						// Each category gets a fresh SparseArray keyed by group ID. A repeated ID
 						// within one category keeps the last group.
 						SparseArray<ResponseGroups.Group> temp2 = null;
