@@ -160,6 +160,8 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 						}));
 			}
 		});
+		// 设置监听会让按钮可点，输入内容后才能发送
+		sendButton.setClickable(false);
 
 		commentText = (EditText) findViewById(R.id.action_reply);
 		commentText.addTextChangedListener(this);
