@@ -18,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -42,7 +43,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 19-20: a class's board, interest groups and their topics, a topic with its comments. */
 public class GroupJobsTest extends AppTestSupport {
@@ -239,6 +242,54 @@ public class GroupJobsTest extends AppTestSupport {
 		idle(5000);
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals(14 + 2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aPullAfterAFailedFirstPageBringsTheTopicsAndTheFooterOpensNone() {
+		logIn("13800000002", "parent123");
+		server.stop();
+		GroupTopicListActivity topics = groupTopics(0, 601, "亲子阅读");
+		ListView list = (ListView) topics.findViewById(R.id.listView);
+		waitUntil("first page failed", AppTestSupport::requestsDone);
+		server = TimeLineJobsTest.restarted(server);
+		TimeLineJobsTest.pullEmpty(list);
+		waitUntil("topics", () -> rows(list).contains("推荐一本绘本"));
+		MessageNoticeJobsTest.tapFooter(topics, list);
+	}
+
+	@Test
+	public void aPlayingAudioTopicShowsInTheRowOfItsTopicAsRowsAreReused() {
+		for (int k = 1; k <= 5; k++) {
+			JsonObject audio = topicInState(3005).deepCopy();
+			audio.addProperty("TopicID", 9200 + k);
+			audio.addProperty("GroupType", 0);
+			audio.addProperty("UserGroupID", 601);
+			audio.addProperty("CreateDate", "/Date(" + (System.currentTimeMillis() - k * 1000) + ")/");
+			server.state().list("Topics").add(audio);
+		}
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://audio.media-host.example/audio/700012.mp3"),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		logIn("13800000002", "parent123");
+		ListView list = (ListView) groupTopics(0, 601, "亲子阅读").findViewById(R.id.listView);
+		waitUntil("topics", () -> list.getAdapter().getCount() == 2 + 7);
+		TimeLineJobsTest.audioFollowsItsEntry(list);
+	}
+
+	@Test
+	public void aClosedClassBoardLeavesNoLoadingFooterNorRunningRefresh() {
+		// a school of one class, whose board is not open
+		JsonArray classes = server.state().list("Classes");
+		while (classes.size() > 1) classes.remove(1);
+		classes.get(0).getAsJsonObject().addProperty("BoardClosed", true);
+		MainActivity main = open(logIn("13800000001", "teach123"));
+		waitUntil("one class", () -> ConstantVar.CLASSLIST.size() == 1);
+		drawerItem(main, 10);
+		ListView list = contentList(main, R.id.listView, 1);
+		waitUntil("board closed", () -> main.findViewById(R.id.layout).getVisibility() == View.VISIBLE);
+		assertFalse(texts(list).contains("正在加载…"));
+		TimeLineJobsTest.pullEmpty(list);
+		waitUntil("refreshed", AppTestSupport::requestsDone);
+		assertFalse(texts(main.findViewById(android.R.id.content)).contains("下拉刷新"));
 	}
 
 	// ---- helpers ----

@@ -111,6 +111,16 @@ public class MainJobsTest extends AppTestSupport {
 		assertTrue(ShadowToast.getLatestToast() instanceof RoleChangeToast);
 		assertEquals(2, server.state().sessions.get(ConstantVar.SESSIONID).role);
 		drawerOpens(main, "TimeLineNewFragment", "MyFamilyFragment");
+
+		// a switch back that never reaches the server leaves the family role and its menu
+		drawer(main).findViewById(R.id.front).performClick();
+		server.stop();
+		roles.performItemClick(roles.getAdapter().getView(0, null, roles), 0, 0);
+		waitUntil("switch failed", AppTestSupport::requestsDone);
+		assertEquals(2, ConstantVar.CURRENTROLE);
+		assertEquals(8, ((ListView) drawer(main).findViewById(R.id.listView)).getAdapter().getCount());
+		assertTrue(ShadowToast.showedToast("切换失败"));
+		drawerOpens(main, "TimeLineNewFragment");
 	}
 
 	@Test

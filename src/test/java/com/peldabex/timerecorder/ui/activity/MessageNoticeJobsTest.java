@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17-18: messages, conversations, pushed messages and school notices. */
 public class MessageNoticeJobsTest extends AppTestSupport {
@@ -182,6 +183,14 @@ public class MessageNoticeJobsTest extends AppTestSupport {
 		assertFalse(menu(up).findItem(R.id.action_send).isEnabled());
 		waitUntil("no request", () -> true);
 		assertEquals(stored, chats().size());
+
+		// a message that never reaches the server does not stay as sent
+		server.stop();
+		input(conv).setText("在吗");
+		click(conv, R.id.action_send);
+		waitUntil("send failed", AppTestSupport::requestsDone);
+		assertEquals(shown, ((ListView) conv.findViewById(R.id.notifyList)).getAdapter().getCount());
+		assertTrue(ShadowToast.showedToast("发送失败"));
 	}
 
 	@Test
@@ -253,6 +262,66 @@ public class MessageNoticeJobsTest extends AppTestSupport {
 		assertEquals(1, newTimeLine.getInt("1001", 0));
 		open(new Intent(again, MainActivity.class));
 		waitUntil("timeline reloaded", () -> newTimeLine.getAll().isEmpty());
+	}
+
+	@Test
+	public void noticesPageOnAfterAPullAndAReopenAndTheirFooterOpensNone() {
+		addNotices(20);
+		MainActivity main = open(logIn("13800000001", "teach123"));
+		ListView first = notices(main);
+		waitUntil("first page", () -> requestsDone() && first.getAdapter().getCount() == 20 + 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the rows have slid in
+		pull(first);
+		assertEquals(23 + 2, readToTheEnd(first, 20));
+		ListView notices = notices(main);
+		assertEquals(23 + 2, readToTheEnd(notices, 20));
+		tapFooter(main, notices);
+	}
+
+	@Test
+	public void theMessageDrawerPagesOnInANewMainScreenAndItsFooterOpensNone() {
+		addNotices(10);
+		MainActivity main = open(logIn("13800000002", "parent123"));
+		int all = readToTheEnd(drawer(main), 10);
+		MainActivity again = open(new Intent(main, MainActivity.class));
+		assertEquals(all, readToTheEnd(drawer(again), 10));
+		tapFooter(again, drawer(again));
+	}
+
+	/** Scrolls to the end as a user does until no more rows come; returns the rows with header and footer. */
+	static int readToTheEnd(ListView list, int firstPage) {
+		waitUntil("first page", () -> requestsDone() && list.getAdapter().getCount() == firstPage + 2);
+		int before;
+		do {
+			before = list.getAdapter().getCount();
+			TimeLineJobsTest.scrollToEnd(list);
+			waitUntil("next page", AppTestSupport::requestsDone);
+		} while (list.getAdapter().getCount() > before);
+		return list.getAdapter().getCount();
+	}
+
+	/** A tap on the list's loading footer opens nothing. */
+	static void tapFooter(Activity activity, ListView list) {
+		int footer = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Notices to class 101 like 8003, newest first. */
+	void addNotices(int n) {
+		for (int k = 0; k < n; k++) {
+			JsonObject added = find("Notices", 8003).deepCopy();
+			added.addProperty("ID", 8100 + k);
+			added.addProperty("Created", "/Date(" + (System.currentTimeMillis() - k * 1000) + ")/");
+			server.state().list("Notices").add(added);
+		}
+	}
+
+	/** The notice list, opened from the left drawer. */
+	static ListView notices(MainActivity main) {
+		drawerItem(main, 1);
+		waitUntil("notice list", () -> main.findViewById(R.id.content_frame).findViewById(R.id.unreadListView) != null);
+		return (ListView) main.findViewById(R.id.content_frame).findViewById(R.id.unreadListView);
 	}
 
 	@Test

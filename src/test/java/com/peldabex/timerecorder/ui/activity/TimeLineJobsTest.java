@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -19,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.peldabex.timerecorder.AppTestSupport;
 import com.peldabex.timerecorder.R;
+import com.peldabex.timerecorder.backend.BackendServer;
 import com.peldabex.timerecorder.po.ResponseGradeClassTeacher;
 import com.peldabex.timerecorder.po.ResponseTimeLine.TimeLine;
 import com.peldabex.timerecorder.ui.fragment.TimeLineFragment;
@@ -61,6 +66,12 @@ public class TimeLineJobsTest extends AppTestSupport {
 		pull(list);
 		waitUntil("reloaded", () -> rows(list) == 8);
 		assertEquals(9901, item(list, 0).getId());
+
+		// a pull while the server is out of reach ends with the failed calendar
+		server.stop();
+		pull(list);
+		waitUntil("calendar failed", AppTestSupport::requestsDone);
+		assertFalse(texts(main.findViewById(android.R.id.content)).contains("下拉刷新"));
 	}
 
 	@Test
@@ -144,6 +155,24 @@ public class TimeLineJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aPullAfterAFailedFirstPageBringsTheFirstPage() {
+		MainActivity main = open(logIn("13800000001", "teach123"));
+		waitUntil("home", AppTestSupport::requestsDone);
+		server.stop();
+		drawerItem(main, 3);
+		ListView school = list(main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+		TimeLineActivity timeline = open(classTimeline(101));
+		ListView list = (ListView) timeline.findViewById(R.id.listView);
+		waitUntil("first pages failed", AppTestSupport::requestsDone);
+		server = restarted(server);
+		pullEmpty(school);
+		pullEmpty(list);
+		waitUntil("refreshed", AppTestSupport::requestsDone);
+		assertEquals(6, rows(school));
+		assertEquals(5, rows(list));
+	}
+
+	@Test
 	public void aJournalOpensWithItsTextFromTheServerAndAnEmptyCommentList() {
 		MainActivity main = open(logIn("13800000002", "parent123"));
 		ListView list = list(main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
@@ -218,7 +247,53 @@ public class TimeLineJobsTest extends AppTestSupport {
 		assertEquals(9005, ConstantVar.CURRENTPLAYINGAUDIOID);
 	}
 
+	@Test
+	public void aPlayingAudioShowsInTheRowOfItsRecordAsRowsAreReused() {
+		for (int k = 1; k <= 5; k++) addRecord(9920 + k, 3, now() - k * 1000, "700020", 102);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://audio.app.example/audio/700020.mp3"),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		logIn("13800000004", "teach456");
+		ListView list = (ListView) open(classTimeline(102)).findViewById(R.id.listView);
+		waitUntil("class 102 records", () -> rows(list) == 5);
+		audioFollowsItsEntry(list);
+	}
+
 	// ---- helpers ----
+
+	/** The server back after an outage, with the logins it had. */
+	static BackendServer restarted(BackendServer down) {
+		BackendServer up = BackendServer.start();
+		up.state().sessions.putAll(down.state().sessions);
+		return up;
+	}
+
+	/** A pull on a list that shows no row: the drag starts on the footer and the list takes it over as it moves. */
+	static void pullEmpty(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = {5, 40, 60, 80 + list.getHeight(), 80 + list.getHeight()};
+		for (int k = 0; k < ys.length; k++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, k == 0 ? MotionEvent.ACTION_DOWN
+					: k == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10, ys[k], 0));
+	}
+
+	/** Plays the first row's audio, scrolls down and back as a finger does: only the row showing it shows it playing. */
+	static void audioFollowsItsEntry(ListView list) {
+		long playing = list.getItemIdAtPosition(1);
+		list.getChildAt(1).findViewById(R.id.playButton).performClick();
+		for (int dy : new int[] {60, -60}) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			for (int k = 0; k < 20; k++) list.scrollListBy(dy);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			for (int k = 0; k < list.getChildCount(); k++) {
+				View button = list.getChildAt(k).findViewById(R.id.playButton);
+				if (button == null) continue;
+				boolean mine = list.getItemIdAtPosition(list.getFirstVisiblePosition() + k) == playing;
+				assertEquals(mine ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play,
+						shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId());
+				if (!mine) assertEquals(0, ((ProgressBar) list.getChildAt(k).findViewById(R.id.progressBar)).getProgress());
+			}
+		}
+	}
 
 	private static long now() {
 		return Instant.now().toEpochMilli();
@@ -288,7 +363,7 @@ public class TimeLineJobsTest extends AppTestSupport {
 	}
 
 	/** Scrolls to the last row once the footer has settled, as a user's fling would. */
-	private static void scrollToEnd(ListView list) {
+	static void scrollToEnd(ListView list) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		list.setSelection(list.getCount() - 1);
 		relayout(list);
