@@ -25,7 +25,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Replacement of the app's backend for tests and the start class: one in-memory server answering
- * every call the app makes (see shared/API.md) from the seed in stubs/server/seed.json.
+ * every call the app makes from the seed in stubs/server/seed.json.
  * HTTPS on 127.0.0.1:443 and the upload websocket over TLS on 127.0.0.1:8000 (keystore target/tls.p12);
  * the app speaks no plain HTTP. Host names reach it through stubs/hosts; it routes by path and ignores the host.
  *
