@@ -63,7 +63,7 @@ public class UpLoadService extends Service {
     private int pathType;
     //文件类型 0(默认) 表示图文
     private int fileType;
-    private NotificationManager notificationMagager;
+    private NotificationManager notificationManager;
     private NotificationCompat.Builder builder;
     private ArrayList<String> fileNameList = new ArrayList<>();
     private DecimalFormat df2 = new DecimalFormat("###.00");
@@ -81,8 +81,8 @@ public class UpLoadService extends Service {
                         sendData(upType);
                     } else {
                         //上传成功
-                        notificationMagager.cancel(R.layout.builder);
-                        notificationMagager.notify(R.layout.builder, onUploadComplete());
+                        notificationManager.cancel(R.layout.builder);
+                        notificationManager.notify(R.layout.builder, onUploadComplete());
                         UpLoadService.serviceStop(AppData.getContext());
                         Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
                     }
@@ -93,12 +93,12 @@ public class UpLoadService extends Service {
                     //计算百分比
                     int progress = ((current / 1024) * 100) / size;
                     String currentSizeString = (current / 1024) + "";
-                    notificationMagager.notify(R.layout.builder, createNotificationForUploading(progress, currentSizeString));
+                    notificationManager.notify(R.layout.builder, createNotificationForUploading(progress, currentSizeString));
                     break;
                 //上传失败
                 case 4:
-                    notificationMagager.cancel(R.layout.builder);
-                    notificationMagager.notify(R.layout.builder, onUploadFailed());
+                    notificationManager.cancel(R.layout.builder);
+                    notificationManager.notify(R.layout.builder, onUploadFailed());
                     Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
                     UpLoadService.serviceStop(AppData.getContext());
                     break;
@@ -316,8 +316,8 @@ public class UpLoadService extends Service {
      */
     private void start(final int type) {
         fileUpda = new FileUpload(titleContent, url);
-        if (null == notificationMagager) {
-            notificationMagager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (null == notificationManager) {
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
         fileUpda.connectionService("wss://upload.app-backend.example:8000/", new FileUpload.ConnectionCallBack() {
             @Override

@@ -28,7 +28,7 @@ public class UpdateServiceV2 extends Service implements DownloadHandler {
     private static final String ACTION_EXIST = "com.peldabex.timerecorder.service.UpdateService.EXIST";
     private static UpdateService _updateService;
 
-    private NotificationManager notificationMagager;
+    private NotificationManager notificationManager;
     private RemoteViews notificationView;
     private DownloadTask downloadTask;
     private String urlStr;
@@ -80,10 +80,10 @@ public class UpdateServiceV2 extends Service implements DownloadHandler {
 
     public static void reset(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences(ctx.getPackageName(), 0);
-        SharedPreferences.Editor edior = pref.edit();
-        edior.remove("updatedversion");
-        edior.remove("updateservicev2_updatefileok");
-        edior.commit();
+        SharedPreferences.Editor editor = pref.edit();
+        editor.remove("updatedversion");
+        editor.remove("updateservicev2_updatefileok");
+        editor.commit();
         updateService(ctx).reset();
     }
 
@@ -139,10 +139,10 @@ public class UpdateServiceV2 extends Service implements DownloadHandler {
             start(true);
 
         } else if (ACTION_EXIST.equals(intent.getAction())) {
-            if (notificationMagager == null) {
-                notificationMagager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            if (notificationManager == null) {
+                notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             }
-            notificationMagager.cancel(R.layout.download_notification_layout);
+            notificationManager.cancel(R.layout.download_notification_layout);
             if (downloadTask != null) {
                 gotoInstall(this, downloadTask.completeFile());
             } else {
@@ -183,8 +183,8 @@ public class UpdateServiceV2 extends Service implements DownloadHandler {
             _updateService.stop(UpdateServiceV2.this);
         }
         // 下载尚未开始时通知管理器还未创建
-        if (notificationMagager != null) {
-            notificationMagager.cancel(R.layout.download_notification_layout);
+        if (notificationManager != null) {
+            notificationManager.cancel(R.layout.download_notification_layout);
         }
         stopSelf();
     }
@@ -246,26 +246,26 @@ public class UpdateServiceV2 extends Service implements DownloadHandler {
 
     @Override
     public void onDownloadStart(DownloadTask downloadTask) {
-        if (notificationMagager == null) {
-            notificationMagager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         }
         if (notificationView == null) {
             notificationView = new RemoteViews(getPackageName(), R.layout.download_notification_layout);
         }
 
-        notificationMagager.cancel(R.layout.download_notification_layout);
-        notificationMagager.notify(R.layout.download_notification_layout, createNotificationForWaiting());
+        notificationManager.cancel(R.layout.download_notification_layout);
+        notificationManager.notify(R.layout.download_notification_layout, createNotificationForWaiting());
     }
 
     @Override
     public void onDownloading(DownloadTask downloadTask, int progress) {
-        notificationMagager.notify(R.layout.download_notification_layout, createNotificationForDownloading(progress));
+        notificationManager.notify(R.layout.download_notification_layout, createNotificationForDownloading(progress));
         Log.i(LOG_TAG, "onDownloading.." + progress + "%");
     }
 
     @Override
     public void onDownloadSuccess(DownloadTask downloadTask) {
-        notificationMagager.cancel(R.layout.download_notification_layout);
+        notificationManager.cancel(R.layout.download_notification_layout);
         gotoInstall(this, downloadTask.completeFile());
 
         SharedPreferences pref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
@@ -276,8 +276,8 @@ public class UpdateServiceV2 extends Service implements DownloadHandler {
 
     @Override
     public void onDownloadFailed(DownloadTask downloadTask, String reason) {
-        notificationMagager.cancel(R.layout.download_notification_layout);
-        notificationMagager.notify(R.layout.download_notification_layout, createNotificationForDownloadFailed(reason));
+        notificationManager.cancel(R.layout.download_notification_layout);
+        notificationManager.notify(R.layout.download_notification_layout, createNotificationForDownloadFailed(reason));
 
         reset(this);
         Log.i(LOG_TAG, "onDownloadFailed: " + downloadTask.url() + ", reason: " + reason);
@@ -285,13 +285,13 @@ public class UpdateServiceV2 extends Service implements DownloadHandler {
 
     @Override
     public void onDownloadCancel(DownloadTask downloadTask) {
-        notificationMagager.cancel(R.layout.download_notification_layout);
+        notificationManager.cancel(R.layout.download_notification_layout);
     }
 
     @Override
     public void onDownloadExist(DownloadTask downloadTask) {
-        notificationMagager.cancel(R.layout.download_notification_layout);
-        notificationMagager.notify(R.layout.download_notification_layout, onDownloadExist());
+        notificationManager.cancel(R.layout.download_notification_layout);
+        notificationManager.notify(R.layout.download_notification_layout, onDownloadExist());
         this.downloadTask = downloadTask;
         reset(this);
     }
