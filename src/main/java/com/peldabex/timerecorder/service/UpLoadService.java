@@ -509,8 +509,7 @@ public class UpLoadService extends Service {
                     .setContentInfo(progress + "%")
                     .setProgress(100, progress, false);
         }
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     //上传完成后更改Notification
@@ -525,9 +524,7 @@ public class UpLoadService extends Service {
                 .setContentText("上传成功")
                 .setTicker("上传成功")
                 .setContentIntent(contentItent);
-        Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
     //上传失败后更改Notification
@@ -541,7 +538,6 @@ public class UpLoadService extends Service {
                 .setContentText("上传失败")
                 .setTicker("上传失败")
                 .setContentIntent(contentItent);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 }

@@ -195,7 +195,7 @@ public class UpdateServiceV2 extends Service implements DownloadHandler {
         intent.setAction(ACTION_STOP);
         PendingIntent contentIntent = PendingIntent.getService(this, 0, intent, 0);
 
-        Notification notification = new NotificationCompat.Builder(this)
+        return new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("软件更新")
                 .setContentText("正在准备下载（点击取消）")
@@ -204,7 +204,6 @@ public class UpdateServiceV2 extends Service implements DownloadHandler {
                 .setTicker("准备下载")
                 .setContentIntent(contentIntent)
                 .build();
-        return notification;
     }
 
     // 当执行正在下载的时候，进度百分比
@@ -213,7 +212,7 @@ public class UpdateServiceV2 extends Service implements DownloadHandler {
         intent.setAction(ACTION_STOP);
         PendingIntent contentIntent = PendingIntent.getService(this, 0, intent, 0);
 
-        Notification notification = new NotificationCompat.Builder(this)
+        return new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("软件更新")
                 .setContentText("正在下载（点击取消）")
@@ -223,7 +222,6 @@ public class UpdateServiceV2 extends Service implements DownloadHandler {
                 .setTicker("准备下载")
                 .setContentIntent(contentIntent)
                 .build();
-        return notification;
     }
 
     // 失败通知
@@ -234,14 +232,13 @@ public class UpdateServiceV2 extends Service implements DownloadHandler {
         intent.setAction(ACTION_RESTART);
         PendingIntent contentIntent = PendingIntent.getService(this, 0, intent, 0);
 
-        Notification notification = new NotificationCompat.Builder(this)
+        return new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("软件更新")
                 .setContentText(reason + "！（点击重新开始）")
                 .setTicker("更新失败")
                 .setContentIntent(contentIntent)
                 .build();
-        return notification;
     }
 
     @Override
@@ -303,14 +300,13 @@ public class UpdateServiceV2 extends Service implements DownloadHandler {
         intent.setAction(ACTION_EXIST);
         PendingIntent contentIntent = PendingIntent.getService(this, 0, intent, 0);
 
-        Notification notification = new NotificationCompat.Builder(this)
+        return new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("软件更新")
                 .setContentText("下载成功(点击安装)")
                 .setTicker("下载成功")
                 .setContentIntent(contentIntent)
                 .build();
-        return notification;
     }
 
 }
