@@ -43,7 +43,7 @@ public class UpLoadService extends Service {
     public static final int PATHTYPE_NOROOT = 2;
     //上传文件请求地址
     private static String url;
-    private static FileUpload fileUpda;
+    private static FileUpload fileUpload;
     private WebSocketClient client = null;
     private int pageindex;
     private Gson gson = new Gson();
@@ -303,10 +303,10 @@ public class UpLoadService extends Service {
      * 单例模式，创建FileUpload
      */
     private static FileUpload fileUpload(Context ctx, String titleContent) {
-        if (null == fileUpda) {
-            fileUpda = new FileUpload(titleContent, url);
+        if (null == fileUpload) {
+            fileUpload = new FileUpload(titleContent, url);
         }
-        return fileUpda;
+        return fileUpload;
     }
 
     /**
@@ -315,11 +315,11 @@ public class UpLoadService extends Service {
      * @param type 上传类型
      */
     private void start(final int type) {
-        fileUpda = new FileUpload(titleContent, url);
+        fileUpload = new FileUpload(titleContent, url);
         if (null == notificationManager) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        fileUpda.connectionService("wss://upload.app-backend.example:8000/", new FileUpload.ConnectionCallBack() {
+        fileUpload.connectionService("wss://upload.app-backend.example:8000/", new FileUpload.ConnectionCallBack() {
             @Override
             public void sendUpdata(WebSocketClient client) {
                 UpLoadService.this.client = client;
@@ -383,7 +383,7 @@ public class UpLoadService extends Service {
                                 .replace("#2", fileSize + "").replace("#3",
                                         +System.currentTimeMillis() + "");
                         final File finalFile = file;
-                        fileUpda.setOnMessageListen(titleContent, new FileUpload.MessageListen() {
+                        fileUpload.setOnMessageListen(titleContent, new FileUpload.MessageListen() {
                             @Override
                             public void uploadPackageListen(String message) {
                                 FilePackageInfo pack = gson
@@ -398,27 +398,27 @@ public class UpLoadService extends Service {
                                                 //上传临时数据
                                                 if (upType == 1) {
                                                     //动态
-                                                    fileUpda.beforeUpdataformData(fileUpdateInfo, hand);
+                                                    fileUpload.beforeUpdataformData(fileUpdateInfo, hand);
                                                 } else if (upType == 2) {
                                                     //上传话题
-                                                    fileUpda.beforeUpdataformDataForUpGroup(fileUpdateInfo, hand);
+                                                    fileUpload.beforeUpdataformDataForUpGroup(fileUpdateInfo, hand);
                                                 }
                                             } else {
                                                 if (upType == 1) {
                                                     //动态
-                                                    fileUpda.updataformData(fileUpdateInfo, hand, recievers);
+                                                    fileUpload.updataformData(fileUpdateInfo, hand, recievers);
                                                 } else if (upType == 2) {
                                                     //上传话题
-                                                    fileUpda.updataformDataForUpGroup(fileUpdateInfo, hand, recievers);
+                                                    fileUpload.updataformDataForUpGroup(fileUpdateInfo, hand, recievers);
                                                 }
                                             }
                                         } else {
                                             //上传完成 发送数据信息  fileName   filePath  obj
                                             try {
                                                 if (upType == 1) {
-                                                    fileUpda.updataformData(fileUpdateInfo, hand, recievers, fileType);
+                                                    fileUpload.updataformData(fileUpdateInfo, hand, recievers, fileType);
                                                 } else if (upType == 2) {
-                                                    fileUpda.updataformDataForUpGroup(fileUpdateInfo, hand, recievers, fileType);
+                                                    fileUpload.updataformDataForUpGroup(fileUpdateInfo, hand, recievers, fileType);
                                                 }
                                             } catch (InterruptedException e) {
                                                 e.printStackTrace();
@@ -426,7 +426,7 @@ public class UpLoadService extends Service {
                                         }
                                     } else {
                                         // 发送文件数据包
-                                        fileUpda.packageFileLoad(fileUpdateInfo, finalFile, pageindex, client, hand);
+                                        fileUpload.packageFileLoad(fileUpdateInfo, finalFile, pageindex, client, hand);
                                     }
                                 }
                             }
@@ -442,24 +442,24 @@ public class UpLoadService extends Service {
                                                 //上传临时数据
                                                 if (upType == 1) {
                                                     //动态
-                                                    fileUpda.beforeUpdataformData(fileUpdateInfo, hand);
+                                                    fileUpload.beforeUpdataformData(fileUpdateInfo, hand);
                                                 } else if (upType == 2) {
-                                                    fileUpda.beforeUpdataformDataForUpGroup(fileUpdateInfo, hand);
+                                                    fileUpload.beforeUpdataformDataForUpGroup(fileUpdateInfo, hand);
                                                 }
                                             } else {
                                                 //上传完成 发送数据信息  fileName   filePath  obj
                                                 if (upType == 1) {
-                                                    fileUpda.updataformData(fileUpdateInfo, hand, recievers);
+                                                    fileUpload.updataformData(fileUpdateInfo, hand, recievers);
                                                 } else if (upType == 2) {
-                                                    fileUpda.updataformDataForUpGroup(fileUpdateInfo, hand, recievers);
+                                                    fileUpload.updataformDataForUpGroup(fileUpdateInfo, hand, recievers);
                                                 }
                                             }
                                         } else {
                                             //上传完成 发送数据信息  fileName   filePath  obj
                                             if (upType == 1) {
-                                                fileUpda.updataformData(fileUpdateInfo, hand, recievers, fileType);
+                                                fileUpload.updataformData(fileUpdateInfo, hand, recievers, fileType);
                                             } else if (upType == 2) {
-                                                fileUpda.updataformDataForUpGroup(fileUpdateInfo, hand, recievers, fileType);
+                                                fileUpload.updataformDataForUpGroup(fileUpdateInfo, hand, recievers, fileType);
                                             }
                                         }
                                     } catch (InterruptedException e) {
@@ -467,7 +467,7 @@ public class UpLoadService extends Service {
                                     }
                                 } else {
                                     // 发送文件数据包
-                                    fileUpda.fileSendData(fileUpdateInfo,
+                                    fileUpload.fileSendData(fileUpdateInfo,
                                             finalFile, client, hand);
                                 }
 
