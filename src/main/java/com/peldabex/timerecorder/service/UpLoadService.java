@@ -484,10 +484,10 @@ public class UpLoadService extends Service {
     }
 
     //创建status bar中的notification
-    private Notification createNotificationForUploading(int progress, String ProgressSize) {
+    private Notification createNotificationForUploading(int progress, String progressSize) {
         Intent notificationIntent = new Intent(this, UpLoadService.class);
         notificationIntent.setAction(ACTION_STOP);
-        PendingIntent contentItent = PendingIntent.getService(this, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getService(this, 0, notificationIntent, 0);
         String imgForUpLoading = "";
         if (isPhotoUpLoad) {
             imgForUpLoading = "正在上传第" + (index + 1) + "张图片";
@@ -498,14 +498,14 @@ public class UpLoadService extends Service {
             builder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle("文件上传")
-                    .setContentText(imgForUpLoading + ProgressSize + "KB/" + sizeString + "KB")
+                    .setContentText(imgForUpLoading + progressSize + "KB/" + sizeString + "KB")
                     .setProgress(100, progress, false)
                     .setContentInfo(progress + "%")
-                    .setContentIntent(contentItent)
+                    .setContentIntent(contentIntent)
                     .setOngoing(true)
                     .setTicker("文件上传");
         } else {
-            builder.setContentText(imgForUpLoading + ProgressSize + "KB/" + sizeString + "KB")
+            builder.setContentText(imgForUpLoading + progressSize + "KB/" + sizeString + "KB")
                     .setContentInfo(progress + "%")
                     .setProgress(100, progress, false);
         }
@@ -515,7 +515,7 @@ public class UpLoadService extends Service {
     //上传完成后更改Notification
     public Notification onUploadComplete() {
         Intent notificationIntent = new Intent(this, UpLoadService.class);
-        PendingIntent contentItent = PendingIntent.getService(this, 0,
+        PendingIntent contentIntent = PendingIntent.getService(this, 0,
                 notificationIntent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
@@ -523,21 +523,21 @@ public class UpLoadService extends Service {
                 .setContentTitle("文件上传")
                 .setContentText("上传成功")
                 .setTicker("上传成功")
-                .setContentIntent(contentItent);
+                .setContentIntent(contentIntent);
         return builder.build();
     }
 
     //上传失败后更改Notification
     public Notification onUploadFailed() {
         Intent notificationIntent = new Intent(this, UpLoadService.class);
-        PendingIntent contentItent = PendingIntent.getService(this, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getService(this, 0, notificationIntent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setAutoCancel(true)
                 .setContentTitle("上传失败")
                 .setContentText("上传失败")
                 .setTicker("上传失败")
-                .setContentIntent(contentItent);
+                .setContentIntent(contentIntent);
         return builder.build();
     }
 }
