@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -174,8 +173,7 @@ class DefaultDownloadTask extends
 				return new Pair<Integer, String>(RESULT_SUCCESS, "");
 			}
 			// 设置http请求头
-			Header header_size = new BasicHeader("Range", "bytes="+ alreadyDownloadFileSize + "-" + fileSize);
-			req.addHeader(header_size);
+			req.addHeader(new BasicHeader("Range", "bytes="+ alreadyDownloadFileSize + "-" + fileSize));
 			HttpResponse httpResponse = client.execute(req);
 			int status = httpResponse.getStatusLine().getStatusCode();
 			if (status == 200) {// 服务器未按断点返回，整个文件从头写入
