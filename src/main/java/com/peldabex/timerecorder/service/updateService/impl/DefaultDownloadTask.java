@@ -150,11 +150,11 @@ class DefaultDownloadTask extends
 		final String downloadUrl = this.downloadUrl;
 		try {
 			HttpClient client = new DefaultHttpClient();
-			HttpClient client_test = new DefaultHttpClient(); 
+			HttpClient sizeClient = new DefaultHttpClient();
 			HttpGet req = new HttpGet(downloadUrl);
-			HttpGet req_test = new HttpGet(downloadUrl);
-			HttpResponse hp = client_test.execute(req_test);
-			long fileSize = hp.getEntity().getContentLength();
+			HttpGet sizeRequest = new HttpGet(downloadUrl);
+			HttpResponse sizeResponse = sizeClient.execute(sizeRequest);
+			long fileSize = sizeResponse.getEntity().getContentLength();
 
 			checkDirs();
 			final File completeFile = completeFile();
