@@ -81,8 +81,8 @@ public class ResponseShareBody extends ResponseJSON {
 			return UserID;
 		}
 
-		public void setUserID(int UseriD) {
-			UserID = UseriD;
+		public void setUserID(int userID) {
+			UserID = userID;
 		}
 
 		public int getID() {

@@ -10,8 +10,8 @@ public class ResponseUserInfo extends ResponseJSON {
 		return Data;
 	}
 
-	public void setData(UserInfo shareBody) {
-		Data = shareBody;
+	public void setData(UserInfo data) {
+		Data = data;
 	}
 
 }
