@@ -9,8 +9,7 @@ import java.util.ArrayList;
 public class ResponseAssessItemTree extends
 		ResponseJSON {
     /**
-     * Gson sets this field directly by reflection, so parsing does not go through the setter,
-     * which is named setDate.
+     * Gson sets this field directly by reflection, so parsing does not go through the setter.
      */
     private ArrayList<AssessItemTree> Data;
 
@@ -18,7 +17,7 @@ public class ResponseAssessItemTree extends
 		return Data;
 	}
 
-	public void setDate(ArrayList<AssessItemTree> data) {
+	public void setData(ArrayList<AssessItemTree> data) {
 		Data = data;
 	}
 
