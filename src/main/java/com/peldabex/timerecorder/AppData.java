@@ -17,7 +17,7 @@ public class AppData extends Application {
 	private List<Activity> mList = new LinkedList<Activity>();
 	public static AppData mApp;
 	private static Context sContext;
-	private SharedPreferences sPrefs;
+	private SharedPreferences mPrefs;
 	private boolean isDownload;
 
 	@Override
@@ -55,10 +55,10 @@ public class AppData extends Application {
 	public static SharedPreferences getPreferences() {
 		// Opened once and cached on the application instance. This needs onCreate to have run
 		// first.
-		if (mApp.sPrefs == null) {
-			mApp.sPrefs = preferences(sContext);
+		if (mApp.mPrefs == null) {
+			mApp.mPrefs = preferences(sContext);
 		}
-		return mApp.sPrefs;
+		return mApp.mPrefs;
 	}
 
 	// 添加Activity 到容器中
