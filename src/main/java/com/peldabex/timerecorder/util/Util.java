@@ -44,9 +44,7 @@ public final class Util {
 			}
 			is.close();
 			baos.close();
-			byte[] result = baos.toByteArray();
-			String temp = new String(result);
-			return temp;
+			return new String(baos.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 			try {
@@ -64,13 +62,9 @@ public final class Util {
 	 * @return
 	 */
 	public static boolean isChineseChar(String str) {
-		boolean temp = false;
 		Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
 		Matcher m = p.matcher(str);
-		if (m.find()) {
-			temp = true;
-		}
-		return temp;
+		return m.find();
 	}
 
 	/**
