@@ -417,7 +417,7 @@ public final class Util {
 		ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(100);
 		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString().equals("com.peldabex.timerecorder.service.UpLoadService")) {
+			if (runningService.get(i).service.getClassName().equals("com.peldabex.timerecorder.service.UpLoadService")) {
 				return true;
 			}
 		}
