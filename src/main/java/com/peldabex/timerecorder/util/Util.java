@@ -413,7 +413,7 @@ public final class Util {
 	 * @param context
 	 * @return
 	 */
-	public static boolean isWorked(Context context) {
+	public static boolean isUploadServiceRunning(Context context) {
 		ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(100);
 		for (int i = 0; i < runningService.size(); i++) {

@@ -107,7 +107,7 @@ public class GroupTopicListActivity extends BaseActivity implements PullToRefres
             public void onClick(View v) {
                 // No new photo post is allowed while an upload is still running. The toast says a
                 // task is uploading.
-                if (Util.isWorked(AppData.getContext())) {
+                if (Util.isUploadServiceRunning(AppData.getContext())) {
                     Toast.makeText(AppData.getContext(), "有任务正在上传", Toast.LENGTH_SHORT).show();
                 } else {
                     new AlertDialog.Builder(GroupTopicListActivity.this)
@@ -158,7 +158,7 @@ public class GroupTopicListActivity extends BaseActivity implements PullToRefres
         composeBar.findViewById(R.id.compose_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Util.isWorked(AppData.getContext())) {
+                if (Util.isUploadServiceRunning(AppData.getContext())) {
                     Toast.makeText(AppData.getContext(), "有任务正在上传", Toast.LENGTH_SHORT).show();
                 } else {
                     new AlertDialog.Builder(GroupTopicListActivity.this)

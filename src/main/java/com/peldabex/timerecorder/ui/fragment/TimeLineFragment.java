@@ -373,7 +373,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 		switch (v.getId()) {
 		case R.id.compose_photo:
 			// Photo, video and audio are blocked while an upload task is still running.
-			if (Util.isWorked(AppData.getContext())) {
+			if (Util.isUploadServiceRunning(AppData.getContext())) {
 				Toast.makeText(AppData.getContext(), "有任务正在上传", Toast.LENGTH_SHORT).show();
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -409,7 +409,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 			Util.jumpTo(getActivity(), UpJournalActivity.class);
 			break;
 		case R.id.compose_video:
-			if (Util.isWorked(AppData.getContext())) {
+			if (Util.isUploadServiceRunning(AppData.getContext())) {
 				Toast.makeText(AppData.getContext(), "有任务正在上传", Toast.LENGTH_SHORT).show();
 			} else {
 				AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
@@ -438,7 +438,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 			}
 			break;
 		case R.id.compose_audio:
-			if (Util.isWorked(AppData.getContext())) {
+			if (Util.isUploadServiceRunning(AppData.getContext())) {
 				Toast.makeText(AppData.getContext(), "有任务正在上传", Toast.LENGTH_SHORT).show();
 			} else {
 				Util.jumpTo(getActivity(), UpAudioActivity.class);

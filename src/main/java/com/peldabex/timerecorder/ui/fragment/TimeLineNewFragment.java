@@ -353,7 +353,7 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
         composeBar.findViewById(R.id.text).setVisibility(View.GONE);
         switch (v.getId()) {
             case R.id.compose_photo:
-                if(Util.isWorked(AppData.getContext()))Toast.makeText(AppData.getContext(), "有任务正在上传", Toast.LENGTH_SHORT).show();
+                if(Util.isUploadServiceRunning(AppData.getContext()))Toast.makeText(AppData.getContext(), "有任务正在上传", Toast.LENGTH_SHORT).show();
                 else
                     new AlertDialog.Builder(getActivity())
                         .setTitle(getString(R.string.choosePhoto))
@@ -391,7 +391,7 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
                 Util.jumpTo(getActivity(), UpJournalActivity.class);
                 break;
             case R.id.compose_video:
-                if(Util.isWorked(AppData.getContext()))Toast.makeText(AppData.getContext(), "有任务正在上传", Toast.LENGTH_SHORT).show();
+                if(Util.isUploadServiceRunning(AppData.getContext()))Toast.makeText(AppData.getContext(), "有任务正在上传", Toast.LENGTH_SHORT).show();
                 else
                     new AlertDialog.Builder(getActivity())
                         .setTitle(getString(R.string.chooseVideo))
@@ -426,7 +426,7 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
                                 }).show();
                 break;
             case R.id.compose_audio:
-                if(Util.isWorked(AppData.getContext()))Toast.makeText(AppData.getContext(), "有任务正在上传", Toast.LENGTH_SHORT).show();
+                if(Util.isUploadServiceRunning(AppData.getContext()))Toast.makeText(AppData.getContext(), "有任务正在上传", Toast.LENGTH_SHORT).show();
                 else  Util.jumpTo(getActivity(), UpAudioActivity.class);
                 break;
             case R.id.compose_assess:
