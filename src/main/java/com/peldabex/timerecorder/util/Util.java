@@ -311,7 +311,7 @@ public final class Util {
 		}
 		return s;
 	}
-	public static String formatDate2(String date) {
+	public static String formatDateWithSlashes(String date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 		String s = "";
 		if (date != null && date.indexOf("Date") > 0) {
@@ -320,7 +320,7 @@ public final class Util {
 		}
 		return s;
 	}
-	public static String formatDate3(String date) {
+	public static String formatTime(String date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		String s = "";
 		if (date != null && date.indexOf("Date") > 0) {
@@ -329,7 +329,7 @@ public final class Util {
 		}
 		return s;
 	}
-	public static String formatDate4(String date) {
+	public static String formatDateTime(String date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String s = "";
 		if (date != null && date.indexOf("Date") > 0) {

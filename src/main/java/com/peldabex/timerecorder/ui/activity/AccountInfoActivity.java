@@ -235,7 +235,7 @@ public class AccountInfoActivity extends BaseActivity {
 						((TextView) ViewMemberState
 								.findViewById(R.id.deadlineText))
 								.setText("可查看截止到"
-										+ Util.formatDate2(requestData.getData()
+										+ Util.formatDateWithSlashes(requestData.getData()
 												.getMaturityTime()) + "的所有学校信息");
 						((TextView) ViewMemberState.findViewById(R.id.gotopay))
 								.setOnClickListener(new View.OnClickListener() {

@@ -85,7 +85,7 @@ public class AttendanceManagerForClassAdpter extends BaseAdapter {
 		// "08:01,17:30".
 		StringBuffer mCardTime = new StringBuffer();
 		for(CardHistory mCardHistory:mUserCardHistory.getCardHistoryList()){
-			mCardTime.append(Util.formatDate3(mCardHistory.getCardTime())).append(",");
+			mCardTime.append(Util.formatTime(mCardHistory.getCardTime())).append(",");
 		}
 		holder.description.setText(mCardTime.substring(0, mCardTime.length()-1).toString());		
 		return convertView;

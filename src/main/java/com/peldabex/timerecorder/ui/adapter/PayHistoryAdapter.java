@@ -65,7 +65,7 @@ public class PayHistoryAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) mView.getTag();
 		}
-		holder.payDate.setText(Util.formatDate4(payDetail.getOrderTime()));
+		holder.payDate.setText(Util.formatDateTime(payDetail.getOrderTime()));
 		holder.name.setText(payDetail.getRealName());
 		// Quantity is in months, e.g. 3 gives "续费3个月".
 		holder.payDetail.setText("续费" + payDetail.getQuantity() + "个月");

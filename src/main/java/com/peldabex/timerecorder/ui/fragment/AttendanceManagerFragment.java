@@ -241,7 +241,7 @@ public class AttendanceManagerFragment extends BaseFragment {
 						StringBuffer sb = new StringBuffer();
 						for (ResponseCardHistory.CardHistory cardHistory : request.getData().get(0)
 								.getCardHistoryList()) {
-							sb.append(Util.formatDate3(cardHistory.getCardTime()));
+							sb.append(Util.formatTime(cardHistory.getCardTime()));
 							sb.append(",");
 						}
 

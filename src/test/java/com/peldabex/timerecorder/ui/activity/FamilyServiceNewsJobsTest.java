@@ -232,7 +232,7 @@ public class FamilyServiceNewsJobsTest extends AppTestSupport {
 		View page = ((ViewPager) account.findViewById(R.id.vPager)).getChildAt(0);
 		waitUntil("member state", () -> ((TextView) page.findViewById(R.id.name)).length() > 0);
 		assertEquals("李小明", ((TextView) page.findViewById(R.id.name)).getText().toString());
-		String until = com.peldabex.timerecorder.util.Util.formatDate2(row("Members", "ChildrenID", 2001).get("MaturityTime").getAsString());
+		String until = com.peldabex.timerecorder.util.Util.formatDateWithSlashes(row("Members", "ChildrenID", 2001).get("MaturityTime").getAsString());
 		assertEquals("可查看截止到" + until + "的所有学校信息", ((TextView) page.findViewById(R.id.deadlineText)).getText().toString());
 
 		page.findViewById(R.id.gotopay).performClick();
