@@ -83,11 +83,11 @@ public final class Util {
 	 * @return
 	 */
 	public static String getWeekFromDayMonthYear(int year, int month, int day) {
-		Calendar today = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 
-		today.set(year, month, day);
+		calendar.set(year, month, day);
 		String myWeek = null;
-		int x = today.get(Calendar.DAY_OF_WEEK) - 1;
+		int x = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 		switch (x) {
 		case 0:
 			myWeek = "星期日";
@@ -147,31 +147,31 @@ public final class Util {
 	}
 
 	/**
-	 * 启动一个Activity，获取temp 访问结果
+	 * 启动一个Activity，获取res 访问结果
 	 * 
 	 * @param mContext
 	 * @param mClass
-	 * @param temp
+	 * @param res
 	 */
-	public static void jumpToForR(Context mContext, Class<?> mClass, String temp) {
+	public static void jumpToForR(Context mContext, Class<?> mClass, String res) {
 		Intent intent = new Intent();
-		intent.putExtra("res", temp);
+		intent.putExtra("res", res);
 		intent.setClass(mContext, mClass);
 		((Activity) mContext).startActivityForResult(intent, 0);
 		((Activity) mContext).overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_in);
 	}
 
 	/**
-	 * 启动Activity，获取S 访问结果
+	 * 启动Activity，获取res 访问结果
 	 * 
 	 * @param mContext
 	 * @param mClass
-	 * @param S
+	 * @param res
 	 * @param type
 	 */
-	public static void jumpToForR(Context mContext, Class<?> mClass, String S, int type) {
+	public static void jumpToForR(Context mContext, Class<?> mClass, String res, int type) {
 		Intent intent = new Intent();
-		intent.putExtra("res", S);
+		intent.putExtra("res", res);
 		intent.putExtra("type", type);
 		intent.setClass(mContext, mClass);
 		((Activity) mContext).startActivityForResult(intent, 0);
@@ -238,36 +238,36 @@ public final class Util {
 	 * Activity跳转，传string参数
 	 * 
 	 * @param context
-	 * @param classs
-	 * @param temp
-	 * @param str
+	 * @param cls
+	 * @param value
+	 * @param key
 	 */
-	public static void jumpTo(Context context, Class<?> classs, String temp, String str) {
+	public static void jumpTo(Context context, Class<?> cls, String value, String key) {
 		Intent intent = new Intent();
-		intent.putExtra(str, temp);
-		intent.setClass(context, classs);
+		intent.putExtra(key, value);
+		intent.setClass(context, cls);
 		((Activity) context).overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_in);
 		context.startActivity(intent);
 
 	}
 
-	public static void jumpTo(Context context, Class<?> classs, Object o) {
+	public static void jumpTo(Context context, Class<?> cls, Object o) {
 		Intent intent = new Intent();
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("object", (Serializable) o);
-		intent.setClass(context, classs);
+		intent.setClass(context, cls);
 		intent.putExtras(mBundle);
 		((Activity) context).overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_in);
 		context.startActivity(intent);
 
 	}
 
-	public static void jumpTo(Context context, Class<?> classs, Object o, String st) {
+	public static void jumpTo(Context context, Class<?> cls, Object o, String st) {
 		Intent intent = new Intent();
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("object", (Serializable) o);
 		mBundle.putString("string", st);
-		intent.setClass(context, classs);
+		intent.setClass(context, cls);
 		intent.putExtras(mBundle);
 		((Activity) context).overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_in);
 		context.startActivity(intent);
