@@ -130,7 +130,6 @@ public class FileUpload {
 	public void fileSendData(FileUpdateInfo fileUpdate, File file, WebSocketClient client, Handler hand){
 		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 			int maxLength = fileUpdate.getPageIndex() * fileUpdate.getPageSize();
-			int i = maxLength + fileUpdate.getPageSize();
 			Message msg = new Message();
 			msg.what = 2;
 			msg.obj = maxLength;
