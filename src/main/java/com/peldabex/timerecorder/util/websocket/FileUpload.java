@@ -74,17 +74,17 @@ public class FileUpload {
 				// The page start offset is pageindex * pageSize, so page 3 of 4096-byte pages
 				// starts at 12288. This is int arithmetic, so offsets past Integer.MAX_VALUE wrap
 				// around.
-				int maxLength = pageindex * fileUpdate.getPageSize();
-				int endLength = maxLength + fileUpdate.getPageSize();
+				int startOffset = pageindex * fileUpdate.getPageSize();
+				int endOffset = startOffset + fileUpdate.getPageSize();
 				Message msg = new Message();
 				msg.what = 2;
 				// The start offset is reported before reading, so the Handler gets what=2 even if
 				// the read then fails or sends nothing.
-				msg.obj = maxLength;
+				msg.obj = startOffset;
 				hand.sendMessage(msg);
-				System.out.println("从maxLength："+maxLength+"开始获取数据到"+endLength);
+				System.out.println("从maxLength："+startOffset+"开始获取数据到"+endOffset);
 				//跳过已发送的部分，从该位置开始读取数据
-				raf.skipBytes(maxLength);
+				raf.skipBytes(startOffset);
 				byte[] buffer = new byte[fileUpdate.getPageSize()];
 				int length;
 				//调用read()方法时，字节数据被写入到缓冲区byte[]中，直到缓冲区满，并返回写入数据的总数量
@@ -129,13 +129,13 @@ public class FileUpload {
 	 */
 	public void fileSendData(FileUpdateInfo fileUpdate, File file, WebSocketClient client, Handler hand){
 		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
-			int maxLength = fileUpdate.getPageIndex() * fileUpdate.getPageSize();
+			int startOffset = fileUpdate.getPageIndex() * fileUpdate.getPageSize();
 			Message msg = new Message();
 			msg.what = 2;
-			msg.obj = maxLength;
+			msg.obj = startOffset;
 			hand.sendMessage(msg);
 			//跳过已发送的部分，从该位置开始读取数据
-			raf.skipBytes(maxLength);
+			raf.skipBytes(startOffset);
 			byte[] buffer = new byte[fileUpdate.getPageSize()];
 			int length;
 			//调用read()方法时，字节数据被写入到缓冲区byte[]中，直到缓冲区满，并返回写入数据的总数量
