@@ -28,10 +28,10 @@ public class AssortPinyinList {
 		char firstChar = value.charAt(0);
 		String[] print = PinyinHelper.toHanyuPinyinStringArray(firstChar);
 		if (print == null) {
-			if (firstChar >= 97 && firstChar <= 122) {
+			if (firstChar >= 'a' && firstChar <= 'z') {
 				firstChar -= 32;// 转大写
 			}
-			if (firstChar >= 65 && firstChar <= 90) {
+			if (firstChar >= 'A' && firstChar <= 'Z') {
 				key = String.valueOf(firstChar);// A~Z
 			} else {
 				key = "#";// 其他字符归为"#"
