@@ -26,8 +26,8 @@ public class AssortPinyinList {
 	public String getFirstChar(String value) {
 		String key;
 		char firstChar = value.charAt(0);
-		String[] print = PinyinHelper.toHanyuPinyinStringArray(firstChar);
-		if (print == null) {
+		String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(firstChar);
+		if (pinyin == null) {
 			if (firstChar >= 'a' && firstChar <= 'z') {
 				firstChar -= 32;// 转大写
 			}
@@ -37,7 +37,7 @@ public class AssortPinyinList {
 				key = "#";// 其他字符归为"#"
 			}
 		} else {
-			key = String.valueOf((char) (print[0].charAt(0) - 32));// 汉字转化为拼音后取首字母，并大写
+			key = String.valueOf((char) (pinyin[0].charAt(0) - 32));// 汉字转化为拼音后取首字母，并大写
 		}
 		key = key == null ? "?" : key;
 		return key;
