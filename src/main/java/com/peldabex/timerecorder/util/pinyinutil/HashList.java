@@ -68,10 +68,10 @@ public class HashList<K, V> {
 	}
 
 	/**
-	 * 第 key 组的第 value 个值
+	 * 第 keyIndex 组的第 valueIndex 个值
 	 */
-	public V getValueIndex(int key, int value) {
-		return getValueListIndex(key).get(value);
+	public V getValueIndex(int keyIndex, int valueIndex) {
+		return getValueListIndex(keyIndex).get(valueIndex);
 	}
 
 	/**
