@@ -120,7 +120,7 @@ public class AddAssessActivity extends BaseActivity {
 				assessItemTree.get(chosenNum).setChosen(false);
 				assessItemTree.get(position).setChosen(true);
 				chosenNum = position;
-				assessStarAdapter.resetDate(assessItemTree.get(position).getAssessItemList(), assessList.get(position),assessItemTree.get(position).getAssessItemName());
+				assessStarAdapter.resetData(assessItemTree.get(position).getAssessItemList(), assessList.get(position),assessItemTree.get(position).getAssessItemName());
 				for (int i = 0; i < assessList.size(); i++) {
 					Map<Integer, AssessItem> map = assessList.get(i);
 					assessItemTree.get(i).setNum(map.size());

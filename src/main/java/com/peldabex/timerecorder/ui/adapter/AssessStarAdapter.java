@@ -25,7 +25,7 @@ public class AssessStarAdapter extends BaseAdapter {
 	private ArrayList<AssessItemTree> itemList;
 	private Map<Integer, AssessItem> chosenMap;
 	/**
-	 * Set by resetDate; until then each item's own ParentAssessItemName is used.
+	 * Set by resetData; until then each item's own ParentAssessItemName is used.
 	 */
 	private String parentItemName;
 	/**
@@ -45,7 +45,7 @@ public class AssessStarAdapter extends BaseAdapter {
 	 * Shows another category: its items, the map that keeps its choices, and its name, which goes
 	 * into parentItemName of every item chosen from now on.
 	 */
-	public void resetDate(ArrayList<AssessItemTree> itemList, Map<Integer, AssessItem> chosenMap, String parentItemName) {
+	public void resetData(ArrayList<AssessItemTree> itemList, Map<Integer, AssessItem> chosenMap, String parentItemName) {
 		this.itemList = itemList;
 		this.chosenMap = chosenMap;
 		this.parentItemName = parentItemName;
