@@ -48,8 +48,8 @@ public class DeviceAdapter extends BaseAdapter {
 	 * Swaps in a new list, kept by reference, and redraws the rows. The list must not be null
 	 * because getCount reads its size.
 	 */
-	public void reFreshRole(ArrayList<ResponseDeviceState.DeviceState> deviceState) {
-		this.deviceList = deviceState;
+	public void refreshData(ArrayList<ResponseDeviceState.DeviceState> deviceList) {
+		this.deviceList = deviceList;
 		this.notifyDataSetChanged();
 	}
 
