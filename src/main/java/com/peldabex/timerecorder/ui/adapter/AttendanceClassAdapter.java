@@ -20,8 +20,8 @@ public class AttendanceClassAdapter extends BaseAdapter {
 	private ArrayList<AttendanceHistory> attendanceHistoryList;
 	private Context mcontext;
 
-	public AttendanceClassAdapter(Context context, ArrayList<AttendanceHistory> assessRemarkList) {
-		this.attendanceHistoryList = assessRemarkList;
+	public AttendanceClassAdapter(Context context, ArrayList<AttendanceHistory> attendanceHistoryList) {
+		this.attendanceHistoryList = attendanceHistoryList;
 		this.mcontext = context;
 	}
 
