@@ -140,12 +140,12 @@ public class GroupTopicAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		com.peldabex.timerecorder.po.ResponseGroupTopics.Topic ret = data
+		com.peldabex.timerecorder.po.ResponseGroupTopics.Topic topic = data
 				.get(position);
 		// a photo topic with several files is shown as a gallery
-		if (ret.getType() == 1 && ret.getFiles().size() > 1)
+		if (topic.getType() == 1 && topic.getFiles().size() > 1)
 			return ITEM_TYPE.PHOTO;
-		return ret.getType();
+		return topic.getType();
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class GroupTopicAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int nType = getItemViewType(position);
-		ResponseGroupTopics.Topic ret = data.get(position);
+		ResponseGroupTopics.Topic topic = data.get(position);
 
 		ViewHolderJournals holderJournals = null;
 		ViewHolderPhoto holderPhoto = null;
@@ -350,14 +350,14 @@ public class GroupTopicAdapter extends BaseAdapter {
 					.getImageLoader(AppData.getContext())
 					.displayImage(
 							"https://photo.media-host.example/userhead/"
-									+ ret.getUserID() + "/100/",
+									+ topic.getUserID() + "/100/",
 							holderJournals.avatar,
 							ImageUtils.defaultavatarOption);
-			holderJournals.content.setText(ret.getContent());
-			holderJournals.auth.setText(ret.getUserName());
-			holderJournals.time.setText(ret.getCreateDateValue());
-			holderJournals.comment.setText(ret.getCommentCount() + "");
-			holderJournals.good.setText(ret.getLikeCount() + "");
+			holderJournals.content.setText(topic.getContent());
+			holderJournals.auth.setText(topic.getUserName());
+			holderJournals.time.setText(topic.getCreateDateValue());
+			holderJournals.comment.setText(topic.getCommentCount() + "");
+			holderJournals.good.setText(topic.getLikeCount() + "");
 			holderJournals.groupTopicLayout.setVisibility(View.VISIBLE);
 			break;
 
@@ -368,14 +368,14 @@ public class GroupTopicAdapter extends BaseAdapter {
 					.getImageLoader(AppData.getContext())
 					.displayImage(
 							"https://photo.media-host.example/thumbnail/"
-									+ ret.getFiles().get(0).getURL() + "/300",
+									+ topic.getFiles().get(0).getURL() + "/300",
 							holderPhotoSingle.singleImage,
 							ImageUtils.defaultOption);
 
 			// The viewer gets a one-element list with no position, unlike the gallery case, which
 			// sends type and position.
 			final ArrayList<String> picList = new ArrayList<String>();
-			picList.add(ret.getFiles().get(0).getURL());
+			picList.add(topic.getFiles().get(0).getURL());
 			holderPhotoSingle.singleImage
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -392,17 +392,17 @@ public class GroupTopicAdapter extends BaseAdapter {
 					});
 
 			ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-					"https://photo.media-host.example/userhead/" + ret.getUserID()
+					"https://photo.media-host.example/userhead/" + topic.getUserID()
 							+ "/100/", holderPhotoSingle.avatar,
 					ImageUtils.defaultavatarOption);
-			holderPhotoSingle.time.setText(ret.getCreateDateValue());
-			holderPhotoSingle.auth.setText(ret.getUserName());
-			holderPhotoSingle.comment.setText(ret.getCommentCount() + "");
-			holderPhotoSingle.good.setText(ret.getLikeCount() + "");
+			holderPhotoSingle.time.setText(topic.getCreateDateValue());
+			holderPhotoSingle.auth.setText(topic.getUserName());
+			holderPhotoSingle.comment.setText(topic.getCommentCount() + "");
+			holderPhotoSingle.good.setText(topic.getLikeCount() + "");
 			holderPhotoSingle.groupTopicLayout.setVisibility(View.VISIBLE);
-			holderPhotoSingle.content.setText(ret.getContent());
-			if (ret.getContent() != null && ret.getContent().length() > 0) {
-				holderPhotoSingle.content.setText(ret.getContent());
+			holderPhotoSingle.content.setText(topic.getContent());
+			if (topic.getContent() != null && topic.getContent().length() > 0) {
+				holderPhotoSingle.content.setText(topic.getContent());
 				holderPhotoSingle.content.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -412,7 +412,7 @@ public class GroupTopicAdapter extends BaseAdapter {
 					.getImageLoader(AppData.getContext())
 					.displayImage(
 							"https://photo.media-host.example/userhead/"
-									+ ret.getUserID() + "/100/",
+									+ topic.getUserID() + "/100/",
 							holderVideo.avatar, ImageUtils.defaultavatarOption);
 			// Needs at least one file. The thumbnail is the file URL plus ".jpg" on the video
 			// host. The player itself receives only the bare file URL as "videoname".
@@ -422,27 +422,27 @@ public class GroupTopicAdapter extends BaseAdapter {
 			}
 			holderVideo.imageRequest = RequestManager.loadImage(
 					"https://video.media-host.example/thumbnail/"
-							+ ret.getFiles().get(0).getURL() + ".jpg",
+							+ topic.getFiles().get(0).getURL() + ".jpg",
 					RequestManager.getImageListener(holderVideo.image));
-			holderVideo.time.setText(ret.getCreateDateValue());
-			holderVideo.auth.setText(ret.getUserName());
+			holderVideo.time.setText(topic.getCreateDateValue());
+			holderVideo.auth.setText(topic.getUserName());
 			holderVideo.imageButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext,
 							VideoPlayerActivity.class);
-					intent.putExtra("videoname", ret.getFiles().get(0)
+					intent.putExtra("videoname", topic.getFiles().get(0)
 							.getURL());
 					mContext.startActivity(intent);
 				}
 			});
-			holderVideo.comment.setText(ret.getCommentCount() + "");
-			holderVideo.good.setText(ret.getLikeCount() + "");
+			holderVideo.comment.setText(topic.getCommentCount() + "");
+			holderVideo.good.setText(topic.getLikeCount() + "");
 			holderVideo.groupTopicLayout.setVisibility(View.VISIBLE);
 			// Null or empty content hides the text view, so a recycled row does not keep the
 			// previous topic's text.
-			if (ret.getContent() != null && ret.getContent().length() > 0) {
-				holderVideo.content.setText(ret.getContent());
+			if (topic.getContent() != null && topic.getContent().length() > 0) {
+				holderVideo.content.setText(topic.getContent());
 				holderVideo.content.setVisibility(View.VISIBLE);
 			} else {
 				holderVideo.content.setVisibility(View.GONE);
@@ -454,22 +454,22 @@ public class GroupTopicAdapter extends BaseAdapter {
 					.getImageLoader(AppData.getContext())
 					.displayImage(
 							"https://photo.media-host.example/userhead/"
-									+ ret.getUserID() + "/100/",
+									+ topic.getUserID() + "/100/",
 							holderAudio.avatar, ImageUtils.defaultavatarOption);
-			holderAudio.time.setText(ret.getCreateDateValue());
-			holderAudio.auth.setText(ret.getUserName());
+			holderAudio.time.setText(topic.getCreateDateValue());
+			holderAudio.auth.setText(topic.getUserName());
 			// one player per topic, created on first display
-			if (ConstantVar.AUDIO.get(ret.getTopicID()) == null) {
+			if (ConstantVar.AUDIO.get(topic.getTopicID()) == null) {
 				// The audio URL is the first file's URL plus ".mp3".
 				AudioPlayer audioPlayer = new AudioPlayer(
 						holderAudio.progressBar, holderAudio.playButton,
 						holderAudio.duration,
 						"https://audio.media-host.example/audio/"
-								+ ret.getFiles().get(0).getURL() + ".mp3");
-				ConstantVar.AUDIO.put(ret.getTopicID(), audioPlayer);
+								+ topic.getFiles().get(0).getURL() + ".mp3");
+				ConstantVar.AUDIO.put(topic.getTopicID(), audioPlayer);
 			}
 			// the player shows in the row that now shows the topic
-			ConstantVar.AUDIO.get(ret.getTopicID()).setViews(holderAudio.progressBar,
+			ConstantVar.AUDIO.get(topic.getTopicID()).setViews(holderAudio.progressBar,
 					holderAudio.playButton, holderAudio.duration);
 			// Only one recording plays at a time. A tap on the playing topic stops it and clears
 			// CURRENTPLAYINGAUDIOID. Any other tap stops the recorded player, then starts this
@@ -477,8 +477,8 @@ public class GroupTopicAdapter extends BaseAdapter {
 			holderAudio.playButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (ConstantVar.AUDIO.get(ret.getTopicID()).isPlaying()) {
-						ConstantVar.AUDIO.get(ret.getTopicID()).stop();
+					if (ConstantVar.AUDIO.get(topic.getTopicID()).isPlaying()) {
+						ConstantVar.AUDIO.get(topic.getTopicID()).stop();
 						ConstantVar.CURRENTPLAYINGAUDIOID = 0;
 					} else {
 						// stop whatever other recording is playing first
@@ -487,19 +487,19 @@ public class GroupTopicAdapter extends BaseAdapter {
 									ConstantVar.CURRENTPLAYINGAUDIOID).stop();
 						// Play only after the previous player is stopped. Then record this topic
 						// so the next tap on another row can stop it.
-						ConstantVar.AUDIO.get(ret.getTopicID()).playUrl();
-						ConstantVar.CURRENTPLAYINGAUDIOID = ret.getTopicID();
+						ConstantVar.AUDIO.get(topic.getTopicID()).playUrl();
+						ConstantVar.CURRENTPLAYINGAUDIOID = topic.getTopicID();
 					}
 				}
 			});
-			holderAudio.comment.setText(ret.getCommentCount() + "");
-			holderAudio.good.setText(ret.getLikeCount() + "");
+			holderAudio.comment.setText(topic.getCommentCount() + "");
+			holderAudio.good.setText(topic.getLikeCount() + "");
 			holderAudio.groupTopicLayout.setVisibility(View.VISIBLE);
 			break;
 
 		case ITEM_TYPE.PHOTO:
 			// Shows the file count, e.g. 3 files gives "3张照片".
-			holderPhoto.count.setText(ret.getFiles().size() + "张照片");
+			holderPhoto.count.setText(topic.getFiles().size() + "张照片");
 			// A recycled row still holds the thumbnails of the topic it showed before. Without
 			// this call they would pile up ahead of the new ones.
 			holderPhoto.gallery.removeAllViews();
@@ -507,10 +507,10 @@ public class GroupTopicAdapter extends BaseAdapter {
 			// index so the viewer opens on the tapped photo; for example, the third thumbnail
 			// sends position 2.
 			ArrayList<String> picList2 = new ArrayList<String>();
-			for (ResponseGroupTopics.File file : ret.getFiles()) {
+			for (ResponseGroupTopics.File file : topic.getFiles()) {
 				picList2.add(file.getURL());
 			}
-			for (int i = 0; i < ret.getFiles().size(); i++) {
+			for (int i = 0; i < topic.getFiles().size(); i++) {
 				MyImageView imageView = new MyImageView(mContext);
 				imageView.setAdjustViewBounds(true);
 				// The height is fixed at 280 dp. With adjustViewBounds, the width follows the
@@ -521,7 +521,7 @@ public class GroupTopicAdapter extends BaseAdapter {
 						.getImageLoader(AppData.getContext())
 						.displayImage(
 								"https://photo.media-host.example/thumbnail/"
-										+ ret.getFiles().get(i).getURL()
+										+ topic.getFiles().get(i).getURL()
 										+ "/300", imageView,
 								ImageUtils.defaultOption);
 
@@ -548,15 +548,15 @@ public class GroupTopicAdapter extends BaseAdapter {
 					.getImageLoader(AppData.getContext())
 					.displayImage(
 							"https://photo.media-host.example/userhead/"
-									+ ret.getUserID() + "/100/",
+									+ topic.getUserID() + "/100/",
 							holderPhoto.avatar, ImageUtils.defaultavatarOption);
-			holderPhoto.time.setText(ret.getCreateDateValue());
-			holderPhoto.auth.setText(ret.getUserName());
-			holderPhoto.comment.setText(ret.getCommentCount() + "");
-			holderPhoto.good.setText(ret.getLikeCount() + "");
+			holderPhoto.time.setText(topic.getCreateDateValue());
+			holderPhoto.auth.setText(topic.getUserName());
+			holderPhoto.comment.setText(topic.getCommentCount() + "");
+			holderPhoto.good.setText(topic.getLikeCount() + "");
 			holderPhoto.groupTopicLayout.setVisibility(View.VISIBLE);
-			if (ret.getContent() != null && ret.getContent().length() > 0) {
-				holderPhoto.content.setText(ret.getContent());
+			if (topic.getContent() != null && topic.getContent().length() > 0) {
+				holderPhoto.content.setText(topic.getContent());
 				holderPhoto.content.setVisibility(View.VISIBLE);
 			} else {
 				holderPhoto.content.setVisibility(View.GONE);
