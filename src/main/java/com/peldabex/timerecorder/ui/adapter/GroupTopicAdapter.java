@@ -140,8 +140,7 @@ public class GroupTopicAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		com.peldabex.timerecorder.po.ResponseGroupTopics.Topic topic = data
-				.get(position);
+		ResponseGroupTopics.Topic topic = data.get(position);
 		// a photo topic with several files is shown as a gallery
 		if (topic.getType() == 1 && topic.getFiles().size() > 1)
 			return ITEM_TYPE.PHOTO;
