@@ -62,7 +62,7 @@ public class ShareSearchAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ShareBody rs = getItem(position);
+		ShareBody shareBody = getItem(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_share_search, null);
@@ -73,9 +73,9 @@ public class ShareSearchAdapter extends BaseAdapter implements Filterable {
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();
-		holder.name.setText(rs.getRealName());
+		holder.name.setText(shareBody.getRealName());
 		ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-				"https://photo.example/userhead/" + rs.getID() + "/100/",
+				"https://photo.example/userhead/" + shareBody.getID() + "/100/",
 				holder.avatar, ImageUtils.defaultavatarOption);
 		return convertView;
 	}

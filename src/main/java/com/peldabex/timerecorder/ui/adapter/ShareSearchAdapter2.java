@@ -79,7 +79,7 @@ public class ShareSearchAdapter2 extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ShareBody rs = shareBodyList.get(position);
+		ShareBody shareBody = shareBodyList.get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_share_search, null);
@@ -90,11 +90,11 @@ public class ShareSearchAdapter2 extends BaseAdapter {
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();
-		holder.name.setText(rs.getRealName());
+		holder.name.setText(shareBody.getRealName());
 		// Every row shows the same fixed description text.
 		holder.description.setText("某某班");
 		ImageUtils.getImageLoader(AppData.getContext()).displayImage(
-				"https://photo.example/userhead/" + rs.getID() + "/100/",
+				"https://photo.example/userhead/" + shareBody.getID() + "/100/",
 				holder.avatar, ImageUtils.defaultavatarOption);
 		return convertView;
 	}
