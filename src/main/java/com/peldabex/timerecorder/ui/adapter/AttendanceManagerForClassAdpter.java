@@ -22,24 +22,24 @@ import java.util.ArrayList;
  */
 public class AttendanceManagerForClassAdpter extends BaseAdapter {
 
-	private ArrayList<UserCardHistory> UserCardHistoryList;
+	private ArrayList<UserCardHistory> userCardHistoryList;
 	private Context mcontext;
 
-	public AttendanceManagerForClassAdpter(Context context, ArrayList<UserCardHistory> UserCardHistoryList) {
-		this.UserCardHistoryList = UserCardHistoryList;
+	public AttendanceManagerForClassAdpter(Context context, ArrayList<UserCardHistory> userCardHistoryList) {
+		this.userCardHistoryList = userCardHistoryList;
 		this.mcontext = context;
 	}
 
 	@Override
 	public int getCount() {
 
-		return UserCardHistoryList.size();
+		return userCardHistoryList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 
-		return UserCardHistoryList.get(position);
+		return userCardHistoryList.get(position);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class AttendanceManagerForClassAdpter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		UserCardHistory mUserCardHistory = UserCardHistoryList.get(position);
+		UserCardHistory mUserCardHistory = userCardHistoryList.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mcontext).inflate(R.layout.item_attendance_manager_for_class, null);
 			holder = new ViewHolder();

@@ -25,10 +25,10 @@ public class AttendanceTimeAdapter extends BaseAdapter {
 	private ArrayList<Calendar> mCalendarList;
 	private LayoutInflater mInflater;
 
-	public AttendanceTimeAdapter(Context context, ArrayList<Calendar> CalendarList) {
+	public AttendanceTimeAdapter(Context context, ArrayList<Calendar> calendarList) {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
-		this.mCalendarList = CalendarList;
+		this.mCalendarList = calendarList;
 	}
 
 	@Override

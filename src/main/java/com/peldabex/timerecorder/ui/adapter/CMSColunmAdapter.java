@@ -18,24 +18,24 @@ import java.util.ArrayList;
  */
 public class CMSColunmAdapter extends BaseAdapter {
 
-	private ArrayList<CMSColumn> CMSColumnList;
+	private ArrayList<CMSColumn> cmsColumnList;
 	private Context mcontext;
 
-	public CMSColunmAdapter(Context context, ArrayList<CMSColumn> CMSColumnList) {
-		this.CMSColumnList = CMSColumnList;
+	public CMSColunmAdapter(Context context, ArrayList<CMSColumn> cmsColumnList) {
+		this.cmsColumnList = cmsColumnList;
 		this.mcontext = context;
 	}
 
 	@Override
 	public int getCount() {
 
-		return CMSColumnList.size();
+		return cmsColumnList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 
-		return CMSColumnList.get(position);
+		return cmsColumnList.get(position);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class CMSColunmAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		CMSColumn CMSColumn = CMSColumnList.get(position);
+		CMSColumn cmsColumn = cmsColumnList.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mcontext).inflate(R.layout.item_cms_column, null);
 			holder = new ViewHolder();
@@ -62,12 +62,12 @@ public class CMSColunmAdapter extends BaseAdapter {
 
 		// Both states are set because rows are recycled; INVISIBLE rather than GONE keeps the
 		// mark's space so names stay aligned.
-		if (CMSColumn.isChosen()) {
+		if (cmsColumn.isChosen()) {
 			holder.isChosen.setVisibility(View.VISIBLE);
 		} else {
 			holder.isChosen.setVisibility(View.INVISIBLE);
 		}
-		holder.CMSName.setText(CMSColumn.getColName());
+		holder.CMSName.setText(cmsColumn.getColName());
 		return convertView;
 	}
 

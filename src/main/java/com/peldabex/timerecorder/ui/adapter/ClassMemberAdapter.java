@@ -70,7 +70,7 @@ public class ClassMemberAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder = null;
-		ClassMember ClassMember = classMemberList.get(position);
+		ClassMember classMember = classMemberList.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mcontext).inflate(R.layout.item_class_member, null);
 			holder = new ViewHolder();
@@ -86,14 +86,14 @@ public class ClassMemberAdapter extends BaseAdapter {
 		if (type == 0) {
 			holder.job.setVisibility(View.VISIBLE);
 			// Job type 0 shows the teacher label; any other value shows the other label.
-			holder.job.setText(ClassMember.getJobType() == 0 ? "老师" : "保育员");
+			holder.job.setText(classMember.getJobType() == 0 ? "老师" : "保育员");
 		} else {
 			holder.job.setVisibility(View.GONE);
 		}
-		holder.name.setText(ClassMember.getName());
+		holder.name.setText(classMember.getName());
 		ImageUtils
 				.getImageLoader(AppData.getContext())
-				.displayImage("https://photo.kindergarten.example/userhead/" + ClassMember.getID() + "/100/", holder.avatar,
+				.displayImage("https://photo.kindergarten.example/userhead/" + classMember.getID() + "/100/", holder.avatar,
 						ImageUtils.defaultavatarOption);
 
 		return convertView;

@@ -37,9 +37,9 @@ public class GroupAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(mContext);
 	}
 
-	public GroupAdapter(Context mContext, List<Group> Groups) {
+	public GroupAdapter(Context mContext, List<Group> groups) {
 		this.mContext = mContext;
-		data = Groups;
+		data = groups;
 		mInflater = LayoutInflater.from(mContext);
 	}
 
@@ -47,9 +47,9 @@ public class GroupAdapter extends BaseAdapter {
 	 * A null list is ignored and the current rows stay shown. Otherwise the new list replaces the
 	 * old one by reference and the view redraws.
 	 */
-	public void refreshData(List<Group> Groups) {
-		if (Groups != null) {
-			data = Groups;
+	public void refreshData(List<Group> groups) {
+		if (groups != null) {
+			data = groups;
 			notifyDataSetChanged();
 		}
 	}
