@@ -27,16 +27,16 @@ public class MyFamilyAdapter extends BaseExpandableListAdapter {
 
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private FamilyMemberInfo familyMember;
+	private FamilyMemberInfo familyInfo;
 	
 	/**
 	 * Header texts, indexed by the same group position.
 	 */
 	private String[] groups = {"孩子", "家人", "亲人"};
 	
-	public MyFamilyAdapter(Context context, FamilyMemberInfo familyMember) {
+	public MyFamilyAdapter(Context context, FamilyMemberInfo familyInfo) {
 		this.mContext = context;
-		this.familyMember = familyMember;
+		this.familyInfo = familyInfo;
 		mInflater = LayoutInflater.from(mContext);
 	}
 
@@ -46,13 +46,13 @@ public class MyFamilyAdapter extends BaseExpandableListAdapter {
 		FamilyMember familyMember = null;
 		switch (groupPosition) {
 			case 0:
-				familyMember = this.familyMember.getChildrenList().get(childPosition);
+				familyMember = this.familyInfo.getChildrenList().get(childPosition);
 				break;
 			case 1:
-				familyMember = this.familyMember.getLinealMemberList().get(childPosition);
+				familyMember = this.familyInfo.getLinealMemberList().get(childPosition);
 				break;
 			case 2:
-				familyMember = this.familyMember.getOtherMemberList().get(childPosition);
+				familyMember = this.familyInfo.getOtherMemberList().get(childPosition);
 				break;
 		}
 		return familyMember;
@@ -64,13 +64,13 @@ public class MyFamilyAdapter extends BaseExpandableListAdapter {
 		long childId = 0;
 		switch (groupPosition) {
 			case 0:
-				childId = this.familyMember.getChildrenList().get(childPosition).getUserID();
+				childId = this.familyInfo.getChildrenList().get(childPosition).getUserID();
 				break;
 			case 1:
-				childId = this.familyMember.getLinealMemberList().get(childPosition).getUserID();
+				childId = this.familyInfo.getLinealMemberList().get(childPosition).getUserID();
 				break;
 			case 2:
-				childId = this.familyMember.getOtherMemberList().get(childPosition).getUserID();
+				childId = this.familyInfo.getOtherMemberList().get(childPosition).getUserID();
 				break;
 		}
 		return childId;
@@ -85,12 +85,12 @@ public class MyFamilyAdapter extends BaseExpandableListAdapter {
 		switch (groupPosition) {
 			case 0:
 				// The children group sets no relationship text.
-				FamilyMemberChild familyMemberChild = this.familyMember.getChildrenList().get(childPosition);
+				FamilyMemberChild familyMemberChild = this.familyInfo.getChildrenList().get(childPosition);
 				ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + familyMemberChild.getUserID() + "/100/", (ImageView) mView.findViewById(R.id.avatar), ImageUtils.defaultavatarOption);
 				((TextView) mView.findViewById(R.id.name)).setText(familyMemberChild.getRealName());
 				break;
 			case 1:
-				FamilyMemberLineal familyMemberLineal = this.familyMember.getLinealMemberList().get(childPosition);
+				FamilyMemberLineal familyMemberLineal = this.familyInfo.getLinealMemberList().get(childPosition);
 				ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + familyMemberLineal.getUserID() + "/100/", (ImageView) mView.findViewById(R.id.avatar), ImageUtils.defaultavatarOption);
 				((TextView) mView.findViewById(R.id.name)).setText(familyMemberLineal.getRealName());
 				((TextView) mView.findViewById(R.id.relationship)).setText(familyMemberLineal.getKinship());
@@ -101,7 +101,7 @@ public class MyFamilyAdapter extends BaseExpandableListAdapter {
 				}
 				break;
 			case 2:
-				FamilyMemberOther familyMemberOther = this.familyMember.getOtherMemberList().get(childPosition);
+				FamilyMemberOther familyMemberOther = this.familyInfo.getOtherMemberList().get(childPosition);
 				ImageUtils.getImageLoader(AppData.getContext()).displayImage("https://photo.app.example/userhead/" + familyMemberOther.getUserID() + "/100/", (ImageView) mView.findViewById(R.id.avatar), ImageUtils.defaultavatarOption);
 				((TextView) mView.findViewById(R.id.name)).setText(familyMemberOther.getRealName());
 				((TextView) mView.findViewById(R.id.relationship)).setText(familyMemberOther.getKinship());
@@ -115,13 +115,13 @@ public class MyFamilyAdapter extends BaseExpandableListAdapter {
 		int childrenCount = 0;
 		switch (groupPosition) {
 			case 0:
-				childrenCount = this.familyMember.getChildrenList().size();
+				childrenCount = this.familyInfo.getChildrenList().size();
 				break;
 			case 1:
-				childrenCount = this.familyMember.getLinealMemberList().size();
+				childrenCount = this.familyInfo.getLinealMemberList().size();
 				break;
 			case 2:
-				childrenCount = this.familyMember.getOtherMemberList().size();
+				childrenCount = this.familyInfo.getOtherMemberList().size();
 				break;
 		}
 		return childrenCount;
@@ -136,11 +136,11 @@ public class MyFamilyAdapter extends BaseExpandableListAdapter {
 	public int getGroupCount() {
 		// Counts up to the last non-empty list, 0 to 3, so the groups keep their fixed positions;
 		// an empty list before it shows only its header.
-		int groudCount = 0;
-		if(this.familyMember.getChildrenList().size() > 0) groudCount = 1;
-		if(this.familyMember.getLinealMemberList().size() > 0) groudCount = 2;
-		if(this.familyMember.getOtherMemberList().size() > 0) groudCount = 3;
-		return groudCount;
+		int groupCount = 0;
+		if(this.familyInfo.getChildrenList().size() > 0) groupCount = 1;
+		if(this.familyInfo.getLinealMemberList().size() > 0) groupCount = 2;
+		if(this.familyInfo.getOtherMemberList().size() > 0) groupCount = 3;
+		return groupCount;
 	}
 
 	@Override
