@@ -87,7 +87,7 @@ public class AttendanceManagerForClassAdpter extends BaseAdapter {
 		for(CardHistory mCardHistory:mUserCardHistory.getCardHistoryList()){
 			mCardTime.append(Util.formatTime(mCardHistory.getCardTime())).append(",");
 		}
-		holder.description.setText(mCardTime.substring(0, mCardTime.length()-1).toString());		
+		holder.description.setText(mCardTime.substring(0, mCardTime.length()-1));		
 		return convertView;
 	}
 

@@ -56,14 +56,14 @@ public class AttendanceTimeAdapter extends BaseAdapter {
 			// DAY_OF_WEEK runs from 1 for Sunday to 7, matching the indices of getShortWeekdays,
 			// whose index 0 is empty.
 			Calendar mCalendar = mCalendarList.get(position);
-			((TextView) view.findViewById(R.id.week)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.week).setVisibility(View.VISIBLE);
 			((TextView) view.findViewById(R.id.week)).setText("今天，"
 					+ new java.text.DateFormatSymbols().getShortWeekdays()[mCalendar.get(Calendar.DAY_OF_WEEK)]);
 			((TextView) view.findViewById(R.id.date)).setText(mCalendar.get(Calendar.YEAR) + "年"
 					+ (mCalendar.get(Calendar.MONTH) + 1) + "月" + mCalendar.get(Calendar.DATE) + "日");
 		} else if (position == 1) {
 			view = mInflater.inflate(R.layout.item_attendance_time, null);
-			((TextView) view.findViewById(R.id.week)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.week).setVisibility(View.VISIBLE);
 			Calendar mCalendar = mCalendarList.get(position);
 			((TextView) view.findViewById(R.id.week)).setText("昨天，"
 					+ new java.text.DateFormatSymbols().getShortWeekdays()[mCalendar.get(Calendar.DAY_OF_WEEK)]);
@@ -71,7 +71,7 @@ public class AttendanceTimeAdapter extends BaseAdapter {
 					+ (mCalendar.get(Calendar.MONTH) + 1) + "月" + mCalendar.get(Calendar.DATE) + "日");
 		} else if (position == 2) {
 			view = mInflater.inflate(R.layout.item_attendance_time, null);
-			((TextView) view.findViewById(R.id.week)).setVisibility(View.GONE);
+			view.findViewById(R.id.week).setVisibility(View.GONE);
 			((TextView) view.findViewById(R.id.date)).setText("选择日期");
 		} else {
 			// The fourth drop-down entry is shrunk to zero size, so the picked date shows only in
@@ -81,8 +81,8 @@ public class AttendanceTimeAdapter extends BaseAdapter {
 			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(1,1);
 			view.setLayoutParams(lp);
 			view.findViewById(R.id.layout).setLayoutParams(lp2);
-			((TextView) view.findViewById(R.id.week)).setVisibility(View.GONE);
-			((TextView) view.findViewById(R.id.date)).setVisibility(View.GONE);
+			view.findViewById(R.id.week).setVisibility(View.GONE);
+			view.findViewById(R.id.date).setVisibility(View.GONE);
 		}
 		return view;
 

@@ -55,7 +55,7 @@ public class CoursePlanAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// Entries without a plan type name are day headers
-		CoursePlan coursePlan = (CoursePlan) coursePlans.get(position);
+		CoursePlan coursePlan = coursePlans.get(position);
 		return coursePlan.getPlanTypeName() == null ? 0 : 1;
 	}
 

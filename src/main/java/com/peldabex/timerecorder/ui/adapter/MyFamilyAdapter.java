@@ -97,7 +97,7 @@ public class MyFamilyAdapter extends BaseExpandableListAdapter {
 				// Only privilege ID 1 shows the prive view. Other rows keep what the freshly
 				// inflated layout has.
 				if(familyMemberLineal.getFamilyPrivID() == 1) {
-					((TextView) mView.findViewById(R.id.prive)).setVisibility(View.VISIBLE);
+					mView.findViewById(R.id.prive).setVisibility(View.VISIBLE);
 				}
 				break;
 			case 2:

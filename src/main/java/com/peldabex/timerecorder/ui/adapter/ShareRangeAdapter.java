@@ -75,7 +75,7 @@ public class ShareRangeAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public ShareBody getChild(int groupPosition, int childPosition) {
-		return (ShareBody) assort.getHashList().getValueIndex(groupPosition, childPosition);
+		return assort.getHashList().getValueIndex(groupPosition, childPosition);
 	}
 
 	@Override
@@ -183,10 +183,10 @@ public class ShareRangeAdapter extends BaseExpandableListAdapter {
 			convertView.setClickable(true);
 		}
 		TextView name = (TextView) convertView.findViewById(R.id.name);
-		ShareBody shareBody = (ShareBody) assort.getHashList().getValueIndex(groupPosition, 0);
+		ShareBody shareBody = assort.getHashList().getValueIndex(groupPosition, 0);
 		name.setText(assort.getFirstChar(shareBody.getRealName()));
 		// The group key at this position is the text that stays on the header.
-		name.setText((CharSequence) assort.getHashList().getKeyIndex(groupPosition));
+		name.setText(assort.getHashList().getKeyIndex(groupPosition));
 		return convertView;
 	}
 
