@@ -130,9 +130,9 @@ public class TimeLineAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolderJournals holderJournals;
-        ViewHolderVideo holderVideo;
-        ViewHolderPhotoSingle holderPhotoSingle;
+        ViewHolderJournals holderJournals = null;
+        ViewHolderVideo holderVideo = null;
+        ViewHolderPhotoSingle holderPhotoSingle = null;
         ViewHolderAudio holderAudio = null;
         ViewHolderAssess holderAssess = null;
         ViewHolderPhoto holderPhoto = null;
@@ -140,9 +140,6 @@ public class TimeLineAdapter extends BaseAdapter {
         // TimeLineAdapter.this.type.
         int type = getItemViewType(position);
         final ResponseTimeLine.TimeLine timeline = data.get(position);
-        holderJournals = null;
-        holderVideo = null;
-        holderPhotoSingle = null;
         // The list only passes back a recycled row of the same view type, so the tag cast in the
         // else branch matches the holder created here.
         if (convertView == null) {
