@@ -14,6 +14,7 @@ import com.peldabex.timerecorder.ui.activity.ClassInfoActivity;
 import com.peldabex.timerecorder.ui.activity.CoursePlanActivity;
 import com.peldabex.timerecorder.ui.activity.GroupActivity;
 import com.peldabex.timerecorder.ui.activity.TimeLineActivity;
+import com.peldabex.timerecorder.ui.fragment.ClassListFragment;
 import com.peldabex.timerecorder.util.ConstantVar;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class SchoolClassInfoAdapter extends BaseAdapter {
                     mContext.startActivity(intent);
                 }
             });
-        } else if (type == 2) {
+        } else if (type == ClassListFragment.TYPE_CLASSTIMELINE) {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -127,7 +128,7 @@ public class SchoolClassInfoAdapter extends BaseAdapter {
                     mContext.startActivity(intent);
                 }
             });
-        } else if (type == 3) {
+        } else if (type == ClassListFragment.TYPE_GROUP) {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
