@@ -149,7 +149,7 @@ public class ShareRangeAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(View v) {
 				ViewHolder holder = (ViewHolder) v.getTag();
-				holder.ischosen.setChecked(holder.ischosen.isChecked() ? false : true);
+				holder.ischosen.setChecked(!holder.ischosen.isChecked());
 			}
 		});
 		return convertView;
