@@ -104,8 +104,7 @@ public class AttendanceGradeAdapter extends BaseAdapter {
 		});
 
 		// A fresh inner adapter per bind, since the recycled row may have shown another grade.
-		AttendanceClassAdapter mAttendanceClassAdapter = new AttendanceClassAdapter(mcontext, attendanceHistoryGrade);
-		holder.classList.setAdapter(mAttendanceClassAdapter);
+		holder.classList.setAdapter(new AttendanceClassAdapter(mcontext, attendanceHistoryGrade));
 
 		return convertView;
 	}

@@ -77,10 +77,8 @@ public class AttendanceTimeAdapter extends BaseAdapter {
 			// The fourth drop-down entry is shrunk to zero size, so the picked date shows only in
 			// the selected row and not in the list.
 			view = mInflater.inflate(R.layout.item_attendance_time, null);
-			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(0,0);
-			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(1,1);
-			view.setLayoutParams(lp);
-			view.findViewById(R.id.layout).setLayoutParams(lp2);
+			view.setLayoutParams(new AbsListView.LayoutParams(0,0));
+			view.findViewById(R.id.layout).setLayoutParams(new LinearLayout.LayoutParams(1,1));
 			view.findViewById(R.id.week).setVisibility(View.GONE);
 			view.findViewById(R.id.date).setVisibility(View.GONE);
 		}

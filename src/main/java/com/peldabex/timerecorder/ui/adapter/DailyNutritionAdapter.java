@@ -74,8 +74,7 @@ public class DailyNutritionAdapter extends BaseAdapter {
 		viewHolder.nutrimentName.setText(dailyNutriment.getNutrimentName()+"("+ dailyNutriment.getNutrimentUnit()+")");
 		// Always shows two decimals with at least one integer digit: 3.14159 becomes "3.14" and
 		// 0.5 becomes "0.50".
-		DecimalFormat df = new DecimalFormat("#####0.00");
-		viewHolder.actual.setText(df.format(dailyNutriment.getValue()));
+		viewHolder.actual.setText(new DecimalFormat("#####0.00").format(dailyNutriment.getValue()));
 		
 		// Values under 0.01 show as "0.00" and are marked red with the cry icon. A value of
 		// exactly 0.01 or more is green.
