@@ -120,23 +120,23 @@ public class ShareRangeAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onCheckedChanged(CompoundButton v, boolean isChecked) {
-				if(ShareRangeAdapter.this.context instanceof ShareRangeActivity){
+				if(context instanceof ShareRangeActivity){
 					if (!isChecked) {
-						((ShareRangeActivity) ShareRangeAdapter.this.context).removeABodyText(shareBody.getID());
+						((ShareRangeActivity) context).removeABodyText(shareBody.getID());
 					} else {
-						((ShareRangeActivity) ShareRangeAdapter.this.context).addABodyText(shareBody);
+						((ShareRangeActivity) context).addABodyText(shareBody);
 					}
-				}else if(ShareRangeAdapter.this.context instanceof ShareRangeTeacherActivity){
+				}else if(context instanceof ShareRangeTeacherActivity){
 					if (!isChecked) {
-						((ShareRangeTeacherActivity) ShareRangeAdapter.this.context).removeABodyText(shareBody.getID());
+						((ShareRangeTeacherActivity) context).removeABodyText(shareBody.getID());
 					} else {
-						((ShareRangeTeacherActivity) ShareRangeAdapter.this.context).addABodyText(shareBody);
+						((ShareRangeTeacherActivity) context).addABodyText(shareBody);
 					}
-				}else if(ShareRangeAdapter.this.context instanceof ShareRangeDepartmentActivity){
+				}else if(context instanceof ShareRangeDepartmentActivity){
 					if (!isChecked) {
-						((ShareRangeDepartmentActivity) ShareRangeAdapter.this.context).removeABodyText(shareBody.getID());
+						((ShareRangeDepartmentActivity) context).removeABodyText(shareBody.getID());
 					} else {
-						((ShareRangeDepartmentActivity) ShareRangeAdapter.this.context).addABodyText(shareBody);
+						((ShareRangeDepartmentActivity) context).addABodyText(shareBody);
 					}
 				}
 			}
