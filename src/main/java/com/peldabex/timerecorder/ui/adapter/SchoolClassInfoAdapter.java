@@ -76,9 +76,9 @@ public class SchoolClassInfoAdapter extends BaseAdapter {
          */
         StringBuffer teachersName = new StringBuffer();
         // getTeachers() must not be null; an empty list leaves the teacher text blank.
-        for (ResponseGradeClassTeacher.Teacher teachers : clas.getTeachers()
+        for (ResponseGradeClassTeacher.Teacher teacher : clas.getTeachers()
                 ) {
-            teachersName.append(teachers.getRealName() + ",");
+            teachersName.append(teacher.getRealName() + ",");
         }
         // Removes the trailing comma, so teachers A and B build "A,B," and show "A,B". The length
         // check keeps deleteCharAt off an empty buffer.
