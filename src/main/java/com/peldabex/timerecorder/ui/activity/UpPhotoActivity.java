@@ -281,7 +281,7 @@ public class UpPhotoActivity extends BaseUpActivity {
 		if (file.exists())
 			file.delete();
 		// the folder made at onCreate may be gone by now
-		mikeFile();
+		makeMediaFolder();
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);

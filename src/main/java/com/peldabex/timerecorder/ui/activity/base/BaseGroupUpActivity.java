@@ -39,7 +39,7 @@ public class BaseGroupUpActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		// Makes sure the /haizi520/ folder exists on external storage before subclass setup and
 		// intoCamera run.
-		mikeFile();
+		makeMediaFolder();
 		initView();
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -175,10 +175,10 @@ public class BaseGroupUpActivity extends BaseActivity implements View.OnClickLis
 
 	protected void intoCamera() {}
 
-	protected void mikeFile() {
-		File mikeFolder = new File(Environment.getExternalStorageDirectory(),"/haizi520/");
-		if (!mikeFolder.exists()) {
-			mikeFolder.mkdirs();
+	protected void makeMediaFolder() {
+		File mediaFolder = new File(Environment.getExternalStorageDirectory(),"/haizi520/");
+		if (!mediaFolder.exists()) {
+			mediaFolder.mkdirs();
 		}
 	}
 

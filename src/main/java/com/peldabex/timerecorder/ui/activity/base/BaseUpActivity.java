@@ -36,7 +36,7 @@ public class BaseUpActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mikeFile();
+		makeMediaFolder();
 		// Role 2 preselects every child before initView, so subclasses see receivers already
 		// filled.
 		if (ConstantVar.CURRENTROLE==2) {
@@ -191,10 +191,10 @@ public class BaseUpActivity extends BaseActivity implements View.OnClickListener
 
 	protected void intoCamera() {}
 
-	protected void mikeFile() {
-		File mikeFolder = new File(Environment.getExternalStorageDirectory(),"/haizi520/");
-		if (!mikeFolder.exists()) {
-			mikeFolder.mkdirs();
+	protected void makeMediaFolder() {
+		File mediaFolder = new File(Environment.getExternalStorageDirectory(),"/haizi520/");
+		if (!mediaFolder.exists()) {
+			mediaFolder.mkdirs();
 		}
 	}
 }
