@@ -23,11 +23,11 @@ import java.util.ArrayList;
 
 /**
  * Base for posting screens that share to groups. The selection is held twice: in
- * shareBodysSparseArray, keyed by group type and then group ID, and in groupList, the nested list
+ * groupsByType, keyed by group type and then group ID, and in groupList, the nested list
  * passed to and returned from ShareeRangeGroupUpActivity.
  */
 public class BaseGroupUpActivity extends BaseActivity implements View.OnClickListener {
-	protected SparseArray<SparseArray<Group>> shareBodysSparseArray=new SparseArray<SparseArray<Group>>();
+	protected SparseArray<SparseArray<Group>> groupsByType=new SparseArray<SparseArray<Group>>();
 	private ArrayList<ArrayList<Group>> groupList=new ArrayList<ArrayList<Group>>();
 	protected ArrayList<GroupRange> groupRanges=new ArrayList<BaseGroupUpActivity.GroupRange>();
 	protected MenuItem sendButton;
@@ -57,7 +57,7 @@ public class BaseGroupUpActivity extends BaseActivity implements View.OnClickLis
                 temp.put(((Group) ConstantVar.ALLGROUPS.valueAt(i).valueAt(j).clone()).getID(), (Group) ConstantVar.ALLGROUPS.valueAt(i).valueAt(j).clone());
                 groupList.get(i).add((Group) ConstantVar.ALLGROUPS.valueAt(i).valueAt(j).clone());
             }
-            shareBodysSparseArray.put(ConstantVar.ALLGROUPS.keyAt(i),temp);
+            groupsByType.put(ConstantVar.ALLGROUPS.keyAt(i),temp);
         }
 		findViewById(R.id.shareLayout).setOnClickListener(this);
 
@@ -72,7 +72,7 @@ public class BaseGroupUpActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 1 applies a selection. Any other code keeps the current one.
 		if (resultCode==1) {
-			shareBodysSparseArray.clear();
+			groupsByType.clear();
 			// The returned list replaces groupList, so the next time the range screen opens it
 			// starts from this choice.
 			groupList=(ArrayList<ArrayList<Group>>) data.getExtras().getSerializable("res");
@@ -83,22 +83,22 @@ public class BaseGroupUpActivity extends BaseActivity implements View.OnClickLis
 				}
 				// The type key comes from the first group, so every returned inner list must be
 				// non-empty.
-				shareBodysSparseArray.put(glist.get(0).getGroupType(), temp);
+				groupsByType.put(glist.get(0).getGroupType(), temp);
 			}
 			StringBuffer viewText = new StringBuffer("");
 			int chosennum=0;
 			groupRanges.clear();
-			for (int i=0;i<shareBodysSparseArray.size();i++) {
-				for (int j=0;j<shareBodysSparseArray.valueAt(i).size();j++) {
-					if (shareBodysSparseArray.valueAt(i).valueAt(j).isChosen()) {
+			for (int i=0;i<groupsByType.size();i++) {
+				for (int j=0;j<groupsByType.valueAt(i).size();j++) {
+					if (groupsByType.valueAt(i).valueAt(j).isChosen()) {
 						chosennum++;
 						// Names are joined with "、". The trailing separator is removed below, e.g.
 						// "A、B、" becomes "A、B".
-						viewText.append(shareBodysSparseArray.valueAt(i).valueAt(j).getName()+"、");
+						viewText.append(groupsByType.valueAt(i).valueAt(j).getName()+"、");
 						GroupRange groupRange=new GroupRange();
-						groupRange.setGroupType(shareBodysSparseArray.valueAt(i).valueAt(j).getGroupType());
-						groupRange.setUserGroupID(shareBodysSparseArray.valueAt(i).valueAt(j).getID());
-						groupRange.setUserLabel(shareBodysSparseArray.valueAt(i).valueAt(j).getUserLabel());
+						groupRange.setGroupType(groupsByType.valueAt(i).valueAt(j).getGroupType());
+						groupRange.setUserGroupID(groupsByType.valueAt(i).valueAt(j).getID());
+						groupRange.setUserLabel(groupsByType.valueAt(i).valueAt(j).getUserLabel());
 						groupRanges.add(groupRange);
 					}
 				}
