@@ -86,12 +86,10 @@ public class BaseGroupUpActivity extends BaseActivity implements View.OnClickLis
 				groupsByType.put(glist.get(0).getGroupType(), temp);
 			}
 			StringBuffer viewText = new StringBuffer("");
-			int chosennum=0;
 			groupRanges.clear();
 			for (int i=0;i<groupsByType.size();i++) {
 				for (int j=0;j<groupsByType.valueAt(i).size();j++) {
 					if (groupsByType.valueAt(i).valueAt(j).isChosen()) {
-						chosennum++;
 						// Names are joined with "、". The trailing separator is removed below, e.g.
 						// "A、B、" becomes "A、B".
 						viewText.append(groupsByType.valueAt(i).valueAt(j).getName()+"、");
