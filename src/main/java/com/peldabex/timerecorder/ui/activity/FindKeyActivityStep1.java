@@ -104,7 +104,7 @@ public class FindKeyActivityStep1 extends BaseActivity {
 							.makeText(
 									FindKeyActivityStep1.this,
 									getResources()
-											.getString(R.string.httpisNull), 1)
+											.getString(R.string.httpisNull), Toast.LENGTH_LONG)
 							.show();
 				} else {
 					progress.setVisibility(View.VISIBLE);

@@ -125,14 +125,14 @@ public class GroupTopicListActivity extends BaseActivity implements PullToRefres
                                             switch (which) {
                                                 case 0:
                                                     ConstantVar.INTOCAMERA = true;
-                                                    intent.putExtra("type", 0);
+                                                    intent.putExtra(GroupUpPhotoActivity.TYPE, GroupUpPhotoActivity.TYPE_CAMERA);
                                                     intent.setClass(GroupTopicListActivity.this,
                                                             GroupUpPhotoActivity.class);
                                                     overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_in);
                                                     startActivity(intent);
                                                     break;
                                                 case 1:
-                                                    intent.putExtra("type", 1);
+                                                    intent.putExtra(GroupUpPhotoActivity.TYPE, GroupUpPhotoActivity.TYPE_ALBUM);
                                                     intent.setClass(GroupTopicListActivity.this,
                                                             GroupUpPhotoActivity.class);
                                                     overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_in);
@@ -173,10 +173,10 @@ public class GroupTopicListActivity extends BaseActivity implements PullToRefres
                                             switch (which) {
                                                 case 0:
                                                     ConstantVar.INTOCAMERA = true;
-                                                    intent.putExtra("type", 0);
+                                                    intent.putExtra(GroupUpVideoActivity.TYPE, GroupUpVideoActivity.TYPE_CAMERA);
                                                     break;
                                                 case 1:
-                                                    intent.putExtra("type", 1);
+                                                    intent.putExtra(GroupUpVideoActivity.TYPE, GroupUpVideoActivity.TYPE_ALBUM);
                                                     break;
                                             }
                                             intent.setClass(GroupTopicListActivity.this, GroupUpVideoActivity.class);
