@@ -75,10 +75,8 @@ public class AddChildActivity extends BaseActivity {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear,
 						int dayOfMonth) {
-					birthButton.setText(new StringBuilder(String.valueOf(year)).append("-")
-							.append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
-					birth = new StringBuilder(String.valueOf(year)).append("-")
-							.append(monthOfYear + 1).append("-").append(dayOfMonth).toString();
+					birthButton.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+					birth = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 				}
 			}, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 			datepd.setCanceledOnTouchOutside(true);
@@ -109,7 +107,7 @@ public class AddChildActivity extends BaseActivity {
 			} else {
 				mMenu.findItem(R.id.menu_add).setEnabled(false);
 				postParams = new HashMap<String, String>();
-				postParams.put("Sex", new StringBuilder(String.valueOf(sex.getSelectedItemPosition() + 1)).toString());
+				postParams.put("Sex", String.valueOf(sex.getSelectedItemPosition() + 1));
 				postParams.put("Birthday", birth);
 				postParams.put("RealName", name.getText().toString());
 				postParams.put("NickName", nickname.getText().toString());

@@ -132,21 +132,17 @@ public class GroupActivity extends BaseActivity implements
 		final boolean isLoad = type == 1;
 		postParams = new HashMap<String, String>();
 		postParams.put("classID",
-				new StringBuilder(String.valueOf(this.getIntent().getIntExtra(
-						"classID", 0))).toString());
+				String.valueOf(this.getIntent().getIntExtra("classID", 0)));
 		postParams.put("termID",
-				new StringBuilder(String.valueOf(this.getIntent().getIntExtra(
-						"termID", 0))).toString());
+				String.valueOf(this.getIntent().getIntExtra("termID", 0)));
 		if (isLoad) {
-			postParams.put("topicPageIndex", new StringBuilder(String
-					.valueOf(mPage)).toString());
+			postParams.put("topicPageIndex", String.valueOf(mPage));
 			postParams.put("topicPageSize", "5");
 			postParams.put("replyPageSize", "200");
 			postParams.put("replyPageIndex", "1");
 		} else {
 			postParams.put("topicPageIndex", "1");
-			postParams.put("topicPageSize", new StringBuilder(String
-					.valueOf(Math.max(mPage - 1, 1) * 5)).toString());
+			postParams.put("topicPageSize", String.valueOf(Math.max(mPage - 1, 1) * 5));
 			postParams.put("replyPageSize", "200");
 			postParams.put("replyPageIndex", "1");
 		}
