@@ -29,7 +29,6 @@ import com.peldabex.timerecorder.ui.adapter.GroupAdapter;
 import com.peldabex.timerecorder.view.LoadingFooter;
 import com.peldabex.timerecorder.view.LoadingFooter.State;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 

@@ -31,7 +31,6 @@ import com.peldabex.timerecorder.util.ConstantVar;
 import com.peldabex.timerecorder.util.Util;
 import com.peldabex.timerecorder.view.LoadingFooter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -238,7 +237,7 @@ public class GroupTopicListActivity extends BaseActivity implements PullToRefres
                 position = pos;
 
                 Intent intent = new Intent(GroupTopicListActivity.this, CommentGroupActivity.class);
-                intent.putExtra("res", (Serializable) topicDataArray.get(pos - 1));
+                intent.putExtra("res", topicDataArray.get(pos - 1));
                 startActivityForResult(intent, 0);
                 overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out);
             }
