@@ -289,8 +289,8 @@ public class GroupTopicListActivity extends BaseActivity implements PullToRefres
      * the first page. postParams is shared, so page and size are overwritten on every call.
      */
     private void loadData(final int type) {
-        final boolean isLoadFinal = type == 1;
-        if (isLoadFinal) {
+        final boolean isLoad = type == 1;
+        if (isLoad) {
             postParams.put("page", mPage + "");
             postParams.put("size", "10");
         } else {
@@ -304,7 +304,7 @@ public class GroupTopicListActivity extends BaseActivity implements PullToRefres
                 // Every successful response clears the NEWTIMELINE preferences.
                 AppData.getContext().getSharedPreferences(
                         ConstantVar.NEWTIMELINE, Activity.MODE_PRIVATE).edit().clear().commit();
-                if (isLoadFinal) {
+                if (isLoad) {
                     // mPage advances only on success, so a failed page is requested again with the
                     // same number.
                     mLoadingFooter.setState(LoadingFooter.State.Idle, 3000L);
@@ -389,7 +389,7 @@ public class GroupTopicListActivity extends BaseActivity implements PullToRefres
             public void handlerError(VolleyError volleyError) {
                 // The footer returns to Idle after 1 s so that reaching the bottom can retry. A
                 // failed refresh only closes the header.
-                if (isLoadFinal) {
+                if (isLoad) {
                     mLoadingFooter.setState(LoadingFooter.State.Idle, 1000L);
                 } else {
                     mPullToRefreshAttacher.setRefreshComplete();
