@@ -87,8 +87,8 @@ public class CookbookActivity extends BaseActivity {
 	 * Calendar.add rolls over month and year boundaries, e.g. January 1 with -1 becomes December
 	 * 31 of the previous year.
 	 */
-	private void to(int day) {
-		chosenDay.add(Calendar.DAY_OF_YEAR, day);
+	private void moveDays(int days) {
+		chosenDay.add(Calendar.DAY_OF_YEAR, days);
 		getDataFromCloud(chosenDay.get(Calendar.YEAR) + "-"
 				+ Util.changeNto0N(chosenDay.get(Calendar.MONTH) + 1) + "-"
 				+ chosenDay.get(Calendar.DAY_OF_MONTH));
@@ -188,10 +188,10 @@ public class CookbookActivity extends BaseActivity {
 								// Fixed daily minimum and maximum per nutriment ID. Names and
 								// units are unquoted, which Gson's lenient parsing of strings
 								// accepts.
-								String aaa = "[{NutrimentID: 1, NutrimentName: 热量, DailyMinValue: 600, DailyMaxValue: 2600, NutrimentUnit: 千卡},{NutrimentID: 4, NutrimentName: 蛋白质, DailyMinValue: 25, DailyMaxValue: 82, NutrimentUnit: 克},{NutrimentID: 7, NutrimentName: 脂肪, DailyMinValue: 5, DailyMaxValue: 23, NutrimentUnit: 克},{NutrimentID: 16, NutrimentName: 维生素A, DailyMinValue: 300, DailyMaxValue: 900, NutrimentUnit: 微克},{NutrimentID: 2, NutrimentName: 维生素B1, DailyMinValue: 0.1, DailyMaxValue: 1.2, NutrimentUnit: 毫克},{NutrimentID: 5, NutrimentName: 维生素B2, DailyMinValue: 0.1, DailyMaxValue: 1.2, NutrimentUnit: 毫克},{NutrimentID: 11, NutrimentName: 维生素C, DailyMinValue: 35, DailyMaxValue: 105, NutrimentUnit: 毫克},{NutrimentID: 3, NutrimentName: 钙, DailyMinValue: 400, DailyMaxValue: 1200, NutrimentUnit: 毫克},{NutrimentID: 9, NutrimentName: 铁, DailyMinValue: 6, DailyMaxValue: 18, NutrimentUnit: 毫克},{NutrimentID: 15, NutrimentName: 锌, DailyMinValue: 6, DailyMaxValue: 18, NutrimentUnit: 毫克}]";
+								String dailyRangesJson = "[{NutrimentID: 1, NutrimentName: 热量, DailyMinValue: 600, DailyMaxValue: 2600, NutrimentUnit: 千卡},{NutrimentID: 4, NutrimentName: 蛋白质, DailyMinValue: 25, DailyMaxValue: 82, NutrimentUnit: 克},{NutrimentID: 7, NutrimentName: 脂肪, DailyMinValue: 5, DailyMaxValue: 23, NutrimentUnit: 克},{NutrimentID: 16, NutrimentName: 维生素A, DailyMinValue: 300, DailyMaxValue: 900, NutrimentUnit: 微克},{NutrimentID: 2, NutrimentName: 维生素B1, DailyMinValue: 0.1, DailyMaxValue: 1.2, NutrimentUnit: 毫克},{NutrimentID: 5, NutrimentName: 维生素B2, DailyMinValue: 0.1, DailyMaxValue: 1.2, NutrimentUnit: 毫克},{NutrimentID: 11, NutrimentName: 维生素C, DailyMinValue: 35, DailyMaxValue: 105, NutrimentUnit: 毫克},{NutrimentID: 3, NutrimentName: 钙, DailyMinValue: 400, DailyMaxValue: 1200, NutrimentUnit: 毫克},{NutrimentID: 9, NutrimentName: 铁, DailyMinValue: 6, DailyMaxValue: 18, NutrimentUnit: 毫克},{NutrimentID: 15, NutrimentName: 锌, DailyMinValue: 6, DailyMaxValue: 18, NutrimentUnit: 毫克}]";
 								Type type = new TypeToken<ArrayList<DailyNutriment>>() {
 								}.getType();
-								dailyNutrimentList = gson.fromJson(aaa, type);
+								dailyNutrimentList = gson.fromJson(dailyRangesJson, type);
 								// Every listed ID starts at 0.0, so the get calls below never
 								// return null for them.
 								SparseArray<Double> elementValue = new SparseArray<Double>();
@@ -379,14 +379,14 @@ public class CookbookActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				to(-1);
+				moveDays(-1);
 			}
 		});
 		nextDay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				to(1);
+				moveDays(1);
 			}
 		});
 	}
