@@ -27,7 +27,7 @@ public class CommentActivity extends BaseActivity {
    * listed leaves the header unbuilt.
    */
   private static interface ITEM_TYPE {
-    int VEDIO = 2;
+    int VIDEO = 2;
     int AUDIO = 3;
     int JOURNALS = 4;
     int ASSESS = 5;
@@ -39,7 +39,7 @@ public class CommentActivity extends BaseActivity {
 
   private View mTimeLineLayout;
 
-  private ImageView avater;
+  private ImageView avatar;
   private TextView reciver;
   private TextView time;
   private ImageView image;
@@ -74,10 +74,10 @@ public class CommentActivity extends BaseActivity {
 
     // A missing extra (0) or an unknown code leaves mTimeLineLayout null.
     switch (getIntent().getIntExtra(EXTRA_TYPE, 0)) {
-      case ITEM_TYPE.VEDIO:
+      case ITEM_TYPE.VIDEO:
         // Inflated with no parent, so the root's layout parameters from XML are not applied.
         mTimeLineLayout = LayoutInflater.from(this).inflate(R.layout.item_timeline_video, null);
-        avater = (ImageView) mTimeLineLayout.findViewById(R.id.avatar);
+        avatar = (ImageView) mTimeLineLayout.findViewById(R.id.avatar);
         image = (ImageView) mTimeLineLayout.findViewById(R.id.image);
         reciver = (TextView) mTimeLineLayout.findViewById(R.id.reciver);
         time = (TextView) mTimeLineLayout.findViewById(R.id.time);
@@ -87,7 +87,7 @@ public class CommentActivity extends BaseActivity {
         break;
       case ITEM_TYPE.AUDIO:
         mTimeLineLayout = LayoutInflater.from(this).inflate(R.layout.item_timeline_photo, null);
-        avater = (ImageView) mTimeLineLayout.findViewById(R.id.avatar);
+        avatar = (ImageView) mTimeLineLayout.findViewById(R.id.avatar);
         reciver = (TextView) mTimeLineLayout.findViewById(R.id.reciver);
         time = (TextView) mTimeLineLayout.findViewById(R.id.time);
         comment = (TextView) mTimeLineLayout.findViewById(R.id.comment);
@@ -95,7 +95,7 @@ public class CommentActivity extends BaseActivity {
         break;
       case ITEM_TYPE.JOURNALS:
         mTimeLineLayout = LayoutInflater.from(this).inflate(R.layout.item_timeline_journal, null);
-        avater = (ImageView) mTimeLineLayout.findViewById(R.id.avatar);
+        avatar = (ImageView) mTimeLineLayout.findViewById(R.id.avatar);
         content = (TextView) mTimeLineLayout.findViewById(R.id.content);
         reciver = (TextView) mTimeLineLayout.findViewById(R.id.reciver);
         time = (TextView) mTimeLineLayout.findViewById(R.id.time);
@@ -104,7 +104,7 @@ public class CommentActivity extends BaseActivity {
         break;
       case ITEM_TYPE.ASSESS:
         mTimeLineLayout = LayoutInflater.from(this).inflate(R.layout.item_timeline_assess, null);
-        avater = (ImageView) mTimeLineLayout.findViewById(R.id.avatar);
+        avatar = (ImageView) mTimeLineLayout.findViewById(R.id.avatar);
         assessList = (MyListView) mTimeLineLayout.findViewById(R.id.assessList);
         reciver = (TextView) mTimeLineLayout.findViewById(R.id.reciver);
         time = (TextView) mTimeLineLayout.findViewById(R.id.time);
@@ -113,7 +113,7 @@ public class CommentActivity extends BaseActivity {
         break;
       case ITEM_TYPE.PHOTO:
         mTimeLineLayout = LayoutInflater.from(this).inflate(R.layout.item_timeline_photo, null);
-        avater = (ImageView) mTimeLineLayout.findViewById(R.id.avatar);
+        avatar = (ImageView) mTimeLineLayout.findViewById(R.id.avatar);
         image = (ImageView) mTimeLineLayout.findViewById(R.id.image);
         reciver = (TextView) mTimeLineLayout.findViewById(R.id.reciver);
         time = (TextView) mTimeLineLayout.findViewById(R.id.time);
@@ -131,11 +131,11 @@ public class CommentActivity extends BaseActivity {
     timeline = (ResponseTimeLine.TimeLine) getIntent().getSerializableExtra(EXTRA_TIMELINE);
 
     switch (getIntent().getIntExtra(EXTRA_TYPE, 0)) {
-      case ITEM_TYPE.VEDIO:
+      case ITEM_TYPE.VIDEO:
         // The avatar URL takes the author id, e.g. authID 7 gives .../userhead/7/100/. The video
         // thumbnail is the entry url plus ".jpg".
         RequestManager.loadImage("https://photo.timerecorder.example/userhead/"
-            + timeline.getAuthID() + "/100/", RequestManager.getImageListener(avater));
+            + timeline.getAuthID() + "/100/", RequestManager.getImageListener(avatar));
         RequestManager.loadImage("https://video.timerecorder.example/thumbnail/"
             + timeline.getUrl() + ".jpg", RequestManager.getImageListener(image));
         reciver.setText(timeline.getReceivers());
@@ -153,14 +153,14 @@ public class CommentActivity extends BaseActivity {
         break;
       case ITEM_TYPE.AUDIO:
         RequestManager.loadImage("https://photo.timerecorder.example/userhead/"
-            + timeline.getAuthID() + "/100/", RequestManager.getImageListener(avater));
+            + timeline.getAuthID() + "/100/", RequestManager.getImageListener(avatar));
         reciver.setText(timeline.getReceivers());
         time.setText(timeline.getDateSpan());
         auth.setText(timeline.getAuth());
         break;
       case ITEM_TYPE.JOURNALS:
         RequestManager.loadImage("https://photo.timerecorder.example/userhead/"
-            + timeline.getAuthID() + "/100/", RequestManager.getImageListener(avater));
+            + timeline.getAuthID() + "/100/", RequestManager.getImageListener(avatar));
         content.setText(timeline.getContent());
         reciver.setText(timeline.getReceivers());
         auth.setText(timeline.getAuth());
@@ -168,7 +168,7 @@ public class CommentActivity extends BaseActivity {
         break;
       case ITEM_TYPE.ASSESS:
         RequestManager.loadImage("https://photo.timerecorder.example/userhead/"
-            + timeline.getAuthID() + "/100/", RequestManager.getImageListener(avater));
+            + timeline.getAuthID() + "/100/", RequestManager.getImageListener(avatar));
         time.setText(timeline.getDateSpan());
         reciver.setText(timeline.getReceivers());
         auth.setText(timeline.getAuth());
@@ -182,7 +182,7 @@ public class CommentActivity extends BaseActivity {
             + timeline.getPic() + "/300", RequestManager.getImageListener(image));
 
         RequestManager.loadImage("https://photo.timerecorder.example/userhead/"
-            + timeline.getAuthID() + "/100/", RequestManager.getImageListener(avater));
+            + timeline.getAuthID() + "/100/", RequestManager.getImageListener(avatar));
 
         time.setText(timeline.getDateSpan());
         auth.setText(timeline.getAuth());

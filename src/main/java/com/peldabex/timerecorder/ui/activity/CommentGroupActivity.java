@@ -77,7 +77,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 		}
 	}
 
-	private boolean isCommenChanged = false;
+	private boolean isCommentChanged = false;
 
 	private ImageButton imageButton;
 	private ImageView image;
@@ -149,7 +149,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 								topic.getComments().add(0, temp);
 								commentText.setText("");
 								commentAdapter.refreshData(topic.getComments());
-								isCommenChanged = true;
+								isCommentChanged = true;
 
 							}
 						}, new ResponseErrorListener() {
@@ -207,7 +207,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 														public void handlerData(
 																ResponseJSON requestData) {
 
-															isCommenChanged = true;
+															isCommentChanged = true;
 														}
 													}, new ResponseErrorListener() {
 														public void handlerError(
@@ -235,7 +235,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 																	.setContent("感谢你的举报");
 
 															commentAdapter.notifyDataSetChanged();
-															isCommenChanged = true;
+															isCommentChanged = true;
 														}
 
 													}, new ResponseErrorListener() {
@@ -261,7 +261,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 															topic.getComments()
 																	.remove(position - 1);
 															commentAdapter.notifyDataSetChanged();
-															isCommenChanged = true;
+															isCommentChanged = true;
 
 														}
 
@@ -478,7 +478,7 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 	@Override
 	public void onBackPressed() {
 		Intent mIntent = new Intent();
-		if (isCommenChanged) mIntent.putExtra("topic", topic);
+		if (isCommentChanged) mIntent.putExtra("topic", topic);
 		setResult(RESULT_OK, mIntent);
 		super.onBackPressed();
 		overridePendingTransition(R.anim.tran_pre_in, R.anim.tran_pre_out);

@@ -37,7 +37,7 @@ public class CommentTimeLineActivity extends BaseActivity implements TextWatcher
 	 * default of 0 matches none of them.
 	 */
 	private interface ITEM_TYPE {
-		int VEDIO = 2;
+		int VIDEO = 2;
 		int AUDIO = 3;
 		int JOURNALS = 4;
 		int ASSESS = 5;
@@ -92,7 +92,7 @@ public class CommentTimeLineActivity extends BaseActivity implements TextWatcher
 	private void initViewByType() {
 		int TYPE = getIntent().getIntExtra(EXTRA_TYPE, 0);
 		switch (TYPE) {
-		case ITEM_TYPE.VEDIO:
+		case ITEM_TYPE.VIDEO:
 			mTimeLineLayout = LayoutInflater.from(this).inflate(
 					R.layout.item_timeline_video, null);
 
@@ -203,7 +203,7 @@ public class CommentTimeLineActivity extends BaseActivity implements TextWatcher
 			auth.setText(timeline.getAuth());
 			time.setText(timeline.getDateSpan());
 			break;
-		case ITEM_TYPE.VEDIO:
+		case ITEM_TYPE.VIDEO:
 			RequestManager.loadImage("https://video.kidsapp.example/thumbnail/"
 					+ timeline.getUrl() + ".jpg",
 					RequestManager.getImageListener(image));
