@@ -90,8 +90,7 @@ public class CommentTimeLineActivity extends BaseActivity implements TextWatcher
 	}
 
 	private void initViewByType() {
-		int TYPE = getIntent().getIntExtra(EXTRA_TYPE, 0);
-		switch (TYPE) {
+		switch (getIntent().getIntExtra(EXTRA_TYPE, 0)) {
 		case ITEM_TYPE.VIDEO:
 			mTimeLineLayout = LayoutInflater.from(this).inflate(
 					R.layout.item_timeline_video, null);
@@ -173,8 +172,7 @@ public class CommentTimeLineActivity extends BaseActivity implements TextWatcher
 		ImageUtils.getImageLoader(AppData.getContext()).displayImage(
 				"https://photo.kidsapp.example/userhead/" + timeline.getAuthID()
 						+ "/100/", avatar, ImageUtils.defaultavatarOption);
-		int type = getIntent().getIntExtra(EXTRA_TYPE, 0);
-		switch (type) {
+		switch (getIntent().getIntExtra(EXTRA_TYPE, 0)) {
 		case ITEM_TYPE.ASSESS:
 			time.setText(timeline.getDateSpan());
 			reciver.setText(timeline.getReceivers());
