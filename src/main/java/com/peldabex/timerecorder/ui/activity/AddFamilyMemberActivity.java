@@ -21,7 +21,6 @@ import com.peldabex.timerecorder.data.ResponseErrorListener;
 import com.peldabex.timerecorder.data.ResponseListener;
 import com.peldabex.timerecorder.po.ResponseJSON;
 import com.peldabex.timerecorder.ui.activity.base.BaseActivity;
-import com.peldabex.timerecorder.ui.adapter.AvatarAdapter;
 import com.peldabex.timerecorder.ui.adapter.RelationShipAdapter;
 import com.peldabex.timerecorder.util.ConstantVar;
 
@@ -51,7 +50,6 @@ public class AddFamilyMemberActivity extends BaseActivity {
 		tel = ((EditText) findViewById(R.id.tel));
 		relation = ((Spinner) findViewById(R.id.relation));
 		name = ((EditText) findViewById(R.id.name));
-		new AvatarAdapter(AddFamilyMemberActivity.this,"");
 		for (String temp : ConstantVar.FAMILY_ARRAY){
 			if(!existRelation.contains(temp)){
 				relationShipList.add(temp);

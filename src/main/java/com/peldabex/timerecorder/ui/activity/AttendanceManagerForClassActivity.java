@@ -52,6 +52,5 @@ public class AttendanceManagerForClassActivity extends BaseActivity {
 
 					}
 				}));
-		findViewById(R.id.listView);
 	}
 }

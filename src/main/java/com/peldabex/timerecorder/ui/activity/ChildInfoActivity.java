@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -125,9 +124,7 @@ public class ChildInfoActivity extends BaseActivity {
    */
   public void jumpToDetailActivity(ResponseMessage.Message notifyData, Class<?> activity) {
     Intent intent = new Intent(this, activity);
-    Bundle bundle = new Bundle();
     intent.putExtra("notifyData", notifyData);
-    intent.putExtras(bundle);
     startActivity(intent);
     overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out);
   }
