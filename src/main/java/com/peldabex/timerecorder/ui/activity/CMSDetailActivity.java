@@ -8,7 +8,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import com.peldabex.timerecorder.R;
 import com.peldabex.timerecorder.ui.activity.base.BaseActivity;
@@ -23,7 +22,6 @@ public class CMSDetailActivity extends BaseActivity {
     private View myView = null;
     private WebChromeClient.CustomViewCallback myCallBack = null;
     private String url;
-    private LinearLayout top;
 
     @Override
     protected void onDestroy() {

@@ -473,7 +473,6 @@ public class CommentGroupActivity extends BaseActivity implements TextWatcher {
 	private EditText commentText;
 	private ListView commentList;
 	private CommentAdapter commentAdapter;
-	private String commentString;
 
 	@Override
 	public void onBackPressed() {
