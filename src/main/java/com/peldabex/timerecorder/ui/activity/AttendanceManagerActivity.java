@@ -93,10 +93,10 @@ public class AttendanceManagerActivity extends BaseActivity {
 		this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
 		this.getSupportActionBar().setCustomView(actionBarSpinner, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-		Calendar yestoday = Calendar.getInstance();
-		yestoday.add(Calendar.DATE, -1);
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
 		calendarList.add(Calendar.getInstance());
-		calendarList.add(yestoday);
+		calendarList.add(yesterday);
 		final AttendanceTimeAdapter mAdapter = new AttendanceTimeAdapter(AppData.getContext(), calendarList);
 		actionBarSpinner.setAdapter(mAdapter);
 
