@@ -38,7 +38,7 @@ public class DailyNutritionActivity extends BaseActivity{
 		View view = LayoutInflater.from(this).inflate(R.layout.item_daily_nutrition, null);
 		((TextView) view.findViewById(R.id.nutrimentName)).setText("营养元素");
 		((TextView) view.findViewById(R.id.isOKText)).setText("是否达标");
-		((TextView) view.findViewById(R.id.isOKText)).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.isOKText).setVisibility(View.VISIBLE);
 		view.findViewById(R.id.isOK).setVisibility(View.GONE);
 		((TextView) view.findViewById(R.id.actual)).setText("学校摄入量");
 		// Added before setAdapter, which older ListView versions require.
