@@ -33,11 +33,11 @@ public class AssessmentChildrenListFragment extends BaseFragment {
 
 		childrenList = (ListView) contentView.findViewById(R.id.childrenList);
 		setTitle(R.string.assessment);
-		getDateFromCloud();
+		getDataFromCloud();
 		return contentView;
 	}
 
-	private void getDateFromCloud() {
+	private void getDataFromCloud() {
 
 		executeRequest(new GsonRequest<ResponseAssessInfo>(
 				"https://api.kidcare.example/Assess/GetFamilyChildrenAssess", ResponseAssessInfo.class,

@@ -40,11 +40,11 @@ public class AssessmentFragment extends BaseFragment {
 		assessList = (MyListView) contentView.findViewById(R.id.assessList);
 		remarkList = (MyListView) contentView.findViewById(R.id.remarkList);
 		setTitle(R.string.assessment);
-		getDateFromCloud();
+		getDataFromCloud();
 		return contentView;
 	}
 
-	private void getDateFromCloud() {
+	private void getDataFromCloud() {
 
 		/** 获取评估点击列表 以及 总评 */
 		executeRequest(new GsonRequest<ResponseAssessInfo>(

@@ -60,7 +60,7 @@ public class CMSFragment extends BaseFragment {
         scrollLayout = (HorizontalScrollView) contentView.findViewById(R.id.scrollLayout);
         mPager = (ViewPager) contentView.findViewById(R.id.vPager);
         setTitle(R.string.cms);
-        getDateFromCloud();
+        getDataFromCloud();
         return contentView;
     }
 
@@ -165,7 +165,7 @@ public class CMSFragment extends BaseFragment {
 
     }
 
-    private void getDateFromCloud() {
+    private void getDataFromCloud() {
         postParams = new HashMap<String, String>();
         postParams.put("parentColID", "0");
         executeRequest(new GsonRequest<ResponseCMSColumn>("https://api.app.example/cms/GetColList", postParams,

@@ -43,7 +43,7 @@ public class ClassListFragment extends BaseFragment {
 		name.setText(ConstantVar.USERINFO.getSchoolName());
 		gradeListView.setDivider(null);
 		setTitle(R.string.classlist);
-		getDateFromCloud(contentView);
+		getDataFromCloud(contentView);
 		return contentView;
 	}
 
@@ -51,7 +51,7 @@ public class ClassListFragment extends BaseFragment {
 	/**
 	 * 从云端加载数据
 	 */
-	private void getDateFromCloud(final View contentView) {
+	private void getDataFromCloud(final View contentView) {
 		postParams = new HashMap<String,String>();
 		postParams.put("SchoolID", ConstantVar.USERINFO.getSchoolID());
 		postParams.put("TermID", ConstantVar.USERINFO.getTermID());

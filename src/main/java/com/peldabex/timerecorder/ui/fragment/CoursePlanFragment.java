@@ -33,14 +33,14 @@ public class CoursePlanFragment extends BaseFragment {
 		gradeListView = (ListView) v.findViewById(R.id.gradeList);
 		gradeListView.setDivider(null);
 		setTitle(R.string.course_plan);
-		getDateFromCloud();
+		getDataFromCloud();
 		return v;
 	}
 	
 	/**
 	 * 从云端获取年级信息
 	 */
-	private void getDateFromCloud() {
+	private void getDataFromCloud() {
 
 		postParams = new HashMap<String, String>();
 		postParams.put("SchoolID", ConstantVar.USERINFO.getSchoolID());

@@ -37,14 +37,14 @@ public class DepartmentManageFragment extends BaseFragment {
 		managerText = (TextView) v.findViewById(R.id.managerText);
 		departmentText = (TextView) v.findViewById(R.id.departmentText);
 		setTitle(R.string.department_manage);
-		getDateFromCloud();
+		getDataFromCloud();
 		return v;
 	}
 	
 	/**
 	 * 从云端获取数据
 	 */
-	private void getDateFromCloud() {
+	private void getDataFromCloud() {
 
 		postParams = new HashMap<String, String>();
 		postParams.put("School_ID", ConstantVar.USERINFO.getSchoolID());

@@ -41,12 +41,12 @@ public class MyFamilyFragment extends BaseFragment {
 
         setTitle(R.string.family_info);
 
-        getDateFromCloud();
+        getDataFromCloud();
 
         return contentView;
     }
 
-    private void getDateFromCloud() {
+    private void getDataFromCloud() {
         postParams = new HashMap<String, String>();
         postParams.put("FamilyID", ConstantVar.USERINFO.getFamilyID());
 
@@ -119,14 +119,14 @@ public class MyFamilyFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        getDateFromCloud();
+        getDataFromCloud();
         super.onResume();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0 && (resultCode == Activity.RESULT_OK)) {
-            getDateFromCloud();
+            getDataFromCloud();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

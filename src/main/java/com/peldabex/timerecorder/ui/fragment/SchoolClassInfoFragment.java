@@ -80,7 +80,7 @@ public class SchoolClassInfoFragment extends BaseFragment implements
 		layout.addView(composeBar);
 		composeBar.setVisibility(View.GONE);
 		setTitle(R.string.class_manager);
-		getDateFromCloud(contentView);
+		getDataFromCloud(contentView);
 		return contentView;
 	}
 
@@ -89,7 +89,7 @@ public class SchoolClassInfoFragment extends BaseFragment implements
 	 * 
 	 * @param contentView
 	 */
-	private void getDateFromCloud(View contentView) {
+	private void getDataFromCloud(View contentView) {
 		postParams = new HashMap<String, String>();
 		postParams.put("SchoolID", ConstantVar.USERINFO.getSchoolID());
 		postParams.put("TermID", ConstantVar.USERINFO.getTermID());

@@ -73,11 +73,11 @@ public class SchoolInfoFragment extends BaseFragment {
 		} else {
 			schoolID = ConstantVar.USERINFO.getSchoolID();
 		}
-		getDateFromCloud(contentView);
+		getDataFromCloud(contentView);
 		return contentView;
 	}
 
-	private void getDateFromCloud(final View contentView) {
+	private void getDataFromCloud(final View contentView) {
 		postParams = new HashMap<String, String>();
 		postParams.put("schoolID", schoolID);
 		executeRequest(new GsonRequest<ResponseSchoolInfo>(
