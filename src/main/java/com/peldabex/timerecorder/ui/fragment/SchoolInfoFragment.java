@@ -104,8 +104,8 @@ public class SchoolInfoFragment extends BaseFragment {
 												.findViewById(R.id.leader))
 												.setText(requestData.getData()
 														.getRealName());
-										((RelativeLayout) contentView
-												.findViewById(R.id.leaderLayout))
+										contentView
+												.findViewById(R.id.leaderLayout)
 												.setOnClickListener(new OnClickListener() {
 
 													@Override
@@ -161,7 +161,7 @@ public class SchoolInfoFragment extends BaseFragment {
 
 						((TextView) contentView.findViewById(R.id.tel))
 								.setText(schoolInfo.getTel());
-						((TextView) contentView.findViewById(R.id.tel))
+						contentView.findViewById(R.id.tel)
 								.setOnClickListener(new OnClickListener() {
 
 									@Override
@@ -184,7 +184,7 @@ public class SchoolInfoFragment extends BaseFragment {
 
 						((TextView) contentView.findViewById(R.id.email))
 								.setText(schoolInfo.getEmail());
-						((TextView) contentView.findViewById(R.id.email))
+						contentView.findViewById(R.id.email)
 								.setOnClickListener(new OnClickListener() {
 
 									@Override

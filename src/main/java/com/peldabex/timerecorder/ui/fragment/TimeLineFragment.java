@@ -53,7 +53,6 @@ import com.peldabex.timerecorder.util.Util;
 import com.peldabex.timerecorder.view.LoadingFooter;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -248,7 +247,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 				}
 				if (timeDataArray.get(position - 1).getType() == 4) {// 类型为4时打开评论界面
 					Intent intent = new Intent(getActivity(), CommentTimeLineActivity.class);
-					intent.putExtra(EXTRA_TIMELINE, (Serializable) timeDataArray.get(position - 1));
+					intent.putExtra(EXTRA_TIMELINE, timeDataArray.get(position - 1));
 					intent.putExtra(EXTRA_TYPE, timeDataArray.get(position - 1).getType());
 					startActivity(intent);
 					getActivity().overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out);
