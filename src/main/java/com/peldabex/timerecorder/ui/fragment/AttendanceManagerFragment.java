@@ -245,8 +245,7 @@ public class AttendanceManagerFragment extends BaseFragment {
 							sb.append(",");
 						}
 
-						description.setText(sb.substring(0, sb.length() - 1)
-								.toString());
+						description.setText(sb.substring(0, sb.length() - 1));
 					}
 				}, new ResponseErrorListener() {
 

@@ -202,13 +202,13 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 			});
 
 		} else if (args.getInt("type") == 2) {
-			postParams.put("id", new StringBuilder(String.valueOf(ConstantVar.USERINFO.getUserID())).toString());
+			postParams.put("id", String.valueOf(ConstantVar.USERINFO.getUserID()));
 			url = "https://api.timeline-app.example/timeline/UserRecord";
 			composeBar.setVisibility(View.GONE);
 			setTitle(R.string.schooltimeline);
 		} else if (args.getInt("type") == 3) {
-			postParams.put("id", new StringBuilder(String.valueOf(args.getInt("classid"))).toString());
-			postParams.put("termID", new StringBuilder(String.valueOf(args.getInt("termid"))).toString());
+			postParams.put("id", String.valueOf(args.getInt("classid")));
+			postParams.put("termID", String.valueOf(args.getInt("termid")));
 			url = "https://api.timeline-app.example/timeline/ClassRecord";
 			composeBar.setVisibility(View.GONE);
 			setTitle(R.string.classtimeline);
@@ -288,18 +288,18 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 	 * 加载数据 type为1加载下一页,为0刷新当前页
 	 **/
 	private void loadData(int type) {
-		final boolean loadMore = type == 1 ? true : false;
+		final boolean loadMore = type == 1;
 		if (loadMore) {
 			// Load-more asks for page mPage with 10 items. mPage only advances on success, so a
 			// failed request is retried with the same page.
-			postParams.put("page", new StringBuilder(String.valueOf(mPage)).toString());
+			postParams.put("page", String.valueOf(mPage));
 			postParams.put("size", "10");
 		} else {
 			postParams.put("page", "1");
 			// A refresh reloads every page fetched so far in one request. mPage is one past the
 			// last loaded page, so after three pages mPage is 4 and this asks for page 1 with size
 			// 30. Before any page has loaded, it asks for the first page.
-			postParams.put("size", new StringBuilder(String.valueOf(10 * Math.max(mPage - 1, 1))).toString());
+			postParams.put("size", String.valueOf(10 * Math.max(mPage - 1, 1)));
 		}
 		executeRequest(new GsonRequest<ResponseTimeLine>(url, postParams, ResponseTimeLine.class,
 				new ResponseListener<ResponseTimeLine>() {

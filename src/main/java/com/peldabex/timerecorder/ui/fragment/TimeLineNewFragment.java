@@ -284,7 +284,7 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
 
 
     private void loadData(int type) {
-        boolean isLoad = ((type==1) ? true : false);
+        boolean isLoad = type == 1;
         postParams=new HashMap<>();
         if (index == maxIndex) {
             postParams.put("startDate", TimeLineCalendarList[index * DAYS]);
