@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.peldabex.timerecorder.R;
 import com.peldabex.timerecorder.data.GsonRequest;
@@ -180,7 +179,6 @@ public class CookBookFragment extends BaseFragment {
 									dailyNutrition.setVisibility(View.GONE);
 									dailyNutritionLow.setVisibility(View.GONE);
 								} else {
-									Gson gson = new Gson();
 									String json = "[{NutrimentID: 1, NutrimentName: 热量, DailyMinValue: 600, DailyMaxValue: 2600, NutrimentUnit: 千卡},"
 											+ "{NutrimentID: 4, NutrimentName: 蛋白质, DailyMinValue: 25, DailyMaxValue: 82, NutrimentUnit: 克},"
 											+ "{NutrimentID: 7, NutrimentName: 脂肪, DailyMinValue: 5, DailyMaxValue: 23, NutrimentUnit: 克},"

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.peldabex.timerecorder.AppData;
@@ -193,7 +192,6 @@ public class GroupFragment extends BaseFragment implements
 								mPullToRefreshAttacher.setRefreshComplete();
 							}
 						}else{
-							Gson gson = new Gson();
 							// getData() is serialized and parsed again to turn it into a typed
 							// list of Group.
 							ArrayList<ResponseGroup.Group> groupList = gson.fromJson(gson.toJson(requestData.getData()), new TypeToken<ArrayList<ResponseGroup.Group>>(){}.getType());

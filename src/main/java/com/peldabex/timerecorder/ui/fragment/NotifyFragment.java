@@ -125,9 +125,7 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshAttache
 	public void jumpToDetailActivity(final ResponseNotify.Notify notifyData,  Class<?> targetActivity) {
 		
 		Intent intent = new Intent(getActivity(), targetActivity);
-	    Bundle bundle = new Bundle();
 	    intent.putExtra("notifyData", notifyData);
-	    intent.putExtras(bundle);
 		startActivity(intent);
         getActivity().overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out); 
 	}
@@ -140,12 +138,12 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshAttache
 	
 	private static void loadData(int type) {
 		
-		boolean isLoad = (type == 1);
+		final boolean isLoadMore = (type == 1);
 		HashMap<String,String> myPostParams = new HashMap<String,String>();	
 		myPostParams.put("id", ConstantVar.USERINFO.getSchoolID() + "");
 
 		
-		if (isLoad) {
+		if (isLoadMore) {
 			myPostParams.put("page", mPage + "");
 			myPostParams.put("size", sizePerPage + "");
 		} else {
@@ -156,7 +154,6 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshAttache
 		
 
 	    
-		final boolean isLoadMore = isLoad;
 		
 		RequestManager.addRequest(new GsonRequest<ResponseNotify>("https://api.kidsapp.example/message/schoolnotify", myPostParams, ResponseNotify.class, new ResponseListener<ResponseNotify>() {
             @Override

@@ -150,9 +150,7 @@ public class RightDrawerFragment extends BaseFragment implements PullToRefreshAt
 	public void jumpToDetailActivity(final ResponseMessage.Message notifyData,  Class<?> targetActivity) {
 		
 		Intent intent = new Intent(getActivity(), targetActivity);
-	    Bundle bundle = new Bundle();
 	    intent.putExtra("notifyData", notifyData);
-	    intent.putExtras(bundle);
 		startActivity(intent);
         getActivity().overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out); 
 	}
@@ -199,10 +197,10 @@ public class RightDrawerFragment extends BaseFragment implements PullToRefreshAt
 	
 	private static void loadData(int type) {
 		
-		boolean isLoad = (type == 1);
+		final boolean isLoadMore = (type == 1);
 		HashMap<String,String> myPostParams = new HashMap<String,String>();
 		
-		if (isLoad) {
+		if (isLoadMore) {
 			myPostParams.put("page", mPage + "");
 			myPostParams.put("size", sizePerPage + "");
 		} else {
@@ -211,7 +209,6 @@ public class RightDrawerFragment extends BaseFragment implements PullToRefreshAt
 		}
 		
 
-		final boolean isLoadMore = isLoad;
 		
 		RequestManager.addRequest(new GsonRequest<ResponseMessage>("https://api.kidsapp.example/message/notifynew/", myPostParams, ResponseMessage.class, new ResponseListener<ResponseMessage>() {
             @Override

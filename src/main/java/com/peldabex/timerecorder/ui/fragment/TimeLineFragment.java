@@ -99,8 +99,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 	 * created.
 	 */
 	public static TimeLineFragment newInstance() {
-		TimeLineFragment fragment = new TimeLineFragment();
-		return fragment;
+		return new TimeLineFragment();
 	}
 
 	public TimeLineFragment() {

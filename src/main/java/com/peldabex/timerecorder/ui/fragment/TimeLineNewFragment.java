@@ -87,8 +87,7 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
     private int maxIndex = 0;
 
     public static TimeLineNewFragment newInstance() {
-        TimeLineNewFragment fragment = new TimeLineNewFragment();
-        return fragment;
+        return new TimeLineNewFragment();
     }
 
     @Override
@@ -347,8 +346,7 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
      */
     @Override
     public void onClick(View v) {
-        SharedPreferences.Editor sharedPreferences = sp.edit();
-        sharedPreferences.putBoolean("welcome", true).commit();
+        sp.edit().putBoolean("welcome", true).commit();
         composeBar.findViewById(R.id.text).setVisibility(View.GONE);
         switch (v.getId()) {
             case R.id.compose_photo:
