@@ -484,7 +484,7 @@ public class LeftDrawerFragment extends BaseFragment {
 						} else {
 							ClassListFragment classListFragment = new ClassListFragment();
 							Bundle args2 = new Bundle();
-							args2.putInt("type", 2);
+							args2.putInt("type", ClassListFragment.TYPE_CLASSTIMELINE);
 							classListFragment.setArguments(args2);
 							MainActivity.changeFragment(classListFragment);
 						}
@@ -529,7 +529,7 @@ public class LeftDrawerFragment extends BaseFragment {
 						} else {
 							ClassListFragment classListFragment = new ClassListFragment();
 							Bundle args3 = new Bundle();
-							args3.putInt("type", 3);
+							args3.putInt("type", ClassListFragment.TYPE_GROUP);
 							classListFragment.setArguments(args3);
 							MainActivity.changeFragment(classListFragment);
 						}

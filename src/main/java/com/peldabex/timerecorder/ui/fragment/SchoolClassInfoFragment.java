@@ -246,7 +246,7 @@ public class SchoolClassInfoFragment extends BaseFragment implements
 							switch (which) {
 							case 0:// 相机
 								ConstantVar.INTOCAMERA = true;
-								intent.putExtra("type", 0);
+								intent.putExtra("type", UpPhotoActivity.TYPE_CAMERA);
 								intent.setClass(getActivity(),
 										UpPhotoActivity.class);
 								getActivity().startActivity(intent);
@@ -255,7 +255,7 @@ public class SchoolClassInfoFragment extends BaseFragment implements
 										R.anim.tran_next_in);
 								break;
 							case 1:// 手机
-								intent.putExtra("type", 1);
+								intent.putExtra("type", UpPhotoActivity.TYPE_ALBUM);
 								intent.setClass(getActivity(),
 										UpPhotoActivity.class);
 								getActivity().startActivity(intent);
@@ -284,7 +284,7 @@ public class SchoolClassInfoFragment extends BaseFragment implements
 							switch (which) {
 							case 0:// 录制
 								ConstantVar.INTOCAMERA = true;
-								intent.putExtra("type", 0);
+								intent.putExtra("type", UpVideoActivity.TYPE_CAMERA);
 								intent.setClass(getActivity(),
 										UpVideoActivity.class);
 								getActivity().startActivity(intent);
@@ -293,7 +293,7 @@ public class SchoolClassInfoFragment extends BaseFragment implements
 										R.anim.tran_next_in);
 								break;
 							case 1:// 本地
-								intent.putExtra("type", 1);
+								intent.putExtra("type", UpVideoActivity.TYPE_ALBUM);
 								intent.setClass(getActivity(),
 										UpVideoActivity.class);
 								getActivity().startActivity(intent);

@@ -1,6 +1,7 @@
 package com.peldabex.timerecorder.ui.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -307,7 +308,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 					public void handlerData(ResponseTimeLine requestData) {
 						welcome.setVisibility(View.GONE);
 						// Any successful response clears the stored new-timeline preferences.
-						AppData.getContext().getSharedPreferences(ConstantVar.NEWTIMELINE, 0).edit().clear().commit();
+						AppData.getContext().getSharedPreferences(ConstantVar.NEWTIMELINE, Context.MODE_PRIVATE).edit().clear().commit();
 						if (loadMore) {
 							mLoadingFooter.setState(LoadingFooter.State.Idle, 3000);
 							mPage++;
@@ -385,14 +386,14 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 									// Only the capture choice sets INTOCAMERA. The "type" extra is
 									// 0 for capture and 1 for a local file.
 									ConstantVar.INTOCAMERA = true;
-									intent.putExtra("type", 0);
+									intent.putExtra("type", UpPhotoActivity.TYPE_CAMERA);
 									intent.setClass(getActivity(), UpPhotoActivity.class);
 									getActivity()
 											.overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_in);
 									getActivity().startActivity(intent);
 									break;
 								case 1:// 从本地获取
-									intent.putExtra("type", 1);
+									intent.putExtra("type", UpPhotoActivity.TYPE_ALBUM);
 									intent.setClass(getActivity(), UpPhotoActivity.class);
 									getActivity()
 											.overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_in);
@@ -419,13 +420,13 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 								switch (which) {
 								case 0:// 拍摄
 									ConstantVar.INTOCAMERA = true;
-									intent.putExtra("type", 0);
+									intent.putExtra("type", UpVideoActivity.TYPE_CAMERA);
 									intent.setClass(getActivity(), UpVideoActivity.class);
 									getActivity().overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_in);
 									getActivity().startActivity(intent);
 									break;
 								case 1:// 从本地获取
-									intent.putExtra("type", 1);
+									intent.putExtra("type", UpVideoActivity.TYPE_ALBUM);
 									intent.setClass(getActivity(), UpVideoActivity.class);
 									getActivity().overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_in);
 									getActivity().startActivity(intent);

@@ -365,7 +365,7 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
                                         switch (which) {
                                             case 0:
                                                 ConstantVar.INTOCAMERA = true;
-                                                intent.putExtra("type", 0);
+                                                intent.putExtra("type", UpPhotoActivity.TYPE_CAMERA);
                                                 intent.setClass(getActivity(), UpPhotoActivity.class);
                                                 getActivity().overridePendingTransition(
                                                         R.anim.tran_next_in,
@@ -373,7 +373,7 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
                                                 getActivity().startActivity(intent);
                                                 break;
                                             case 1:
-                                                intent.putExtra("type", 1);
+                                                intent.putExtra("type", UpPhotoActivity.TYPE_ALBUM);
                                                 intent.setClass(getActivity(), UpPhotoActivity.class);
                                                 getActivity().overridePendingTransition(
                                                         R.anim.tran_next_in,
@@ -403,7 +403,7 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
                                         switch (which) {
                                             case 0:
                                                 ConstantVar.INTOCAMERA = true;
-                                                intent.putExtra("type", 0);
+                                                intent.putExtra("type", UpVideoActivity.TYPE_CAMERA);
                                                 intent.setClass(getActivity(), UpVideoActivity.class);
                                                 getActivity().overridePendingTransition(
                                                         R.anim.tran_next_in,
@@ -411,7 +411,7 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
                                                 getActivity().startActivity(intent);
                                                 break;
                                             case 1:
-                                                intent.putExtra("type", 1);
+                                                intent.putExtra("type", UpVideoActivity.TYPE_ALBUM);
                                                 intent.setClass(getActivity(), UpVideoActivity.class);
                                                 getActivity().overridePendingTransition(
                                                         R.anim.tran_next_in,
