@@ -1,5 +1,6 @@
 package com.peldabex.timerecorder.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -263,7 +264,7 @@ public class GroupFragment extends BaseFragment implements
 		// Request code 0 matches the UpGroupActivity launch below. RESULT_OK triggers a refresh so
 		// the new post shows.
 		if(requestCode == 0){
-			if(getActivity().RESULT_OK==resultCode){
+			if(Activity.RESULT_OK==resultCode){
 				loadData(0);
 			}
 		}
