@@ -68,8 +68,6 @@ public class AttendanceManagerFragment extends BaseFragment {
 		attendanceList.setAdapter(mAttendanceGradeAdapter);
 
 		actionBarSpinner = (Spinner) contentView.findViewById(R.id.spinner);
-		getResources().getDimensionPixelSize(
-				R.dimen.action_bar_switch_padding);
 
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, -1);

@@ -31,7 +31,6 @@ import com.peldabex.timerecorder.ui.adapter.CardsAnimationAdapter;
 import com.peldabex.timerecorder.ui.adapter.GroupAdapter;
 import com.peldabex.timerecorder.view.LoadingFooter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 

@@ -110,7 +110,6 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_timeline, null);
 		FrameLayout frameLayout = (FrameLayout) contentView.findViewById(R.id.content_frame);
-		AppData.getPreferences();
 		args = getArguments();
 		postParams = new HashMap<String, String>();
 		welcome = (ImageView) contentView.findViewById(R.id.welcome);
