@@ -1,7 +1,6 @@
 package com.peldabex.timerecorder.ui.fragment;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -51,7 +50,6 @@ public class SchoolClassInfoFragment extends BaseFragment implements
 	private ListView gradeListView;
 	private TextView name;
 	private final static int TAKE_PICTURE = 0;
-	private Context context;
 	private View composeBar;
 	private static final int LONG2SHOWCOMPOSEBAR = 6;// 滑出多少显示同步条
 	private int lastY = 0;// 上次滑动的距离的Y值

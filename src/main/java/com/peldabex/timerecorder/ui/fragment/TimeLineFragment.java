@@ -83,8 +83,6 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 
 	boolean loadFinished = false;
 
-	int lvIndext = 0;
-
 	private static final int LONG2SHOWCOMPOSEBAR = 6;
 
 	private String url;
@@ -93,7 +91,6 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshAttac
 	private int lastY;
 	private ImageView welcome;
 	private SharedPreferences sp = AppData.getPreferences();
-	private boolean isEmpty = false;
 
 	/**
 	 * No arguments are set here. The caller must add a Bundle with "type" before the view is

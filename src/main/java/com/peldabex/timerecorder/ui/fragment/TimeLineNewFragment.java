@@ -67,21 +67,17 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
     private ArrayList<ResponseTimeLine.TimeLine> timeDataArray = new ArrayList<ResponseTimeLine.TimeLine>();
     private View composeBar;
     private PullToRefreshAttacher mPullToRefreshAttacher;
-    private String url;
 
     private static final int LONG2SHOWCOMPOSEBAR = 6;
 
 
     private int lastY;
     boolean loadFinished = false;
-    int lvIndext = 0;
     // 动态加载相关end
 
     private TimeLineAdapter mAdapter;
     private SharedPreferences sp = AppData.getPreferences();
     private ImageView welcome;
-
-    private boolean isEmpty = false;
 
     private int index = 0;
     private int maxIndex = 0;
