@@ -69,15 +69,15 @@ public class AttendanceManagerFragment extends BaseFragment {
 
 		actionBarSpinner = (Spinner) contentView.findViewById(R.id.spinner);
 
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DATE, -1);
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
 		calendarList.add(Calendar.getInstance());
-		calendarList.add(tomorrow);
+		calendarList.add(yesterday);
 
-		final AttendanceTimeAdapter mAdapter = new AttendanceTimeAdapter(
+		final AttendanceTimeAdapter dateAdapter = new AttendanceTimeAdapter(
 				AppData.getContext(), calendarList);
 
-		actionBarSpinner.setAdapter(mAdapter);
+		actionBarSpinner.setAdapter(dateAdapter);
 		today = Calendar.getInstance();
 
 		actionBarSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -86,7 +86,7 @@ public class AttendanceManagerFragment extends BaseFragment {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				if (position == 2) {
-					DatePickerDialog datepd = new DatePickerDialog(
+					DatePickerDialog datePickerDialog = new DatePickerDialog(
 							getActivity(), new DatePickerDialog.OnDateSetListener() {
 
 								@Override
@@ -103,15 +103,15 @@ public class AttendanceManagerFragment extends BaseFragment {
 									actionBarSpinner.setSelection(3);
 									currentSelection = 3;
 
-									mAdapter.notifyDataSetChanged();
+									dateAdapter.notifyDataSetChanged();
 									getDataFromCloud(year + "/" + (monthOfYear + 1) + "/"
 											+ dayOfMonth);
 								}
 							}, today.get(Calendar.YEAR), today.get(Calendar.MONTH),
 							today.get(Calendar.DAY_OF_MONTH));
-					datepd.setCanceledOnTouchOutside(true);
+					datePickerDialog.setCanceledOnTouchOutside(true);
 
-					datepd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					datePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
@@ -119,7 +119,7 @@ public class AttendanceManagerFragment extends BaseFragment {
 
 						}
 					});
-					datepd.show();
+					datePickerDialog.show();
 				} else {
 					if (position == 1 || position == 0) {
 						Calendar cal = calendarList.get(position);
@@ -149,17 +149,17 @@ public class AttendanceManagerFragment extends BaseFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bool;
+		boolean handled;
 		switch (item.getItemId()) {
 			case R.id.deviceManage:
 				Util.jumpTo(getActivity(), AttendanceDeviceActivity.class);
-				bool = true;
+				handled = true;
 				break;
 			default:
-				bool = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 				break;
 		}
-		return bool;
+		return handled;
 	}
 
 	private AttendanceGradeAdapter mAttendanceGradeAdapter;
