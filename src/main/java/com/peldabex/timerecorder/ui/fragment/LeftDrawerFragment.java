@@ -55,17 +55,17 @@ public class LeftDrawerFragment extends BaseFragment {
 	private ScrollView scrollView;
 	private LeftDrawerAdapter listAdapter;
 	private Activity mActivity;
-	private RoleChangeAdapter mAdapter;
+	private RoleChangeAdapter roleAdapter;
 	private RelativeLayout front;
 	private ArrayList<Role> roleList;
 	/**
 	 * True while the role list is open or opening.
 	 */
-	private boolean expend = false;
+	private boolean expanded = false;
 	/**
 	 * Set when the header is tapped mid-animation, so the toggle is replayed when the slide ends.
 	 */
-	private boolean again = false;
+	private boolean toggleAgain = false;
 	private ImageView avatar;
 	private TextView name;
 	private TextView description;
@@ -82,13 +82,13 @@ public class LeftDrawerFragment extends BaseFragment {
 		scrollView = (ScrollView) contentView.findViewById(R.id.scrollView);
 		front = (RelativeLayout) contentView.findViewById(R.id.front);
 		roleListView.setCanClick(true);
-		mAdapter = new RoleChangeAdapter(AppData.getContext(), roleListView);
+		roleAdapter = new RoleChangeAdapter(AppData.getContext(), roleListView);
 		mActivity = getActivity();
 		mListView.setCanClick(true);
 		avatar = (ImageView) contentView.findViewById(R.id.avatar);
 		name = (TextView) contentView.findViewById(R.id.name);
 		description = (TextView) contentView.findViewById(R.id.description);
-		roleListView.setAdapter(mAdapter);
+		roleListView.setAdapter(roleAdapter);
 		// INVISIBLE rather than GONE keeps the role list measured and laid out, so getHeight()
 		// gives a real slide distance on the first expand.
 		roleListView.setVisibility(View.INVISIBLE);
@@ -111,7 +111,7 @@ public class LeftDrawerFragment extends BaseFragment {
 		return contentView;
 	}
 
-	private void expendRole() {
+	private void expandRole() {
 		roleListView.setVisibility(View.VISIBLE);
 		// Both directions first scroll back to the top, so the slide runs from the top of the
 		// drawer.
@@ -149,24 +149,24 @@ public class LeftDrawerFragment extends BaseFragment {
 				lp.setMargins(0, roleListView.getHeight(), 0, 0);
 				mListView.setLayoutParams(lp);
 				mListView.clearAnimation();
-				// A tap during the slide only set again, so the opposite toggle runs once here
+				// A tap during the slide only set toggleAgain, so the opposite toggle runs once here
 				// after this slide ends.
-				if (again) {
-					again = false;
+				if (toggleAgain) {
+					toggleAgain = false;
 					collapseRole();
 				}
 			}
 		});
 		mListView.startAnimation(animation);
 		expand.setImageResource(R.drawable.ic_action_collapse);
-		expend = true;
+		expanded = true;
 	}
 
 	private void collapseRole() {
 		scrollView.scrollTo(0, 0);
-		// The flag flips at the start of the collapse, as in expendRole, so a queued tap reverses
+		// The flag flips at the start of the collapse, as in expandRole, so a queued tap reverses
 		// the new state.
-		expend = false;
+		expanded = false;
 		Animation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f,
 				-roleListView.getHeight());
 		animation.setFillAfter(true);
@@ -196,9 +196,9 @@ public class LeftDrawerFragment extends BaseFragment {
 				lp.setMargins(0, 0, 0, 0);
 				mListView.setLayoutParams(lp);
 				mListView.clearAnimation();
-				if (again) {
-					again = false;
-					expendRole();
+				if (toggleAgain) {
+					toggleAgain = false;
+					expandRole();
 				}
 			}
 		});
@@ -216,7 +216,7 @@ public class LeftDrawerFragment extends BaseFragment {
 				new ResponseListener<ResponseRole>() {
 					@Override
 					public void handlerData(ResponseRole requestData) {
-						mAdapter.reFreshRole(requestData.getData());
+						roleAdapter.reFreshRole(requestData.getData());
 						roleList = requestData.getData();
 						// The role whose ID equals the user's relation ID fills the header. If
 						// none matches, role stays null and the header keeps its layout defaults.
@@ -264,17 +264,17 @@ public class LeftDrawerFragment extends BaseFragment {
 								@Override
 								public void onClick(View v) {
 									// While the menu still holds an animation, a tap is only
-									// recorded in again and replayed when the running slide
+									// recorded in toggleAgain and replayed when the running slide
 									// finishes.
 									if (mListView.getAnimation() != null) {
-										again = true;
+										toggleAgain = true;
 									} else {
-										Animation nonImi = new TranslateAnimation(
+										Animation noMove = new TranslateAnimation(
 												0.0f, 0.0f, 0.0f, 0.0f);
-										nonImi.setFillBefore(true);
-										mListView.setAnimation(nonImi);
-										if (!expend) {
-											expendRole();
+										noMove.setFillBefore(true);
+										mListView.setAnimation(noMove);
+										if (!expanded) {
+											expandRole();
 										} else {
 											collapseRole();
 										}
@@ -326,7 +326,7 @@ public class LeftDrawerFragment extends BaseFragment {
 															// Collapses the role list the same way collapseRole
 															// does, with the expand icon reset to the light
 															// arrow.
-															expend = false;
+															expanded = false;
 															Animation animation = new TranslateAnimation(
 																	0.0f,
 																	0.0f,
@@ -395,7 +395,7 @@ public class LeftDrawerFragment extends BaseFragment {
 															mListView
 																	.startAnimation(animation);
 															expand.setImageResource(R.drawable.ic_action_expand);
-															mAdapter.notifyDataSetChanged();
+															roleAdapter.notifyDataSetChanged();
 
 															ConstantVar.USERINFO = requestData
 																	.getData();
