@@ -54,60 +54,60 @@ public class GroupsListFragment extends BaseFragment{
 						allGroups.clear();
 						// Each category gets a fresh SparseArray keyed by group ID. A repeated ID
 						// within one category keeps the last group.
-						SparseArray<ResponseGroups.Group> temp2 = null;
+						SparseArray<ResponseGroups.Group> groupsById = null;
 						// A null or empty category adds no entry to ALLGROUPS and nothing to the
 						// list.
 						if(requestData.getData().getSchoolGourps() !=null && requestData.getData().getSchoolGourps().size()>0){
-							temp2 = new SparseArray<>();
-							for (ResponseGroups.GroupAndUser temp : requestData.getData().getSchoolGourps()) {
-								temp.setGroupType(SCHOOLGROUP);
-								temp.getGroup().setGroupType(SCHOOLGROUP);
+							groupsById = new SparseArray<>();
+							for (ResponseGroups.GroupAndUser groupAndUser : requestData.getData().getSchoolGourps()) {
+								groupAndUser.setGroupType(SCHOOLGROUP);
+								groupAndUser.getGroup().setGroupType(SCHOOLGROUP);
 								// The member's user label is copied onto the group so lookups
 								// through ALLGROUPS carry it.
-								temp.getGroup().setUserLabel(temp.getUser().getUserLabel());
-								temp2.put(temp.getGroup().getID(), temp.getGroup());
+								groupAndUser.getGroup().setUserLabel(groupAndUser.getUser().getUserLabel());
+								groupsById.put(groupAndUser.getGroup().getID(), groupAndUser.getGroup());
 							}
-							ConstantVar.ALLGROUPS.put(SCHOOLGROUP, temp2);
+							ConstantVar.ALLGROUPS.put(SCHOOLGROUP, groupsById);
 							allGroups.addAll(requestData.getData().getSchoolGourps());
 						}
 						
 						
 						if(requestData.getData().getClassGourps() !=null && requestData.getData().getClassGourps().size()>0){
-							temp2 = new SparseArray<>();
-							for (ResponseGroups.GroupAndUser temp : requestData.getData().getClassGourps()) {
-								temp.setGroupType(CLASSGROUP);
-								temp.getGroup().setGroupType(CLASSGROUP);
-								temp.getGroup().setUserLabel(temp.getUser().getUserLabel());
-								temp2.put(temp.getGroup().getID(), temp.getGroup());
+							groupsById = new SparseArray<>();
+							for (ResponseGroups.GroupAndUser groupAndUser : requestData.getData().getClassGourps()) {
+								groupAndUser.setGroupType(CLASSGROUP);
+								groupAndUser.getGroup().setGroupType(CLASSGROUP);
+								groupAndUser.getGroup().setUserLabel(groupAndUser.getUser().getUserLabel());
+								groupsById.put(groupAndUser.getGroup().getID(), groupAndUser.getGroup());
 							}
-							ConstantVar.ALLGROUPS.put(CLASSGROUP, temp2);
+							ConstantVar.ALLGROUPS.put(CLASSGROUP, groupsById);
 							// allGroups is filled in school, class, teacher, custom order, and
 							// list positions follow that order.
 							allGroups.addAll(requestData.getData().getClassGourps());
 						}
 						
 						if(requestData.getData().getTeacherGourps() !=null && requestData.getData().getTeacherGourps().size()>0){
-							temp2 = new SparseArray<>();
-							for (ResponseGroups.GroupAndUser temp : requestData.getData().getTeacherGourps()) {
-								temp.setGroupType(TEACHERGROUP);
-								temp.getGroup().setGroupType(TEACHERGROUP);
-								temp.getGroup().setUserLabel(temp.getUser().getUserLabel());
-								temp2.put(temp.getGroup().getID(), temp.getGroup());
+							groupsById = new SparseArray<>();
+							for (ResponseGroups.GroupAndUser groupAndUser : requestData.getData().getTeacherGourps()) {
+								groupAndUser.setGroupType(TEACHERGROUP);
+								groupAndUser.getGroup().setGroupType(TEACHERGROUP);
+								groupAndUser.getGroup().setUserLabel(groupAndUser.getUser().getUserLabel());
+								groupsById.put(groupAndUser.getGroup().getID(), groupAndUser.getGroup());
 							}
-							ConstantVar.ALLGROUPS.put(TEACHERGROUP, temp2);
+							ConstantVar.ALLGROUPS.put(TEACHERGROUP, groupsById);
 							allGroups.addAll(requestData.getData().getTeacherGourps());
 						}
 						
 						
 						if(requestData.getData().getCustomGourps() !=null && requestData.getData().getCustomGourps().size()>0){
-							temp2 = new SparseArray<>();
-							for (ResponseGroups.GroupAndUser temp : requestData.getData().getCustomGourps()) {
-								temp.setGroupType(CUSTOMGROUP);
-								temp.getGroup().setGroupType(CUSTOMGROUP);
-								temp.getGroup().setUserLabel(temp.getUser().getUserLabel());
-								temp2.put(temp.getGroup().getID(), temp.getGroup());
+							groupsById = new SparseArray<>();
+							for (ResponseGroups.GroupAndUser groupAndUser : requestData.getData().getCustomGourps()) {
+								groupAndUser.setGroupType(CUSTOMGROUP);
+								groupAndUser.getGroup().setGroupType(CUSTOMGROUP);
+								groupAndUser.getGroup().setUserLabel(groupAndUser.getUser().getUserLabel());
+								groupsById.put(groupAndUser.getGroup().getID(), groupAndUser.getGroup());
 							}
-							ConstantVar.ALLGROUPS.put(CUSTOMGROUP, temp2);
+							ConstantVar.ALLGROUPS.put(CUSTOMGROUP, groupsById);
 							allGroups.addAll(requestData.getData().getCustomGourps());
 						}
 						
