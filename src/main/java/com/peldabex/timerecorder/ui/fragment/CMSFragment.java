@@ -41,8 +41,8 @@ public class CMSFragment extends BaseFragment {
     private List<ListView> viewList;
     private HorizontalScrollView scrollLayout;
     private GridView cmsTabGridView;
-    private CMSColunmAdapter mCMSColunmAdapter;
-    private ArrayList<ResponseCMSColumn.CMSColumn> CMSColunmList;
+    private CMSColunmAdapter mColumnAdapter;
+    private ArrayList<ResponseCMSColumn.CMSColumn> columnList;
     private ArrayList<Boolean> isLoaded = new ArrayList<Boolean>();
 
     private ArrayList<CMSAdapter> CMSAdapterList = new ArrayList<CMSAdapter>();
@@ -64,7 +64,7 @@ public class CMSFragment extends BaseFragment {
         return contentView;
     }
 
-    private void InitViewPager(int length) {
+    private void initViewPager(int length) {
         viewList = new ArrayList<ListView>();
         // 视图重建时重新开始, 不接在上次的页面状态后面
         isLoaded.clear();
@@ -94,10 +94,10 @@ public class CMSFragment extends BaseFragment {
         @Override
         public void onPageSelected(int position) {
             loadPage(position);
-            CMSColunmList.get(chosenNum).setChosen(false);
-            CMSColunmList.get(position).setChosen(true);
+            columnList.get(chosenNum).setChosen(false);
+            columnList.get(position).setChosen(true);
             chosenNum = position;
-            mCMSColunmAdapter.notifyDataSetChanged();
+            mColumnAdapter.notifyDataSetChanged();
             scrollLayout.smoothScrollTo(position*Util.dip2px(120), 0);
         }
 
@@ -172,24 +172,24 @@ public class CMSFragment extends BaseFragment {
                 ResponseCMSColumn.class, new ResponseListener<ResponseCMSColumn>() {
                     @Override
                     public void handlerData(ResponseCMSColumn requestData) {
-                        CMSColunmList = requestData.getData();
-                        CMSColunmList.get(chosenNum).setChosen(true);
-                        mCMSColunmAdapter = new CMSColunmAdapter(AppData.getContext(), CMSColunmList);
-                        cmsTabGridView.setAdapter(mCMSColunmAdapter);
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CMSColunmList.size() * Util.dip2px(120),
+                        columnList = requestData.getData();
+                        columnList.get(chosenNum).setChosen(true);
+                        mColumnAdapter = new CMSColunmAdapter(AppData.getContext(), columnList);
+                        cmsTabGridView.setAdapter(mColumnAdapter);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columnList.size() * Util.dip2px(120),
                                 Util.dip2px(60));
                         cmsTabGridView.setLayoutParams(params);
                         cmsTabGridView.setColumnWidth(Util.dip2px(120));
                         cmsTabGridView.setStretchMode(GridView.NO_STRETCH);
-                        cmsTabGridView.setNumColumns(CMSColunmList.size());
-                        InitViewPager(CMSColunmList.size());
+                        cmsTabGridView.setNumColumns(columnList.size());
+                        initViewPager(columnList.size());
                         cmsTabGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    CMSColunmList.get(chosenNum).setChosen(false);
-                                    CMSColunmList.get(position).setChosen(true);
+                                    columnList.get(chosenNum).setChosen(false);
+                                    columnList.get(position).setChosen(true);
                                     chosenNum=position;
-                                    mCMSColunmAdapter.notifyDataSetChanged();
+                                    mColumnAdapter.notifyDataSetChanged();
                                     mPager.setCurrentItem(position);
                             }
                         });
@@ -204,7 +204,7 @@ public class CMSFragment extends BaseFragment {
     private void loadPage(final int i) {
         if (!isLoaded.get(i)) {
             postParams = new HashMap<String, String>();
-            postParams.put("colID", CMSColunmList.get(i).getColID() + "");
+            postParams.put("colID", columnList.get(i).getColID() + "");
             postParams.put("pageSize", SIZE + "");
             postParams.put("pageIndex", indexList.get(i) + "");
             executeRequest(new GsonRequest<ResponseCMS>("https://api.app.example/cms/GetContList/?", postParams, ResponseCMS.class,
