@@ -61,7 +61,7 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
     private static final int TAKE_PICTURE = 0;
 
     // 动态加载相关
-    private String[] TimeLineCalendarList;
+    private String[] calendarDates;
     private LoadingFooter mLoadingFooter;
     private ListView mListView;
     private ArrayList<ResponseTimeLine.TimeLine> timeDataArray = new ArrayList<ResponseTimeLine.TimeLine>();
@@ -249,15 +249,15 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
             executeRequest(new GsonRequest<>("https://api.kidtimeline.example/timeline/GetMobileCalendar", ResponseCalendar.class, new ResponseListener<ResponseCalendar>() {
                 @Override
                 public void handlerData(ResponseCalendar requestData) {
-                    TimeLineCalendarList = requestData.getData().split(",");
+                    calendarDates = requestData.getData().split(",");
                     index = 0;
                     loadFinished = false;
-                    maxIndex = TimeLineCalendarList.length / DAYS;
-                    if (maxIndex * DAYS == TimeLineCalendarList.length) maxIndex--;
+                    maxIndex = calendarDates.length / DAYS;
+                    if (maxIndex * DAYS == calendarDates.length) maxIndex--;
 
-                    if(TimeLineCalendarList==null
-                            ||TimeLineCalendarList.length == 0||
-                            "".equals(TimeLineCalendarList[0])
+                    if(calendarDates==null
+                            ||calendarDates.length == 0||
+                            "".equals(calendarDates[0])
                             ){
                         mPullToRefreshAttacher.setRefreshComplete();
                         welcome.setVisibility(View.VISIBLE);
@@ -282,11 +282,11 @@ public class TimeLineNewFragment extends BaseFragment implements PullToRefreshAt
         boolean isLoad = type == 1;
         postParams=new HashMap<>();
         if (index == maxIndex) {
-            postParams.put("startDate", TimeLineCalendarList[index * DAYS]);
-            postParams.put("endDate", TimeLineCalendarList[TimeLineCalendarList.length - 1]);
+            postParams.put("startDate", calendarDates[index * DAYS]);
+            postParams.put("endDate", calendarDates[calendarDates.length - 1]);
         } else {
-            postParams.put("startDate", TimeLineCalendarList[index * DAYS]);
-            postParams.put("endDate", TimeLineCalendarList[index * DAYS + DAYS]);
+            postParams.put("startDate", calendarDates[index * DAYS]);
+            postParams.put("endDate", calendarDates[index * DAYS + DAYS]);
         }
             executeRequest(new GsonRequest<>("https://api.kidtimeline.example/timeline/SearchByPhoneNew", postParams, ResponseTimeLine.class, new ResponseListener<ResponseTimeLine>() {
                 @Override
