@@ -45,7 +45,7 @@ public class CookBookFragment extends BaseFragment {
 	private ImageButton nextDay;
 	private Button datePick;
 	
-	private DatePickerDialog datepd;
+	private DatePickerDialog datePickerDialog;
 
 	private RelativeLayout noData;
 	private RelativeLayout dailyNutrition;
@@ -86,7 +86,7 @@ public class CookBookFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				datepd.show();
+				datePickerDialog.show();
 			}
 		});
 		return v;
@@ -106,7 +106,7 @@ public class CookBookFragment extends BaseFragment {
 				+ chosenDay.get(Calendar.DAY_OF_MONTH) + "日" + "        "
 				+ Util.getWeekFromDayMonthYear(chosenDay.get(Calendar.YEAR), chosenDay.get(Calendar.MONTH),
 						chosenDay.get(Calendar.DAY_OF_MONTH)));
-		datepd.getDatePicker().updateDate(chosenDay.get(Calendar.YEAR), chosenDay.get(Calendar.MONTH), chosenDay.get(Calendar.DAY_OF_MONTH));
+		datePickerDialog.getDatePicker().updateDate(chosenDay.get(Calendar.YEAR), chosenDay.get(Calendar.MONTH), chosenDay.get(Calendar.DAY_OF_MONTH));
 	}
 
 	private void getDataFromCloud(final String date) {
@@ -321,7 +321,7 @@ public class CookBookFragment extends BaseFragment {
 	 * 初始化DatePick相关控件
 	 */
 	private void initDatePick(LayoutInflater mInflater) {
-		datepd = new MyDatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+		datePickerDialog = new MyDatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -332,14 +332,14 @@ public class CookBookFragment extends BaseFragment {
 				getDataFromCloud(year + "-"	+ Util.changeNto0N(monthOfYear + 1)	+ "-" + dayOfMonth);
 			}
 		}, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-		datepd.setCanceledOnTouchOutside(true);
+		datePickerDialog.setCanceledOnTouchOutside(true);
 	}
 	
 	/**
 	 * 跳转到今天
 	 */
 	private void toToday() {
-		datepd.getDatePicker().updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		datePickerDialog.getDatePicker().updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 		datePick.setText(today.get(Calendar.YEAR) + "年"	+ (today.get(Calendar.MONTH) + 1) + "月"
 				+ today.get(Calendar.DAY_OF_MONTH) + "日" + "        "
 				+ Util.getWeekFromDayMonthYear(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)));
@@ -380,7 +380,7 @@ public class CookBookFragment extends BaseFragment {
 			toToday();
 			break;
 		case R.id.jump:
-			datepd.show();
+			datePickerDialog.show();
 			break;
 		default:
 			return super.onOptionsItemSelected(item);
