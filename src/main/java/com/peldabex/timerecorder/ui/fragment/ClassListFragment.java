@@ -66,8 +66,8 @@ public class ClassListFragment extends BaseFragment {
 							if (gradeList.get(i).getClassCount() == 0) {
 								gradeList.remove(i);
 							} else {
-								for (ResponseGradeClassTeacher.Class classs : gradeList.get(i).getClasss()) {
-									ConstantVar.CLASSLIST.add(classs);
+								for (ResponseGradeClassTeacher.Class schoolClass : gradeList.get(i).getClasss()) {
+									ConstantVar.CLASSLIST.add(schoolClass);
 								}
 							}
 						}

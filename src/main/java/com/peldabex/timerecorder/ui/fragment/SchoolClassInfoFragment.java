@@ -110,8 +110,8 @@ public class SchoolClassInfoFragment extends BaseFragment implements
 							if (gradeList.get(i).getClassCount() == 0) {
 								gradeList.remove(i);
 							} else {
-								for(ResponseGradeClassTeacher.Class classs : gradeList.get(i).getClasss()){
-									ConstantVar.CLASSLIST.add(classs);
+								for(ResponseGradeClassTeacher.Class schoolClass : gradeList.get(i).getClasss()){
+									ConstantVar.CLASSLIST.add(schoolClass);
 								}
 							}
 						}
