@@ -285,7 +285,7 @@ public class GroupFragment extends BaseFragment implements
 
 		int id = item.getItemId();
 
-		boolean bReturn = false;
+		boolean handled = false;
 
 		switch (id) {
 		case R.id.action_group_new:
@@ -296,11 +296,11 @@ public class GroupFragment extends BaseFragment implements
 			intent.setClass(getActivity(), UpGroupActivity.class);
 			startActivityForResult(intent, 0);
 			getActivity().overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_in);
-			bReturn = true;
+			handled = true;
 			break;
 		default:
-			bReturn = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return bReturn;
+		return handled;
 	}
 }

@@ -138,7 +138,7 @@ public class MyFamilyFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isSelect = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_add:
                 Util.jumpToForR(getActivity(), AddFamilyMemberActivity.class, relationship);
@@ -150,9 +150,9 @@ public class MyFamilyFragment extends BaseFragment {
 
                 break;
             default:
-                isSelect = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return isSelect;
+        return handled;
     }
 }
