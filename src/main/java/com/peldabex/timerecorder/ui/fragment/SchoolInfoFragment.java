@@ -201,9 +201,9 @@ public class SchoolInfoFragment extends BaseFragment {
 								});
 
 						((TextView) contentView.findViewById(R.id.add))
-								.setText(schoolInfo.getProvinceName() + ""
-										+ schoolInfo.getCityName() + ""
-										+ schoolInfo.getAreaName() + ""
+								.setText(schoolInfo.getProvinceName()
+										+ schoolInfo.getCityName()
+										+ schoolInfo.getAreaName()
 										+ schoolInfo.getAddr());
 
 					}
