@@ -63,7 +63,7 @@ public class PhotoCropActivity extends BaseActivity {
 				return;
 			}
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			fileUri = MediaFileUtil.getOutputMediaFileUri(1);
+			fileUri = MediaFileUtil.getOutputMediaFileUri(MediaFileUtil.MEDIA_TYPE_IMAGE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 			startActivityForResult(intent, REQUEST_CAMERA);
 		} else {

@@ -235,7 +235,7 @@ public class UpPhotoActivity extends BaseUpActivity {
 		}
 		Intent mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		fileUri = MediaFileUtil
-				.getOutputMediaFileUri(1);
+				.getOutputMediaFileUri(MediaFileUtil.MEDIA_TYPE_IMAGE);
 		mIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 		startActivityForResult(mIntent, 0);
 	}

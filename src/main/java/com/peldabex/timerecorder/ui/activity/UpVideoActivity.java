@@ -77,7 +77,7 @@ public class UpVideoActivity extends BaseUpActivity {
 		case TYPE_ALBUM:
 			Intent intent2 = new Intent(this, VideoPickActivity.class);
 			// Request code 1 equals TYPE_ALBUM, which onActivityResult checks.
-			startActivityForResult(intent2, 1);
+			startActivityForResult(intent2, TYPE_ALBUM);
 			overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_in);
 			break;
 		}
