@@ -117,7 +117,7 @@ public class UpVideoActivity extends BaseUpActivity {
 				break;
 			} else {
 				UpLoadService.serviceStart(this, "", url, 2,
-						gson.toJson(receivers), TYPE_ALBUM);
+						gson.toJson(receivers), UpLoadService.PATHTYPE_ROOT);
 				super.onBackPressed();
 				break;
 			}
