@@ -69,7 +69,6 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
     	actionBar.setTitle(R.string.shareRange);
     }
     
-	@SuppressWarnings("unchecked")
 	@Override
 	public void initView() {
 		setContentView(R.layout.activity_share_range);
@@ -116,9 +115,9 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 		if (ConstantVar.CURRENTROLE == 2) {
 			// A selection returned earlier under "res" wins. Otherwise the user's own children are
 			// listed and preselected.
-			if (((SparseArray<ShareBody>)getIntent().getExtras().<ShareBody>getSparseParcelableArray("res"))!=null&&
-					((SparseArray<ShareBody>)getIntent().getExtras().<ShareBody>getSparseParcelableArray("res")).size()>0) {
-				this.shareBodysSparseArray=(SparseArray<ShareBody>)getIntent().getExtras().<ShareBody>getSparseParcelableArray("res");
+			if (getIntent().getExtras().<ShareBody>getSparseParcelableArray("res")!=null&&
+					getIntent().getExtras().<ShareBody>getSparseParcelableArray("res").size()>0) {
+				this.shareBodysSparseArray=getIntent().getExtras().<ShareBody>getSparseParcelableArray("res");
 			}
 			else{
 				if (ConstantVar.USERINFO.getChildren()!=null) {
@@ -140,8 +139,8 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 		else if (ConstantVar.GOTSHAREBODY) {
 			// With the cache already loaded, a missing or empty "res" starts from a fresh copy of
 			// the cache; otherwise the previous selection is restored.
-			if (((SparseArray<ShareBody>)getIntent().getExtras().<ShareBody>getSparseParcelableArray("res"))==null||
-					((SparseArray<ShareBody>)getIntent().getExtras().<ShareBody>getSparseParcelableArray("res")).size()==0) {
+			if (getIntent().getExtras().<ShareBody>getSparseParcelableArray("res")==null||
+					getIntent().getExtras().<ShareBody>getSparseParcelableArray("res").size()==0) {
 		    	for (int i = 0; i < ConstantVar.SHAREBODYS.size(); i++) {
 		    			// Each stored value is a clone, so choices made here leave
 		    			// ConstantVar.SHAREBODYS untouched. The key comes from a separate clone of
@@ -150,7 +149,7 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 			else{
-				this.shareBodysSparseArray=(SparseArray<ShareBody>)getIntent().getExtras().<ShareBody>getSparseParcelableArray("res");
+				this.shareBodysSparseArray=getIntent().getExtras().<ShareBody>getSparseParcelableArray("res");
 			}
 			initShareBodyListAndSearchAdapter();
 	    }
@@ -263,7 +262,7 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				searchEditText.setText("");
-				addABodyText((ShareBody)((ShareSearchAdapter)searchEditText.getAdapter()).getItem(position));
+				addABodyText(((ShareSearchAdapter)searchEditText.getAdapter()).getItem(position));
 			}
 		});
 		RangeTextView newText=null;

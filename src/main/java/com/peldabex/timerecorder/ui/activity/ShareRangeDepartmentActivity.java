@@ -107,12 +107,12 @@ public class ShareRangeDepartmentActivity extends BaseActivity implements View.O
             // With no "res" extra, or an empty one, the list is rebuilt from cloned cached
             // departments, so toggling chosen flags here leaves the cache untouched. Otherwise the
             // selection returned by an earlier visit is reused as is.
-            if (((SparseArray<ResponseShareBody.ShareBody>) getIntent().getExtras().<ResponseShareBody.ShareBody>getSparseParcelableArray("res")) == null || getIntent().getExtras().<ResponseShareBody.ShareBody>getSparseParcelableArray("res").size() == 0) {
+            if (getIntent().getExtras().<ResponseShareBody.ShareBody>getSparseParcelableArray("res") == null || getIntent().getExtras().<ResponseShareBody.ShareBody>getSparseParcelableArray("res").size() == 0) {
                 for (int i = 0; i < ConstantVar.SHAREBODYSDEPARTMENT.size(); i++) {
                     shareBodysSparseArray.put(((ResponseShareBody.ShareBody) ConstantVar.SHAREBODYSDEPARTMENT.valueAt(i).clone()).getID(), (ResponseShareBody.ShareBody) ConstantVar.SHAREBODYSDEPARTMENT.valueAt(i).clone());
                 }
             } else {
-                shareBodysSparseArray = (SparseArray<ResponseShareBody.ShareBody>) getIntent().getExtras().<ResponseShareBody.ShareBody>getSparseParcelableArray("res");
+                shareBodysSparseArray = getIntent().getExtras().<ResponseShareBody.ShareBody>getSparseParcelableArray("res");
             }
             initShareBodyListAndSearchAdapter();
         } else {

@@ -22,7 +22,6 @@ import com.peldabex.timerecorder.ui.fragment.TimeLineFragment;
 import com.peldabex.timerecorder.util.ConstantVar;
 import com.peldabex.timerecorder.view.LoadingFooter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -118,7 +117,7 @@ public class TimeLineActivity extends BaseActivity implements PullToRefreshAttac
 					final Intent intent = new Intent(TimeLineActivity.this,
 							CommentTimeLineActivity.class);
 					intent.putExtra(EXTRA_TIMELINE,
-							(Serializable) timeDataArray.get(position - 1));
+							timeDataArray.get(position - 1));
 					intent.putExtra(EXTRA_TYPE,
 							timeDataArray.get(position - 1).getType());
 					startActivity(intent);
