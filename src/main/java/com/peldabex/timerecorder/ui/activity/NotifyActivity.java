@@ -56,9 +56,9 @@ public class NotifyActivity extends BaseActivity implements
 		notifyListView = (SizeChangeListView) findViewById(R.id.notifyList);
 		editText = (EditText) findViewById(R.id.content);
 		manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		NotificationManager manager = (NotificationManager) this
-				.getSystemService(this.NOTIFICATION_SERVICE);
-		manager.cancel(1);
+		NotificationManager notificationManager = (NotificationManager) this
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(1);
 		notifyData = (ResponseMessage.Message) this.getIntent().getExtras()
 				.getSerializable("notifyData");
 		notifyList = new ArrayList<ResponseNotify.Notify>();
