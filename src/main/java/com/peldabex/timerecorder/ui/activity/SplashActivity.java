@@ -47,9 +47,9 @@ public class SplashActivity extends ActionBarActivity {
     private final int INVALID_USERINFO= 2;
     private final int NET_ERROR = 3;
     private ProgressBar progress;
-    private boolean timeSUp = false;        //计时是否结束
+    private boolean timeIsUp = false;        //计时是否结束
     private Message msg;
-    private boolean login = false;
+    private boolean loggedIn = false;
 
     private Handler mHandler = new Handler() {
         @Override
@@ -58,8 +58,8 @@ public class SplashActivity extends ActionBarActivity {
             SharedPreferences.Editor ed = AppData.preferences(SplashActivity.this).edit();
             switch (msg.what) {
                 case SUCCESS:
-                    login = true;
-                    if (timeSUp) {
+                    loggedIn = true;
+                    if (timeIsUp) {
                         jumpToMain();
                     }
                     break;
@@ -178,8 +178,8 @@ public class SplashActivity extends ActionBarActivity {
 
         @Override
         public void onFinish() {// 计时完毕时触发
-            timeSUp = true;
-            if (login) {// 登录成功跳转至主界面
+            timeIsUp = true;
+            if (loggedIn) {// 登录成功跳转至主界面
                 jumpToMain();
             } else {// 显示提示
                 progress.setVisibility(View.VISIBLE);
