@@ -23,15 +23,15 @@ public class UpAudioActivity extends BaseUpActivity{
 
 	private static int           RECORD_NO = 0;					//不在录音
 	private static int           RECORD_ING = 1;				//正在录音
-	private static int           RECODE_ED = 2;				//完成录音
+	private static int           RECORD_ED = 2;				//完成录音
 	/**
 	 * This state is static, so it is shared by all instances. onDestroy sets it back, so a later
 	 * screen starts with no recording in progress.
 	 */
-	private static int           RECODE_STATE = 0;				//录音的状态
+	private static int           RECORD_STATE = 0;				//录音的状态
 	private static int           MAX_TIME = 60;						//最长录音时间
-	private static int           MIX_TIME = 1;								//最短录音时间
-	private static float      recodeTime = 0.0f;
+	private static int           MIN_TIME = 1;								//最短录音时间
+	private static float      recordTime = 0.0f;
 	private ImageView            recordButton;
 	private String               fileName = "";
 	private RecMicToMp3			 mRecMicToMp3;
@@ -60,17 +60,17 @@ public class UpAudioActivity extends BaseUpActivity{
 					case MotionEvent.ACTION_DOWN:
 						// This guard keeps a second recorder from starting while one is already
 						// running.
-						if (RECODE_STATE != RECORD_ING) {
+						if (RECORD_STATE != RECORD_ING) {
 							mRecMicToMp3 = new RecMicToMp3(Environment.getExternalStorageDirectory()+"/haizi520/"+fileName,8000);
-							RECODE_STATE = RECORD_ING;
+							RECORD_STATE = RECORD_ING;
 							mRecMicToMp3.start();
 						}
 						isRecording.setVisibility(View.VISIBLE);
 						break;
 					case MotionEvent.ACTION_UP:
-						if (RECODE_STATE == RECORD_ING) {
+						if (RECORD_STATE == RECORD_ING) {
 							recordButton.setBackgroundColor(getResources().getColor(R.color.white));
-							RECODE_STATE = RECODE_ED;
+							RECORD_STATE = RECORD_ED;
 							audioText.setText("重新录音");
 							mRecMicToMp3.stop();
 							isRecording.setVisibility(View.GONE);
@@ -134,6 +134,6 @@ public class UpAudioActivity extends BaseUpActivity{
 			mRecMicToMp3.stop();
 		}
 		// the next screen starts with no recording in progress
-		RECODE_STATE = RECORD_NO;
+		RECORD_STATE = RECORD_NO;
 	}
 }
