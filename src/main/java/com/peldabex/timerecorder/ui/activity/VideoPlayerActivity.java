@@ -35,7 +35,7 @@ public class VideoPlayerActivity extends ActionBarActivity implements MediaPlaye
 	 * -1 means no saved position, so onResume skips the seek.
 	 */
 	private int mPositionWhenPaused = -1;
-	private int old_duration = 0;
+	private int lastPosition = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -131,15 +131,15 @@ public class VideoPlayerActivity extends ActionBarActivity implements MediaPlaye
     private final Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            int duration = mVideoView.getCurrentPosition();
+            int position = mVideoView.getCurrentPosition();
             // If the position has not moved in 500 ms while playing, treat it as buffering. On the
-            // first tick old_duration is 0, so a player still at 0 shows the indicator.
-            if(old_duration == duration && mVideoView.isPlaying()) {
+            // first tick lastPosition is 0, so a player still at 0 shows the indicator.
+            if(lastPosition == position && mVideoView.isPlaying()) {
                 findViewById(R.id.videoProgress).setVisibility(View.VISIBLE);
             }else {
                 findViewById(R.id.videoProgress).setVisibility(View.GONE);
             }
-            old_duration = duration;
+            lastPosition = position;
             streamHandler.postDelayed(runnable, 500);
         }
     };
