@@ -59,7 +59,7 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 	/**
 	 * 36 dp is converted to pixels once and used as the height of the search field.
 	 */
-	public static final int WIDGTHEIGHT=Util.dip2px(36);
+	public static final int SEARCH_FIELD_HEIGHT=Util.dip2px(36);
 	private LinearLayout showRangeLayout;
 	private AutoWrapViewGroup showRangeViewGroup;
 	
@@ -82,7 +82,7 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 		searchEditText.setThreshold(1);
 		searchEditText.setBackgroundColor(getResources().getColor(R.color.transparent));
 		searchEditText.setMinimumWidth(100);
-		searchEditText.setHeight(WIDGTHEIGHT);
+		searchEditText.setHeight(SEARCH_FIELD_HEIGHT);
 		showRangeViewGroup=new AutoWrapViewGroup(this);
 		showRangeViewGroup.addView(searchEditText);
 		showRangeLayout=(LinearLayout) findViewById(R.id.showRangeLayout);
@@ -254,7 +254,7 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 		searchEditText.setMaxWidth(Util.getScreenWidth(this));
 		searchEditText.setOnKeyListener(onKeyListener);
 		searchEditText.setSingleLine();
-		searchEditText.setHeight(WIDGTHEIGHT);
+		searchEditText.setHeight(SEARCH_FIELD_HEIGHT);
 		searchEditText.setDropDownAnchor(R.id.showRangeScroll);
 		searchEditText.setOnItemClickListener(new OnItemClickListener() {
 

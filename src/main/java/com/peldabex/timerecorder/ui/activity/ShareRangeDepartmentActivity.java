@@ -46,7 +46,7 @@ public class ShareRangeDepartmentActivity extends BaseActivity implements View.O
     /**
      * 36dp converted to pixels, used as the height of the search field.
      */
-    public static final int WIDGTHEIGHT = Util.dip2px(36.0f);
+    public static final int SEARCH_FIELD_HEIGHT = Util.dip2px(36.0f);
     private SparseArray<ResponseShareBody.ShareBody> shareBodysSparseArray = new SparseArray<>();
     private ExpandableListView mListView;
     private ShareRangeAdapter adapter;
@@ -76,7 +76,7 @@ public class ShareRangeDepartmentActivity extends BaseActivity implements View.O
         searchEditText.setThreshold(1);
         searchEditText.setBackgroundColor(getResources().getColor(R.color.transparent));
         searchEditText.setMinimumWidth(100);
-        searchEditText.setHeight(WIDGTHEIGHT);
+        searchEditText.setHeight(SEARCH_FIELD_HEIGHT);
         showRangeViewGroup = new AutoWrapViewGroup(this);
         // The search field is added first and every chip is later inserted before it, so it always
         // stays the last child; the index arithmetic elsewhere relies on this.
@@ -204,7 +204,7 @@ public class ShareRangeDepartmentActivity extends BaseActivity implements View.O
         searchEditText.setMaxWidth(Util.getScreenWidth(this));
         searchEditText.setOnKeyListener(onKeyListener);
         searchEditText.setSingleLine();
-        searchEditText.setHeight(WIDGTHEIGHT);
+        searchEditText.setHeight(SEARCH_FIELD_HEIGHT);
         searchEditText.setDropDownAnchor(R.id.showRangeScroll);
         searchEditText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -48,7 +48,7 @@ public class ShareRangeTeacherActivity extends BaseActivity implements View.OnCl
 	private AutoWrapViewGroup showRangeViewGroup;
 	private LinearLayout showRangeLayout;
 	private ProgressBar progressBar;
-	public static final int WIDGTHEIGHT = Util.dip2px(36);
+	public static final int SEARCH_FIELD_HEIGHT = Util.dip2px(36);
 	private ShareRangeAdapter adapter;
 	private boolean showRangeLayoutSMaxHeightIsSet = false;
 
@@ -69,7 +69,7 @@ public class ShareRangeTeacherActivity extends BaseActivity implements View.OnCl
 		searchEditText.setBackgroundColor(getResources().getColor(R.color.transparent));
 
 		searchEditText.setMinimumWidth(100);
-		searchEditText.setHeight(WIDGTHEIGHT);
+		searchEditText.setHeight(SEARCH_FIELD_HEIGHT);
 		showRangeViewGroup = new AutoWrapViewGroup(this);
 		showRangeViewGroup.addView(searchEditText);
 		showRangeLayout = (LinearLayout)findViewById(R.id.showRangeLayout);
@@ -180,7 +180,7 @@ public class ShareRangeTeacherActivity extends BaseActivity implements View.OnCl
 		searchEditText.setMaxWidth(Util.getScreenWidth(this));
 		searchEditText.setOnKeyListener(onKeyListener);
 		searchEditText.setSingleLine();
-		searchEditText.setHeight(WIDGTHEIGHT);
+		searchEditText.setHeight(SEARCH_FIELD_HEIGHT);
 		searchEditText.setDropDownAnchor(R.id.showRangeScroll);
 		searchEditText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

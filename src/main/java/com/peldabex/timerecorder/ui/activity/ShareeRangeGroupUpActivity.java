@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 public class ShareeRangeGroupUpActivity extends BaseActivity implements View.OnClickListener {
 
-    public static final int WIDGTHEIGHT = Util.dip2px(36);//标签高度默认设定为36dp
+    public static final int SEARCH_FIELD_HEIGHT = Util.dip2px(36);//标签高度默认设定为36dp
     private ExpandableListView mListView;
     private AssortView assortView;
     private TextView pbLetterNotice;
@@ -199,7 +199,7 @@ public class ShareeRangeGroupUpActivity extends BaseActivity implements View.OnC
         searchEditText.setThreshold(1);
         searchEditText.setBackgroundColor(getResources().getColor(R.color.transparent));
         searchEditText.setMinimumWidth(100);
-        searchEditText.setHeight(WIDGTHEIGHT);
+        searchEditText.setHeight(SEARCH_FIELD_HEIGHT);
         showRangeViewGroup = new AutoWrapViewGroup(ShareeRangeGroupUpActivity.this);
         showRangeViewGroup.addView(searchEditText);
         showRangeLayout = (LinearLayout) findViewById(R.id.showRangeLayout);
@@ -252,7 +252,7 @@ public class ShareeRangeGroupUpActivity extends BaseActivity implements View.OnC
         searchEditText.setMaxWidth(Util.getScreenWidth(this));
         searchEditText.setOnKeyListener(onKeyListener);
         searchEditText.setSingleLine();
-        searchEditText.setHeight(WIDGTHEIGHT);
+        searchEditText.setHeight(SEARCH_FIELD_HEIGHT);
         searchEditText.setDropDownAnchor(R.id.showRangeScroll);
         searchEditText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
