@@ -64,7 +64,7 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 	private AutoWrapViewGroup showRangeViewGroup;
 	
 	private SparseArray<ShareBody> shareBodysSparseArray = new SparseArray<ShareBody>();
-	private boolean showRangeLayoutSMaxHeightIsSet = false;
+	private boolean scrollMaxHeightIsSet = false;
     public void setTitle(){
     	actionBar.setTitle(R.string.shareRange);
     }
@@ -328,9 +328,9 @@ public class ShareRangeActivity extends BaseActivity implements OnClickListener{
 			showRangeViewGroup.addView(newText, showRangeViewGroup.getChildCount()-1);
 			// The scroll view's max height is set once, and only after the group has reported a
 			// nonzero MAXHEIGHT.
-			if (showRangeViewGroup.MAXHEIGHT!=0&&!showRangeLayoutSMaxHeightIsSet) {
+			if (showRangeViewGroup.MAXHEIGHT!=0&&!scrollMaxHeightIsSet) {
 				((MyScrollView)findViewById(R.id.showRangeScroll)).setMaxheight(showRangeViewGroup.MAXHEIGHT);
-				showRangeLayoutSMaxHeightIsSet=true;
+				scrollMaxHeightIsSet=true;
 			}
 			Handler mHandler=new Handler();
 			// The scroll is posted so it runs after the new chip has been laid out; scrolling

@@ -56,7 +56,7 @@ public class ShareRangeDepartmentActivity extends BaseActivity implements View.O
     private AssortView assortView;
     private ProgressBar progressBar;
     private TextView pbLetterNotice;
-    private boolean showRangeLayoutSMaxHeightIsSet = false;
+    private boolean scrollMaxHeightIsSet = false;
     private ArrayList<ResponseShareBody.ShareBody> employeeList;
 
     @Override
@@ -253,10 +253,10 @@ public class ShareRangeDepartmentActivity extends BaseActivity implements View.O
             showRangeViewGroup.addView(newText, showRangeViewGroup.getChildCount() - 1);
             // The scroll view's max height is set only once, the first time the group reports a
             // nonzero MAXHEIGHT.
-            if (showRangeViewGroup.MAXHEIGHT != 0 && !showRangeLayoutSMaxHeightIsSet) {
+            if (showRangeViewGroup.MAXHEIGHT != 0 && !scrollMaxHeightIsSet) {
                 MyScrollView myScrollView = (MyScrollView) findViewById(R.id.showRangeScroll);
                 myScrollView.setMaxheight(showRangeViewGroup.MAXHEIGHT);
-                showRangeLayoutSMaxHeightIsSet = true;
+                scrollMaxHeightIsSet = true;
             }
             // Posting delays the scroll until the new chip has been laid out. Scrolling right away
             // would stop at the old bottom.

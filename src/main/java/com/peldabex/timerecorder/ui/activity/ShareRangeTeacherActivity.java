@@ -50,7 +50,7 @@ public class ShareRangeTeacherActivity extends BaseActivity implements View.OnCl
 	private ProgressBar progressBar;
 	public static final int SEARCH_FIELD_HEIGHT = Util.dip2px(36);
 	private ShareRangeAdapter adapter;
-	private boolean showRangeLayoutSMaxHeightIsSet = false;
+	private boolean scrollMaxHeightIsSet = false;
 
 	@Override
 	public void setTitle() {
@@ -251,9 +251,9 @@ public class ShareRangeTeacherActivity extends BaseActivity implements View.OnCl
 			showRangeViewGroup.addView(newText,showRangeViewGroup.getChildCount() - 1);
 			// The scroll view's maximum height is set only once, and only after the group reports
 			// a nonzero MAXHEIGHT.
-			if(showRangeViewGroup.MAXHEIGHT!=0 && !showRangeLayoutSMaxHeightIsSet){
+			if(showRangeViewGroup.MAXHEIGHT!=0 && !scrollMaxHeightIsSet){
 				((MyScrollView)findViewById(R.id.showRangeScroll)).setMaxheight(showRangeViewGroup.MAXHEIGHT);
-				showRangeLayoutSMaxHeightIsSet = true;
+				scrollMaxHeightIsSet = true;
 			}
 
 			// The scroll is posted so it runs after the new chip has been laid out; otherwise it

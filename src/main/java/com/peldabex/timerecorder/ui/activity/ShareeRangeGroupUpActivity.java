@@ -47,7 +47,7 @@ public class ShareeRangeGroupUpActivity extends BaseActivity implements View.OnC
     private AutoWrapViewGroup showRangeViewGroup;
     private SparseArray<SparseArray<ResponseGroups.Group>> groupsSparseArray=new SparseArray<>();
     private ArrayList<ArrayList<ResponseGroups.Group>> groupList=new ArrayList<>();
-    private boolean showRangeLayoutSMaxHeightIsSet = false;
+    private boolean scrollMaxHeightIsSet = false;
 
 
 
@@ -107,10 +107,10 @@ public class ShareeRangeGroupUpActivity extends BaseActivity implements View.OnC
             }
         });
         showRangeViewGroup.addView(newText, showRangeViewGroup.getChildCount() - 1);
-        if (showRangeViewGroup.MAXHEIGHT != 0 && !showRangeLayoutSMaxHeightIsSet) {
+        if (showRangeViewGroup.MAXHEIGHT != 0 && !scrollMaxHeightIsSet) {
             MyScrollView myScrollView = (MyScrollView) findViewById(R.id.showRangeScroll);
             myScrollView.setMaxheight(showRangeViewGroup.MAXHEIGHT);
-            showRangeLayoutSMaxHeightIsSet = true;
+            scrollMaxHeightIsSet = true;
         }
         Handler mHandler = new Handler();
         mHandler.post(new Runnable() {
