@@ -24,8 +24,8 @@ public class UrlActivity extends BaseActivity {
 	private ProgressBar pb;
 	private FrameLayout frameLayout = null;
 	private WebChromeClient chromeClient = null;
-	private View myView = null;
-	private WebChromeClient.CustomViewCallback myCallBack = null;
+	private View customView = null;
+	private WebChromeClient.CustomViewCallback customViewCallback = null;
 	private LinearLayout top;
 
 	@Override
@@ -67,9 +67,9 @@ public class UrlActivity extends BaseActivity {
 				WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setVerticalScrollBarEnabled(false);
-		String USER_AGENT_STRING = mWebView.getSettings().getUserAgentString()
+		String userAgent = mWebView.getSettings().getUserAgentString()
 				+ " Rong/2.0";
-		mWebView.getSettings().setUserAgentString(USER_AGENT_STRING);
+		mWebView.getSettings().setUserAgentString(userAgent);
 		/** 关闭缩放 */
 		mWebView.getSettings().setSupportZoom(false);
 		mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -112,7 +112,7 @@ public class UrlActivity extends BaseActivity {
 		public void onShowCustomView(View view, CustomViewCallback callback) {
 			// Only one custom view at a time. A second request is refused at once through its own
 			// callback.
-			if (myView != null) {
+			if (customView != null) {
 				callback.onCustomViewHidden();
 				return;
 			}
@@ -120,8 +120,8 @@ public class UrlActivity extends BaseActivity {
 			// it back.
 			frameLayout.removeView(mWebView);
 			frameLayout.addView(view);
-			myView = view;
-			myCallBack = callback;
+			customView = view;
+			customViewCallback = callback;
 		}
 
 		@Override
@@ -140,13 +140,13 @@ public class UrlActivity extends BaseActivity {
 
 		@Override
 		public void onHideCustomView() {
-			// Does nothing unless a custom view is showing, so myCallBack is never used before it
+			// Does nothing unless a custom view is showing, so customViewCallback is never used before it
 			// is set.
-			if (myView != null) {
-				frameLayout.removeView(myView);
-				myView = null;
+			if (customView != null) {
+				frameLayout.removeView(customView);
+				customView = null;
 				frameLayout.addView(mWebView);
-				myCallBack.onCustomViewHidden();
+				customViewCallback.onCustomViewHidden();
 			}
 		}
 
