@@ -60,10 +60,10 @@ public class SchoolInfoActivity extends BaseActivity {
 			}
 		});
 		
-		getDateFromCloud();
+		getDataFromCloud();
 	}
 	
-	private void getDateFromCloud() {
+	private void getDataFromCloud() {
 		postParams = new HashMap<String, String>();
 		postParams.put("schoolID", getIntent().getIntExtra("schoolID", 0)+"");
 
