@@ -124,8 +124,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 					HttpConnectionParams.setSoTimeout(httpParams, 10000);
 					DefaultHttpClient httpclient = new DefaultHttpClient(
 							httpParams);
-					String Path = "https://api.kidsapp.example/Account/MobileLogin";
-					HttpPost httppost = new HttpPost(Path);
+					HttpPost httppost = new HttpPost("https://api.kidsapp.example/Account/MobileLogin");
 					httppost.setEntity(new UrlEncodedFormEntity(Arrays.asList(
 							new BasicNameValuePair("UserName", username),
 							new BasicNameValuePair("Password", pwd),

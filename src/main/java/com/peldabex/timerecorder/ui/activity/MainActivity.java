@@ -83,8 +83,7 @@ public class MainActivity extends ActionBarActivity {
 			// 显示导航按钮
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			// 创建更新线程
-			Thread mCheckVersionTask = new Thread(new CheckVersionTask());
-			mCheckVersionTask.start();
+			new Thread(new CheckVersionTask()).start();
 			findViews();
 			mDrawerLayout.setScrimColor(Color.argb(100, 0, 0, 0));
 			mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {

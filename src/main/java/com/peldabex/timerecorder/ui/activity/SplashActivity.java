@@ -114,8 +114,7 @@ public class SplashActivity extends ActionBarActivity {
                     HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
                     HttpConnectionParams.setSoTimeout(httpParams, 10000);
                     DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
-                    String Path = "https://api.app.example/Account/MobileLogin";
-                    HttpPost httppost = new HttpPost(Path);
+                    HttpPost httppost = new HttpPost("https://api.app.example/Account/MobileLogin");
                     httppost.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("UserName", username),
                             new BasicNameValuePair("Password", pwd), new BasicNameValuePair("Terminal", "2")), "utf-8"));
                     HttpResponse response = httpclient.execute(httppost);

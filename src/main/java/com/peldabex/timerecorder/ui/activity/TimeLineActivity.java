@@ -38,8 +38,7 @@ public class TimeLineActivity extends BaseActivity implements PullToRefreshAttac
 	public static final String EXTRA_TIMELINE = "timeline";
 
 	public static TimeLineFragment newInstance() {
-		final TimeLineFragment f = new TimeLineFragment();
-		return f;
+		return new TimeLineFragment();
 	}
 
 	@Override
