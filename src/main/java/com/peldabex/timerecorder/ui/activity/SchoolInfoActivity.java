@@ -90,7 +90,7 @@ public class SchoolInfoActivity extends BaseActivity {
 												intent.setClass(SchoolInfoActivity.this, PersonalInfoActivity.class);
 												intent.putExtra("userid", requestData.getData().getUserID());
 												intent.putExtra("name", requestData.getData().getRealName());
-												intent.putExtra("isSelf", requestData.getData().getUserID()==ConstantVar.USERINFO.getUserID()?true:false);
+												intent.putExtra("isSelf", requestData.getData().getUserID()==ConstantVar.USERINFO.getUserID());
 												intent.putExtra("role", 4);
 												
 												startActivity(intent);

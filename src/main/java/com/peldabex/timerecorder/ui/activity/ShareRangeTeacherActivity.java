@@ -236,7 +236,7 @@ public class ShareRangeTeacherActivity extends BaseActivity implements View.OnCl
 	};
 	public void addABodyText(ShareBody chosenOne){
 		// An entry that is already chosen is ignored, so the same person never gets two chips.
-		if(shareBodysSparseArray.get(chosenOne.getID()).isIsChosen()==false){
+		if(!shareBodysSparseArray.get(chosenOne.getID()).isIsChosen()){
 			RangeTextView newText = new RangeTextView(this,chosenOne,chosenOne.getClassID());
 				shareBodysSparseArray.get(chosenOne.getID()).setIsChosen(true);
 				adapter.notifyDataSetChanged();
