@@ -130,10 +130,10 @@ public class MainActivity extends ActionBarActivity {
 			fragmentManager = getSupportFragmentManager();
 			Display display = getWindowManager().getDefaultDisplay();
 			int mWidth = display.getWidth();
-			DrawerLayout.LayoutParams imageParams = (DrawerLayout.LayoutParams) findViewById(R.id.left_drawer).getLayoutParams(); // 取左侧抽屉当前的布局参数
-			imageParams.width = mWidth * 4 / 5;// 宽度设为屏幕的4/5
-			DrawerLayout.LayoutParams imageParams2 = (DrawerLayout.LayoutParams) findViewById(R.id.right_drawer).getLayoutParams(); // 取右侧抽屉当前的布局参数
-			imageParams2.width = mWidth * 4 / 5;// 宽度设为屏幕的4/5
+			DrawerLayout.LayoutParams leftDrawerParams = (DrawerLayout.LayoutParams) findViewById(R.id.left_drawer).getLayoutParams(); // 取左侧抽屉当前的布局参数
+			leftDrawerParams.width = mWidth * 4 / 5;// 宽度设为屏幕的4/5
+			DrawerLayout.LayoutParams rightDrawerParams = (DrawerLayout.LayoutParams) findViewById(R.id.right_drawer).getLayoutParams(); // 取右侧抽屉当前的布局参数
+			rightDrawerParams.width = mWidth * 4 / 5;// 宽度设为屏幕的4/5
 			fragmentManager.beginTransaction().replace(R.id.left_drawer, new LeftDrawerFragment()).commit();
 			fragmentManager.beginTransaction().replace(R.id.right_drawer, new RightDrawerFragment()).commit();
 			changeHomePageByIdentityType();
@@ -357,17 +357,17 @@ public class MainActivity extends ActionBarActivity {
 
 	public int getVersion() {
 		int i = 0;
-		PackageInfo info;
+		PackageInfo packageInfo;
 		try {
-			info = getPackageManager().getPackageInfo(getPackageName(), 0);
-			i = info.versionCode;
+			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			i = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		return i;
 	}
 
-	private Handler hand = new Handler() {
+	private Handler versionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -423,7 +423,7 @@ public class MainActivity extends ActionBarActivity {
 					}
 				}
 
-				hand.sendMessage(msg);
+				versionHandler.sendMessage(msg);
 			}
 		}
 	}
