@@ -114,7 +114,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 	}
 
 	private SharedPreferences.Editor edit;
-	private void Login(final String username, final String pwd) {
+	private void login(final String username, final String pwd) {
 		MyProgressDialog.show(this, "登录中，请稍候", false, true);
 		new Thread() {
 			public void run() {
@@ -141,8 +141,8 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 						
 						if (login != null && login.isSuccess()) {
 							if(login.getData().isFirstActive()){
-								Header[] headerS = response.getHeaders("Set-Cookie");
-								for (Header header : headerS) {
+								Header[] headers = response.getHeaders("Set-Cookie");
+								for (Header header : headers) {
 									HeaderElement[] elems = header.getElements();
 									for (HeaderElement headerElement : elems) {
 										if (headerElement.getName().equalsIgnoreCase(
@@ -156,8 +156,8 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 								msg.obj = login.getMsg();
 								mHandler.sendMessage(msg);
 							}else{
-							Header[] headerS = response.getHeaders("Set-Cookie");
-							for (Header header : headerS) {
+							Header[] headers = response.getHeaders("Set-Cookie");
+							for (Header header : headers) {
 								HeaderElement[] elems = header.getElements();
 								for (HeaderElement headerElement : elems) {
 									if (headerElement.getName().equalsIgnoreCase(
@@ -227,7 +227,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 			Toast.makeText(this, getResources().getString(R.string.httpisNull),
 					Toast.LENGTH_LONG).show();
 		} else {
-			Login(userName, passWord);
+			login(userName, passWord);
 		}
 
 	}

@@ -124,8 +124,8 @@ public class SplashActivity extends ActionBarActivity {
                         Gson gson = new Gson();
                         ResponseUserInfo login = gson.fromJson(content, ResponseUserInfo.class);
                         if (login != null && login.isSuccess()) {// 登录成功
-                            Header[] headerS = response.getHeaders("Set-Cookie");
-                            for (Header header : headerS) {
+                            Header[] headers = response.getHeaders("Set-Cookie");
+                            for (Header header : headers) {
                                 HeaderElement[] elems = header.getElements();
                                 for (HeaderElement headerElement : elems) {
                                     if (headerElement.getName().equalsIgnoreCase("HZ_USER")) {// userinfo
