@@ -150,11 +150,8 @@ public class ShareeRangeGroupUpActivity extends BaseActivity implements View.OnC
                 Bundle mBundle=new Bundle();
                 groupList.clear();
                 for (int i=0;i<groupsSparseArray.size();i++){
-                    SparseArray<ResponseGroups.Group> temp2=new SparseArray<>();
-
                     groupList.add(new ArrayList<ResponseGroups.Group>());
                     for (int j=0;j<groupsSparseArray.valueAt(i).size();j++){
-                        temp2.put(((ResponseGroups.Group) (groupsSparseArray.valueAt(i)).valueAt(j).clone()).getID(),(ResponseGroups.Group) (groupsSparseArray.valueAt(i)).valueAt(j).clone());
                         groupList.get(i).add((ResponseGroups.Group) (groupsSparseArray.valueAt(i)).valueAt(j).clone());
                     }
 

@@ -267,9 +267,7 @@ public class UpChatActivity extends BaseUpActivity implements TextWatcher {
 	 */
 	public void jumpToDetailActivity(ResponseMessage.Message notifyData, Class<?> cls) {
 		Intent intent = new Intent(this, cls);
-		Bundle bundle = new Bundle();
 		intent.putExtra("notifyData", notifyData);
-		intent.putExtras(bundle);
 		finish();
 		startActivity(intent);
 		overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out);
