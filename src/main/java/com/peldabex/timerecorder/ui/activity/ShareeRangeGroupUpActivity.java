@@ -226,11 +226,11 @@ public class ShareeRangeGroupUpActivity extends BaseActivity implements View.OnC
         groupList=(ArrayList<ArrayList<ResponseGroups.Group>>)getIntent().getExtras().getSerializable("res");
         groupsSparseArray.clear();
         for (ArrayList<ResponseGroups.Group>list: groupList ) {
-            SparseArray<ResponseGroups.Group> temp2=new SparseArray<>();
+            SparseArray<ResponseGroups.Group> groupsById=new SparseArray<>();
             for (ResponseGroups.Group g :list ) {
-                temp2.put(g.getID(),g);
+                groupsById.put(g.getID(),g);
             }
-            groupsSparseArray.put(list.get(0).getGroupType(),temp2);
+            groupsSparseArray.put(list.get(0).getGroupType(),groupsById);
 
         }
 
