@@ -140,7 +140,7 @@ public class UpPhotoActivity extends BaseUpActivity {
 		if (resultCode == RESULT_OK) {
 			Uri path = null;
 			switch (requestCode) {
-			case 0:
+			case TYPE_CAMERA:
 				// capturePhoto sets fileUri before the camera starts. data.getData() is used only
 				// when no output Uri was set.
 				if (fileUri == null) {
@@ -155,7 +155,7 @@ public class UpPhotoActivity extends BaseUpActivity {
 				MyBitmap.pathMap.put(path.getPath(), path.getPath());
 				mUpPhotoAdapter.refreshData(paths, scalePaths);
 				break;
-			case 1:
+			case TYPE_ALBUM:
 				// The album hands its picks back through the static MyBitmap.newPathMap rather
 				// than the result Intent.
 				for (Iterator<String> iterator = MyBitmap.newPathMap.keySet()
@@ -200,7 +200,7 @@ public class UpPhotoActivity extends BaseUpActivity {
 			// The current selection is passed to the album under "res".
 			mBundle.putStringArrayList("res", paths);
 			intent.putExtras(mBundle);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, TYPE_ALBUM);
 			break;
 		}
 	}
@@ -237,7 +237,7 @@ public class UpPhotoActivity extends BaseUpActivity {
 		fileUri = MediaFileUtil
 				.getOutputMediaFileUri(MediaFileUtil.MEDIA_TYPE_IMAGE);
 		mIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-		startActivityForResult(mIntent, 0);
+		startActivityForResult(mIntent, TYPE_CAMERA);
 	}
 
 	@Override
@@ -336,7 +336,7 @@ public class UpPhotoActivity extends BaseUpActivity {
 			Bundle mBundle = new Bundle();
 			mBundle.putStringArrayList("res", paths);
 			intent.putExtras(mBundle);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, TYPE_ALBUM);
 			break;
 		case R.id.add2:
 			capturePhoto();
