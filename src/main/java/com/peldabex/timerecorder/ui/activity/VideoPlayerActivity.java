@@ -51,9 +51,8 @@ public class VideoPlayerActivity extends ActionBarActivity implements MediaPlaye
         listener = new OrientationSensorListener(handler);
 		sm.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI);
 		if (getIntent().hasExtra("videoname")) {
-			final String url = "https://video.kidsapp.example/mp4/"
-					+ getIntent().getStringExtra("videoname") + ".mp4";
-			mUri = Uri.parse(url);
+			mUri = Uri.parse("https://video.kidsapp.example/mp4/"
+					+ getIntent().getStringExtra("videoname") + ".mp4");
 		} else {
 			path = getIntent().getStringExtra("videopath");
 		}
