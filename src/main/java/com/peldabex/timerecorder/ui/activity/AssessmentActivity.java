@@ -40,13 +40,13 @@ public class AssessmentActivity extends BaseActivity {
 		//不让列表获取焦点
 		assessList.setFocusable(false);
 		rating.setRating(getIntent().getIntExtra("level", 0));
-		getDateFromCloud();
+		getDataFromCloud();
 	}
 	
 	
 	
 	//获取评论列表
-	private void getDateFromCloud() {
+	private void getDataFromCloud() {
 		postParams = new HashMap<String, String>();
 		postParams.put("userID", getIntent().getExtras().getInt("childid")+"");
 		executeRequest(new GsonRequest<ResponseAssessList>(

@@ -114,7 +114,7 @@ public class ChildInfoActivity extends BaseActivity {
     grade = (TextView) findViewById(R.id.grade);
     inTime = (TextView) findViewById(R.id.in_time);
     // Must come after every view is looked up, because the response handler writes into them.
-    getDateFromCloud();
+    getDataFromCloud();
   }
 
   /**
@@ -146,7 +146,7 @@ public class ChildInfoActivity extends BaseActivity {
    * Fetches the student record by userid and fills in the profile. onActivityResult calls it again
    * to refresh, and each call replaces postParams.
    */
-  private void getDateFromCloud() {
+  private void getDataFromCloud() {
     postParams = new HashMap<String, String>();
     postParams.put("userid", userid + "");
 
@@ -245,7 +245,7 @@ public class ChildInfoActivity extends BaseActivity {
     // Refreshes only for request code 0 with RESULT_OK; other results are passed to the superclass
     // unchanged.
     if (requestCode == 0 && resultCode == RESULT_OK) {
-      getDateFromCloud();
+      getDataFromCloud();
     }
     super.onActivityResult(requestCode, resultCode, data);
   }
