@@ -55,7 +55,7 @@ public class CMSDetailActivity extends BaseActivity {
         mWebView.getSettings().setJavaScriptEnabled(true);
         // 支持直接打开新窗口
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebView.setWebViewClient(new MyWebviewCient());
+        mWebView.setWebViewClient(new MyWebViewClient());
         chromeClient = new MyChromeClient();
         mWebView.setWebChromeClient(chromeClient);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -106,7 +106,7 @@ public class CMSDetailActivity extends BaseActivity {
         }
     }
 
-    public class MyWebviewCient extends WebViewClient {
+    public class MyWebViewClient extends WebViewClient {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             return super.shouldInterceptRequest(view, url);

@@ -59,7 +59,7 @@ public class UrlActivity extends BaseActivity {
 		// 支持执行Javascript脚本
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		mWebView.setWebViewClient(new MyWebviewCient());
+		mWebView.setWebViewClient(new MyWebViewClient());
 		chromeClient = new MyChromeClient();
 		mWebView.setWebChromeClient(chromeClient);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -97,7 +97,7 @@ public class UrlActivity extends BaseActivity {
 		actionBar.setTitle("快乐花园");
 	}
 
-	public class MyWebviewCient extends WebViewClient {
+	public class MyWebViewClient extends WebViewClient {
 
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view,
